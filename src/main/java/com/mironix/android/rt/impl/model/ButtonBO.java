@@ -1,0 +1,54 @@
+package com.mironix.android.rt.impl.model;
+
+import java.util.List;
+
+public class ButtonBO {
+
+    private String id;
+    private List<CountryBO> countries;
+
+    public ButtonBO() {
+    }
+
+    public ButtonBO(final String pId, final List<CountryBO> pCountries) {
+        this.id = pId;
+        this.countries = pCountries;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(final String pId) {
+        this.id = pId;
+    }
+
+    public List<CountryBO> getCountries() {
+        return countries;
+    }
+
+    public void setCountries(final List<CountryBO> pCountries) {
+        this.countries = pCountries;
+    }
+
+    @Override
+    public String toString() {
+        // The last appended character is trimmed. With an empty list this removes the '{' of ",
+        // countries={". A null list throws NullPointerException.
+        final StringBuffer sb = new StringBuffer();
+        sb.append("ButtonBO");
+        sb.append("{id=").append(id).append('\'');
+        sb.append(", countries={");
+
+        for (final CountryBO countryBO : countries) {
+            sb.append(countryBO);
+        }
+
+        sb.setLength(sb.length() - 1);
+        sb.append('}');
+        sb.append('}');
+        return sb.toString();
+    }
+
+
+}

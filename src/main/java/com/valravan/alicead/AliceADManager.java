@@ -1,0 +1,112 @@
+package com.valravan.alicead;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.valravan.asetting.ASettingManager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * AliceAD를 부르는 Main 클래스
+ */
+public class AliceADManager extends Activity{
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static RequestParams params = new RequestParams();
+	private AliceADDialog aliceADDialog;
+	private Context mContext;
+	
+	/**
+	 * AliceADDialog의 생성
+	 */
+	public AliceADManager(Context context){
+		mContext = context;
+		aliceADDialog = new AliceADDialog(mContext);
+	}
+	
+	/*
+	 * AliceAD Show
+	 */
+	public void showAliceAD(int _bannerCount){
+		aliceADDialog.loadAliceAD(_bannerCount);
+	}
+	
+	/**
+	 * AliceAD Start
+	 */ 	
+	public void initAliceAD(){
+
+		Log.d("AvocadoSDK","alice start");
+		
+		// 호출메소드/호출방법/서버주소/인자값
+		params.put("AppKey", ASettingManager.aliceshockid);
+		params.put("UserKey",Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID)); 
+		params.put("RewardClear","1");
+		
+		//리워드 호출 URL 주소
+		client.post("http://www.adnetwork.example:9696/Client/GetReward.aspx",params,new AsyncHttpResponseHandler(){
+			public void onSuccess(String response){
+
+				Log.d("AvocadoSDK","alice response " + response);
+				Log.d("AvocadoSDK","ASettingManager.kakaoid " + ASettingManager.kakaoid);
+				
+				String[] afterSplitResponse = response.split("\\|");
+				
+				String Response0 = afterSplitResponse[0];
+				String Response1 = afterSplitResponse[1];
+				
+				int NumreturnCrystal = Integer.parseInt(Response1);
+				Log.d("AvocadoSDK","alice " + Response0 + "/" + Response1 + "/" + NumreturnCrystal);	
+				
+				int returnCrystal = 0;
+				
+				if(Response0.equals("1") && NumreturnCrystal > 0){
+					
+					Log.d("AvocadoSDK","send reward");
+					
+					returnCrystal = NumreturnCrystal / 20;
+					
+					params.put("cp_id", ASettingManager.cp_id);
+					params.put("cp_key", ASettingManager.cp_key);
+					params.put("cp_os", ASettingManager.cp_os);
+					params.put("kakao_id", ASettingManager.kakaoid);
+					params.put("crystal", returnCrystal + "");
+					
+					// 포인트 결과
+					client.post(ASettingManager.aliceshockreward, params, new AsyncHttpResponseHandler() {
+						public void onSuccess(String response){
+							Log.d("AvocadoSDK","aliceshockreward onSuccess " + response);
+						}
+						public void onFailure(Throwable arg0) { 
+							Log.d("AvocadoSDK","aliceshockreward onFailure " + arg0);
+						}
+					});
+				
+				}
+			}
+
+			public void onFailure(Throwable arg0) {
+				Log.d("AvocadoSDK","www.adnetwork.example:9696 onFailure " + arg0);
+			}
+		});
+	}
+
+	/**
+	 * AliceADDialog가 dismiss되면서 Activity가 [강제]종료
+	 */
+	public void finishActivityWhenDialogDismissed(){
+		if(aliceADDialog != null){
+			aliceADDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					((Activity) mContext).finish();
+				}
+			});
+		}
+	}
+}
