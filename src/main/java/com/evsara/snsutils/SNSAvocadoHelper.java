@@ -2,7 +2,9 @@ package com.evsara.snsutils;
 
 import android.app.Activity;
 
+import com.valravan.abanner.ABannerManager;
 import com.valravan.alog.ALogManager;
+import com.valravan.webview.AWebviewManager;
 
 public class SNSAvocadoHelper {
 	private static final String  TAG                   ="SNSAvocadoHelper";
@@ -84,6 +86,88 @@ public class SNSAvocadoHelper {
 				break;
 			}
 		}
+	}
+
+	// The stored kakao uid, or null before initSession or without one
+	private String getUid()
+	{
+		if (!isInit)
+			return null;
+		String uid = mgr.getNSDefaultValue("kakaouid");
+		return uid != null && uid.length() > 0 ? uid : null;
+	}
+
+	public void trackBIPurchase(String itemID, String tid, int currentGoldNum, int itemCount)
+	{
+		trackItem(trackBIPurchase, itemID, tid, itemCount, String.valueOf(currentGoldNum));
+	}
+
+	public void trackBuyBooster(String name, int cost, String location, int count, int totalCount)
+	{
+		String uid = getUid();
+		if (uid != null)
+			new ALogManager().sendALog(uid, "3", name, String.valueOf(cost), location, String.valueOf(count), String.valueOf(totalCount));
+	}
+
+	public void trackGameOver(String level, boolean complete, int score, int star)
+	{
+		trackItem(trackSessionEnd, "", level, 0, "");
+	}
+
+	public void trackUnregist()
+	{
+		String uid = getUid();
+		if (uid != null)
+			new ALogManager().sendALog(uid, "8", "");
+	}
+
+	public void trackReceiveSystemItem(String type, String info, String item, int count, int totalnum)
+	{
+		String uid = getUid();
+		if (uid != null)
+			new ALogManager().sendALog(uid, "9", type, info, item, String.valueOf(count), String.valueOf(totalnum));
+	}
+
+	public void trackStartGameStage(String stage)
+	{
+		String uid = getUid();
+		if (uid != null)
+			new ALogManager().sendALog(uid, "10", stage);
+	}
+
+	public void trackUseItem(String name)
+	{
+		trackItem(trackUseItem, name, "", 0, "");
+	}
+
+	public void trackSendItem(String uid, String itemName)
+	{
+		trackItem(trackSendItem, uid, itemName, 0, "");
+	}
+
+	public void trackReceiveItem(String uid, String itemName, int count)
+	{
+		trackItem(trackReceiveItem, uid, itemName, count, "");
+	}
+
+	public void showAWebview(String url)
+	{
+		if (isInit)
+			new AWebviewManager(mActivity).showAWebview(url);
+	}
+
+	// Banner popup on entering the world map; it first claims any AliceAD reward
+	public void showABanner()
+	{
+		if (isInit)
+			new ABannerManager(mActivity).showABanner();
+	}
+
+	// The SDK's notices are its banners: shows them again from the first, without the reward claim
+	public void showANotice()
+	{
+		if (isInit)
+			new ABannerManager(mActivity).showABanner(0);
 	}
 
 }

@@ -329,6 +329,7 @@ public class SNSServerHelper
 		}
 		SNSFriendMultiReqsHelper.getHelper();
 		WeiXinHelper.getHelper().initSession(act);
+		SNSConfigManager.callPluginMethod("SNSAvocadoHelper", "getHelper", "initSession", new Object[] { act });
 
 		mgr.showInGameNotice();
 

@@ -152,11 +152,11 @@ public class PrineViaService extends Service {
 			}
 
 			@Override
-			protected void onFailure(NotifyError error) {
-				super.onFailure(error);
+			protected void onError(NotifyError error) {
+				super.onError(error);
 				PayStatus status = this.request.getStatus();
 				if (status == PayStatus.SUCCESS || status == PayStatus.ERROR) {
-					new OrderNotifier(getContext()).notify(new OrderNotifyParam(order.getPrineViaOrderId(), status, this.request.getErrorCode()));
+					new OrderNotifier(getContext()).save(new OrderNotifyParam(order.getPrineViaOrderId(), status, this.request.getErrorCode()));
 				}
 			}
 		}.execute(request);
@@ -193,8 +193,8 @@ public class PrineViaService extends Service {
 				}
 
 				@Override
-				protected void onFailure(NotifyError error) {
-					super.onFailure(error);
+				protected void onError(NotifyError error) {
+					super.onError(error);
 				}
 			}.execute(reportRequest);
 		}

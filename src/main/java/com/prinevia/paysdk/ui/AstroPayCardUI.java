@@ -86,8 +86,8 @@ public class AstroPayCardUI extends BaseFragment2 {
 	}
 	
 	private void setState(int state, long t) {
-		resultState = state;
-		resultDelay = t;
+		retryLimit = state;
+		retryDelay = t;
 		handler.sendEmptyMessage(1);
 	}
 	
@@ -100,7 +100,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 		product = (ProductJson) getArguments().getSerializable("product");
 		orderId = getArguments().getString("orderId");
 		order = new PrineViaOrder();
-		order.setAmount(Double.valueOf(item.getAmount()));
+		order.setAmount(Double.valueOf(item.getPrice()));
 		
 		order.setChannelName(product.getChannelName());
 		order.setCountry(item.getCountry());
@@ -154,7 +154,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 		// Must run before createTransaction, which reads apiUrl when building the request URL.
 		updateApiUrl(true);
 		try {
-			createTransaction(orderId, item.getAmount(), "iduser", item.getCurrency(), "uniqueid",
+			createTransaction(orderId, item.getPrice(), "iduser", item.getCurrency(), "uniqueid",
 					jsonObject.getString("return_url"),"http://astropaycard.com/" ,jsonObject.getString("language"), jsonObject.getString("type"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,7 +163,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 	
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void initWebView() {
-		webView = (WebView) rootView.findViewById(ResourceUtils.getViewId(activity,
+		webView = (WebView) rootView.findViewById(ResourceUtils.getId(activity,
 				"com_mobogenie_paysdk_unipin_webview"));
 
 		webView.getSettings().setBuiltInZoomControls(true); // 显示放大缩小
@@ -219,11 +219,11 @@ public class AstroPayCardUI extends BaseFragment2 {
 	}
 	
 	private void initLoginViews() {
-		loadingView = rootView.findViewById(ResourceUtils.getViewId(activity,"com_mobogenie_paysdk_auto_login_parent"));
+		loadingView = rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_parent"));
 		loadingView.setVisibility(View.GONE);
-		iconView = (ImageView) rootView.findViewById(ResourceUtils.getViewId(activity,"com_mobogenie_paysdk_auto_login_icon"));
+		iconView = (ImageView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_icon"));
 		loadingAnimation = (AnimationDrawable) iconView.getBackground();
-		stateView = (TextView) rootView.findViewById(ResourceUtils.getViewId(activity,"com_mobogenie_paysdk_auto_login_state"));
+		stateView = (TextView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_state"));
 	}
 
 	String apiUrl;
@@ -352,9 +352,9 @@ public class AstroPayCardUI extends BaseFragment2 {
 				// as another retry.
 				if (st == PayStatus.SUCCESS || st == PayStatus.ERROR) {
 					OrderNotifier notifier = new OrderNotifier(AstroPayCardUI.this.activity);
-					notifier.saveNotify(new OrderNotifyParam(AstroPayCardUI.this.orderId, st, request.getErrorCode()));
+					notifier.save(new OrderNotifyParam(AstroPayCardUI.this.orderId, st, request.getErrorCode()));
 					OrderReport report = new OrderReport();
-					report.setStatus("0");
+					report.setReportState("0");
 					report.setChannelName(product.getChannelName());
 					report.setCurrency(item.getCurrency());
 					report.setProductName(item.getProductName());
@@ -392,11 +392,11 @@ public class AstroPayCardUI extends BaseFragment2 {
 	private void finishWithError(ErrorCode ec) {
 		dismissDialogs();
 		// Unlike success and pending, this leaves the activity open and hands the error to
-		// payListener, when one is set.
+		// errorListener, when one is set.
 		notifyServer(PayStatus.ERROR, ec);
 		hideLoading();
-		if (payListener != null) {
-			payListener.onPayFailed(ec);
+		if (errorListener != null) {
+			errorListener.onPaymentError(ec);
 		}
 	}
 	

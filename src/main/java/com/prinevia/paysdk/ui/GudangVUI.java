@@ -77,7 +77,7 @@ public class GudangVUI extends BaseFragment2 {
 		orderId = getArguments().getString("orderId");
 		
 		payOrder = new PrineViaOrder(); 
-		payOrder.setAmount(Double.valueOf(item.getAmount()));
+		payOrder.setAmount(Double.valueOf(item.getPrice()));
 		payOrder.setChannelName(product.getChannelName());
 		payOrder.setCountry(item.getCountry());
 		payOrder.setCurrency(item.getCurrency());
@@ -87,7 +87,7 @@ public class GudangVUI extends BaseFragment2 {
 		payOrder.setItemValue(item.getItemValue());
 		String categoryId = item.getCategoryId()  ;
 		CategoryLoader categoryloader = new CategoryLoader(activity);
-		CategoryJson categoryJson = categoryloader.loadCategory(categoryId);
+		CategoryJson categoryJson = categoryloader.getCategory(categoryId);
 		payOrder.setCategoryType(categoryJson.getCategoryType());
 		
 	}
@@ -135,8 +135,8 @@ public class GudangVUI extends BaseFragment2 {
 				}
 			}
 			@Override
-			protected void onFailure(NotifyError err) {
-				super.onFailure(err);
+			protected void onError(NotifyError err) {
+				super.onError(err);
 
 				PayStatus status = request.getStatus();
 				if (status == PayStatus.SUCCESS || status == PayStatus.ERROR) {
@@ -150,9 +150,9 @@ public class GudangVUI extends BaseFragment2 {
 					report.setChannelName(product.getChannelName());
 					report.setCurrency(item.getCurrency());
 					report.setProductName(item.getProductName());
-					report.setReportType("0");
+					report.setAmount("0");
 					report.setOrderId(orderId);
-					RecordManager.getInstance(GudangVUI.this.activity).add(report);
+					RecordManager.getInstance(GudangVUI.this.activity).addReport(report);
 				} else {
 					scheduleRetry();
 				}
@@ -208,13 +208,13 @@ public class GudangVUI extends BaseFragment2 {
 			 public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				onPageLoadStarted();
+				showProgressDialog();
 			}
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				onPageLoadFinished();
+				hideProgressDialog();
 			}
         	
         });
@@ -277,7 +277,7 @@ public class GudangVUI extends BaseFragment2 {
 	}
 	
 	private void finishSuccess() {
-		beforeFinish();
+		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
@@ -286,7 +286,7 @@ public class GudangVUI extends BaseFragment2 {
 	}
 	
 	private void finishFailed() {
-		beforeFinish();
+		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
@@ -294,11 +294,11 @@ public class GudangVUI extends BaseFragment2 {
 	}
 	
 	private void finishWithError(PrineVia.ErrorCode errCode) {
-		beforeFinish();
+		dismissDialogs();
 		notifyMoboServer3(PayStatus.ERROR, errCode);
 		hideLoading();
 		if (errorListener != null) {
-			errorListener.onError(errCode);
+			errorListener.onPaymentError(errCode);
 		}
 	}
 	
@@ -339,7 +339,7 @@ public class GudangVUI extends BaseFragment2 {
 	
 	@Override
 	public boolean onBackPressed() {
-		beforeFinish();
+		dismissDialogs();
 		scheduleStatusMessage(1, 1L);
 		return false;
 	}

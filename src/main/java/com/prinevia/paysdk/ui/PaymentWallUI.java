@@ -83,7 +83,7 @@ public class PaymentWallUI extends BaseFragment2 {
 		orderId = getArguments().getString("orderId");
 		
 		payOrder = new PrineViaOrder();
-		payOrder.setAmount(Double.valueOf(item.getAmount()));
+		payOrder.setAmount(Double.valueOf(item.getPrice()));
 		payOrder.setChannelName(product.getChannelName());
 		payOrder.setCountry(item.getCountry());
 		payOrder.setCurrency(item.getCurrency());
@@ -93,7 +93,7 @@ public class PaymentWallUI extends BaseFragment2 {
 		payOrder.setItemValue(item.getItemValue());
 		String categoryId = item.getCategoryId()  ;
 		CategoryLoader categoryloader = new CategoryLoader(activity);
-		CategoryJson categoryJson = categoryloader.loadCategory(categoryId);
+		CategoryJson categoryJson = categoryloader.getCategory(categoryId);
 		payOrder.setCategoryType(categoryJson.getCategoryType());
 	}
 	
@@ -142,13 +142,13 @@ public class PaymentWallUI extends BaseFragment2 {
 			 public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				onPageLoadStarted();
+				showProgressDialog();
 			}
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				 onPageLoadFinished();
+				 hideProgressDialog();
 			}
 		});
 
@@ -198,7 +198,7 @@ public class PaymentWallUI extends BaseFragment2 {
         params.put("ag_external_id", orderId);
         params.put("ag_name", item.getProductName());
         params.put("ag_type", "fixed");
-        params.put("amount", item.getAmount()+"");
+        params.put("amount", item.getPrice()+"");
         params.put("currencyCode", item.getCurrency());
         params.put("key", key);  
         params.put("sign_version", "2");
@@ -252,8 +252,8 @@ public class PaymentWallUI extends BaseFragment2 {
 				}
 			}
 			@Override
-			protected void onFailure(NotifyError err) {
-				super.onFailure(err);
+			protected void onError(NotifyError err) {
+				super.onError(err);
 
 				PayStatus status = request.getStatus();
 				if (status == PayStatus.SUCCESS || status == PayStatus.ERROR) {
@@ -267,9 +267,9 @@ public class PaymentWallUI extends BaseFragment2 {
 					report.setChannelName(product.getChannelName());
 					report.setCurrency(item.getCurrency());
 					report.setProductName(item.getProductName());
-					report.setReportType("0");
+					report.setAmount("0");
 					report.setOrderId(orderId);
-					RecordManager.getInstance(PaymentWallUI.this.activity).add(report);
+					RecordManager.getInstance(PaymentWallUI.this.activity).addReport(report);
 				} else {
 					scheduleRetry();
 				}
@@ -279,7 +279,7 @@ public class PaymentWallUI extends BaseFragment2 {
 	}
 	
 	private void finishSuccess() {
-		beforeFinish();
+		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
@@ -288,7 +288,7 @@ public class PaymentWallUI extends BaseFragment2 {
 	}
 	
 	private void finishFailed() {
-		beforeFinish();
+		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
@@ -296,11 +296,11 @@ public class PaymentWallUI extends BaseFragment2 {
 	}
 	
 	private void finishWithError(PrineVia.ErrorCode errCode) {
-		beforeFinish();
+		dismissDialogs();
 		notifyMoboServer4(PayStatus.ERROR, errCode);
 		hideLoading();
 		if (errorListener != null) {
-			errorListener.onError(errCode);
+			errorListener.onPaymentError(errCode);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class PaymentWallUI extends BaseFragment2 {
 
 	@Override
 	public boolean onBackPressed() {
-		beforeFinish();
+		dismissDialogs();
 		if (webView != null) {
 			webView.stopLoading();
 			active = false;

@@ -422,6 +422,7 @@ System.out.println("onOrderAdded ..... "+channelType);
 	    intent.putExtra("item", item);
 	    intent.putExtra("product", product);
 	    intent.putExtra("sec", sec);
+	    intent.putExtra("u", userInfo);
 	    startActivityForResult(intent, 2000);
 	  }
 

@@ -260,8 +260,8 @@ public class WebPagePaymentUI extends BaseFragment2{
             }
 
             @Override
-            protected void onFailure(NotifyError e) {
-                super.onFailure(e);
+            protected void onError(NotifyError e) {
+                super.onError(e);
                 PayStatus payStatus = this.request.getStatus();
                 if (payStatus == PayStatus.SUCCESS || payStatus == PayStatus.ERROR) {
                     OrderNotifyParam param = new OrderNotifyParam(orderId, payStatus, this.request.getErrorCode());
@@ -269,7 +269,7 @@ public class WebPagePaymentUI extends BaseFragment2{
                     orderNotifier.save(param);
 
                     OrderReport report = new OrderReport();
-                    report.setResult("0");
+                    report.setReportState("0");
                     report.setChannelName(product.getChannelName());
                     report.setCurrency(item.getCurrency());
                     report.setProductName(item.getProductName());
@@ -309,12 +309,12 @@ public class WebPagePaymentUI extends BaseFragment2{
         notifyServer(PayStatus.ERROR, ec);
         hideLoading();
         if (errorListener != null) {
-            errorListener.onError(ec);
+            errorListener.onPaymentError(ec);
         }
     }
 
     private void scheduleRetry(){
-        if(retryCount <= retryTimes - 1){
+        if(retryCount <= retryLimit - 1){
             retryCount++;
             handler.sendEmptyMessageDelayed(0,retryDelay);
         }else{
@@ -383,7 +383,7 @@ public class WebPagePaymentUI extends BaseFragment2{
     }
 
     private void setRetryPolicy(int times,long delay){
-        retryTimes = times;
+        retryLimit = times;
         retryDelay = delay;
         handler.sendEmptyMessage(1);
     }

@@ -205,13 +205,13 @@ public class FortumoActivity extends PaymentActivity {
 	}
 
 	private void initViews() {
-		loadingView = findViewById(ResourceUtils.getViewId(this,
+		loadingView = findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_parent"));
 		loadingView.setVisibility(View.GONE);
-		iconView = (ImageView) findViewById(ResourceUtils.getViewId(this,
+		iconView = (ImageView) findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_icon"));
 		loadingAnimation = (AnimationDrawable) iconView.getBackground();
-		stateView = (TextView) findViewById(ResourceUtils.getViewId(this,
+		stateView = (TextView) findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_state"));
 	}
 
@@ -239,10 +239,9 @@ public class FortumoActivity extends PaymentActivity {
 	private void finishWithResult(int resultCode) {
 		Intent data = new Intent();
 		data.putExtra("o", order);
-		// Success goes back through PrineVia's callback rather than setResult. Only code 200 also
+		// The main activity passes the result on to PrineVia's callback. Only code 200 also
 		// tells the server SUCCESS.
-		PrineVia.getInstance().ensurePaymentCallback(2000,
-				resultCode, data);
+		setResult(resultCode, data);
 		if (resultCode == 200) {
 			notifyServer(PayStatus.SUCCESS,
 					PrineVia.ErrorCode.UNKNOWN_ERROR);
@@ -351,8 +350,8 @@ public class FortumoActivity extends PaymentActivity {
 					OrderNotifyParam notifyParam = new OrderNotifyParam(
 							orderId, status, this.request.getErrorCode());
 					new OrderNotifier(getApplicationContext())
-							.submit(notifyParam);
-					RecordManager.getInstance(getApplicationContext()).addRecord(
+							.save(notifyParam);
+					RecordManager.getInstance(getApplicationContext()).addReport(
 							new OrderReport(order.getPrineViaOrderId(), "fortumo",
 									"", "0", order.getProductName(), order.getAmount()
 									+ "", order.getCurrency()));

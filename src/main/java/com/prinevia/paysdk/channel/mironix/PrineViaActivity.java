@@ -116,13 +116,13 @@ public class PrineViaActivity extends MironixActivity {
 	}
 
 	private void initViews() {
-		loadingView = findViewById(ResourceUtils.getViewId(this,
+		loadingView = findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_parent"));
 		loadingView.setVisibility(View.GONE);
-		iconView = (ImageView) findViewById(ResourceUtils.getViewId(this,
+		iconView = (ImageView) findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_icon"));
 		loadingAnimation = (AnimationDrawable) iconView.getBackground();
-		stateView = (TextView) findViewById(ResourceUtils.getViewId(this,
+		stateView = (TextView) findViewById(ResourceUtils.getId(this,
 				"com_mobogenie_paysdk_auto_login_state"));
 	}
 
@@ -313,7 +313,7 @@ public class PrineViaActivity extends MironixActivity {
 		}
 		// A timeout is also recorded with RecordManager under the channel name "mironix".
 		if (errorCode == PrineVia.ErrorCode.PAYMENT_TIMEOUT) {
-			RecordManager.getInstance(getApplicationContext()).addRecord(
+			RecordManager.getInstance(getApplicationContext()).addReport(
 					new OrderReport(order.getPrineViaOrderId(), "mironix", "", "0",
 							order.getProductName(), order.getAmount() + "",
 							order.getCurrency()));
@@ -387,7 +387,7 @@ public class PrineViaActivity extends MironixActivity {
 					OrderNotifyParam notifyParam = new OrderNotifyParam(
 							orderId, status, this.request.getErrorCode());
 					new OrderNotifier(getApplicationContext())
-							.submit(notifyParam);
+							.save(notifyParam);
 				}
 			}
 

@@ -279,7 +279,7 @@ public class CashUUI extends BaseFragment2 {
         intent.putExtra("ec", ec);
         notifyServer(PayStatus.ERROR, ec);
         if (errorListener != null) {
-            errorListener.onError(ec);
+            errorListener.onPaymentError(ec);
         }
     }
 
@@ -325,8 +325,8 @@ public class CashUUI extends BaseFragment2 {
             }
 
             @Override
-            protected void onFailure(NotifyError e) {
-                super.onFailure(e);
+            protected void onError(NotifyError e) {
+                super.onError(e);
                 PayStatus payStatus = this.request.getStatus();
                 if (payStatus == PayStatus.SUCCESS || payStatus == PayStatus.ERROR) {
                     OrderNotifyParam param = new OrderNotifyParam(orderId, payStatus, this.request.getErrorCode());
@@ -374,7 +374,7 @@ public class CashUUI extends BaseFragment2 {
     }
 
     private void setRetryPolicy(int times,long delay){
-        retryTimes = times;
+        retryLimit = times;
         retryDelay = delay;
         handler.sendEmptyMessage(2);
     }

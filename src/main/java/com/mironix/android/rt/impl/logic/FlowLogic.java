@@ -292,11 +292,11 @@ public class FlowLogic {
 
             @Override
             public void run() {
-                // Checked before the increment, so the first tick compares 0. retryCount * 500 is
-                // compared directly with getUserTimeoutSec(). Once it reaches that value, the flow
+                // Checked before the increment, so the first tick compares 0. retryCount * 500 ms
+                // is compared with getUserTimeoutSec() in ms. Once it reaches that value, the flow
                 // takes the timeout branch on a later update, unless confirmation SMS are received
                 // first.
-                if (retryCount * delayMillis >= pSession.getStartParams().getUserTimeoutSec()) {
+                if (retryCount * delayMillis >= pSession.getStartParams().getUserTimeoutSec() * 1000) {
                     pSession.setPaymentTimedOut(true);
                 }
                 retryCount++;

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * One POST attempt whose result goes to the listener. On a null response it starts a fresh task
  * for the next attempt.
  */
-public class HTTPPostRequestTask extends AsyncTask<HttpPost, Void, Void> {
+public class HTTPPostRequestTask<T extends MironixActivity> extends AsyncTask<Object, Void, Void> {
     private MironixActivity context;
     private IOnRequestExecuted listener;
     private String fileName;
@@ -49,9 +49,10 @@ public class HTTPPostRequestTask extends AsyncTask<HttpPost, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(HttpPost... pParams) {
-        // Only the first request is used. It is kept so a retry can resend it.
-        this.params = pParams[0];
+    protected Void doInBackground(Object... pParams) {
+        // Only the first request is used. It is kept so a retry can resend it. The parameters are
+        // typed Object because raw-typed callers pass their request in an Object array.
+        this.params = (HttpPost) pParams[0];
         this.run(this.params, timeout);
         return null;
     }

@@ -1,4 +1,4 @@
-package com.evsara.apphelper;
+package com.evsara.snsutils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

@@ -1,0 +1,9 @@
+package com.evsara.apphelper;
+
+import android.app.Activity;
+
+/**
+ * A loading screen.
+ */
+public class SnsLoadingActivity extends Activity {
+}

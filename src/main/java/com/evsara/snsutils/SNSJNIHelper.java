@@ -1,0 +1,26 @@
+package com.evsara.snsutils;
+
+/**
+ * Calls into the game library (libgame) that are not tied to the game helper. The library must be
+ * loaded (SNSNativeLibLoader) before the first call.
+ */
+public class SNSJNIHelper {
+
+	private static SNSJNIHelper sHelper = null;
+
+	public static synchronized SNSJNIHelper getHelper() {
+		if (sHelper == null) {
+			sHelper = new SNSJNIHelper();
+		}
+		return sHelper;
+	}
+
+	/** Salted hash of the string, as the game server checks it ("sig" of the status requests). */
+	public native String getHashOfString(String str);
+
+	/** Reads a value of the game's state table (null when unset); libgame's source lists the keys. */
+	public native String getGameValue(String key);
+
+	/** Sets a value of the game's state table; a null value removes it. */
+	public native void setGameValue(String key, String value);
+}

@@ -1,0 +1,5 @@
+package com.mironix.android.api.impl;
+
+public enum MironixStatus {
+    SUCCESS, INPROGRESS, ERROR
+}

@@ -1,0 +1,7 @@
+package com.mironix.android.rt.impl.model;
+
+/**
+ * The progress bar settings of a country; the SDK reads none of them.
+ */
+public class Progressbar {
+}

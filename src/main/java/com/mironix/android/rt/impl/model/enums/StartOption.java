@@ -1,0 +1,5 @@
+package com.mironix.android.rt.impl.model.enums;
+
+public enum StartOption {
+	ByButtonId
+}

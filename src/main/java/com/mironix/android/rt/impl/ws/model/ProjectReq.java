@@ -1,0 +1,15 @@
+package com.mironix.android.rt.impl.ws.model;
+
+/**
+ * Asks for the project config; the server answers only when its data checksum differs.
+ */
+public class ProjectReq {
+
+	private long projectid;
+	private String datachecksum;
+	private String checksum;
+
+	public void setProjectid(long pProjectid) { projectid = pProjectid; }
+	public void setDatachecksum(String pDatachecksum) { datachecksum = pDatachecksum; }
+	public void setChecksum(String pChecksum) { checksum = pChecksum; }
+}

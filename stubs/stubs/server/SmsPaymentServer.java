@@ -1,0 +1,153 @@
+// Stand-in for the SMS payment web service that com.mironix's WSUrl names: project config, texts, buyer info, payment status, SMS confirmation.
+package stubs.server;
+
+import com.mironix.android.rt.impl.config.WSUrl;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Listens on the host and port of the SDK's base URL. Config and texts are answered when the
+ * test has set a version whose datachecksum differs from the client's (else 304). The status of
+ * a purchase is PENDING unless the test has called markPaid for it.
+ */
+public class SmsPaymentServer {
+
+	private static final Map<Long, String> PROJECT_CONFIGS = new HashMap<>();
+	private static final Map<Long, String> TEXT_KEYS = new HashMap<>();
+	private static final Map<String, String> BUYER_INFOS = new HashMap<>();
+	private static final Map<String, String> BILLING_TANS = new HashMap<>();
+	private static final Set<String> PAID = new HashSet<>();
+	private static HttpServer server;
+
+	private SmsPaymentServer() {
+	}
+
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		URI base = URI.create(System.getProperty("mironix.ws.url", WSUrl.DEFAULT_BASE_URL));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(base.getHost()),
+				base.getPort() < 0 ? 80 : base.getPort()), 0);
+		server.createContext(URI.create(WSUrl.getProjectConfigUrl()).getPath(), handler(SmsPaymentServer::newerVersion, PROJECT_CONFIGS));
+		server.createContext(URI.create(WSUrl.getTextKeyUrl()).getPath(), handler(SmsPaymentServer::newerVersion, TEXT_KEYS));
+		server.createContext(URI.create(WSUrl.getSendBuyerInfoUrl()).getPath(), handler(SmsPaymentServer::buyerInfo, null));
+		server.createContext(URI.create(WSUrl.getPSMSStatusUrl()).getPath(), handler(SmsPaymentServer::status, null));
+		server.createContext(URI.create(WSUrl.getConfirmSmsReceivedUrl()).getPath(), handler(SmsPaymentServer::confirmSms, null));
+		server.start();
+	}
+
+	/** Stops the server and forgets all data. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+		PROJECT_CONFIGS.clear();
+		TEXT_KEYS.clear();
+		BUYER_INFOS.clear();
+		BILLING_TANS.clear();
+		PAID.clear();
+	}
+
+	public static synchronized void markPaid(String pPurchaseId) {
+		PAID.add(pPurchaseId);
+	}
+
+	/** The project config JSON the server hands out for the project. */
+	public static synchronized void setProjectConfig(long pProjectId, String pJson) {
+		PROJECT_CONFIGS.put(pProjectId, pJson);
+	}
+
+	/** The message resource list JSON the server hands out for the project. */
+	public static synchronized void setTextKeys(long pProjectId, String pJson) {
+		TEXT_KEYS.put(pProjectId, pJson);
+	}
+
+	/** The buyer info JSON posted for the purchase, or null. */
+	public static synchronized String getBuyerInfo(String pPurchaseId) {
+		return BUYER_INFOS.get(pPurchaseId);
+	}
+
+	/** The billing TAN the client confirmed for the purchase, or null. */
+	public static synchronized String getBillingTan(String pPurchaseId) {
+		return BILLING_TANS.get(pPurchaseId);
+	}
+
+	/** Answers the stored version when its datachecksum differs from the client's; null means 304. */
+	private static String newerVersion(String pRequest, Map<Long, String> pStore) {
+		String stored = pStore.get(Long.valueOf(field(pRequest, "projectid")));
+		return stored == null || field(stored, "datachecksum").equals(field(pRequest, "datachecksum")) ? null : stored;
+	}
+
+	private static String buyerInfo(String pRequest, Map<Long, String> pUnused) {
+		BUYER_INFOS.put(field(pRequest, "inapppurchaseid"), pRequest);
+		return "{\"inapppurchaseid\":\"" + field(pRequest, "inapppurchaseid") + "\"}";
+	}
+
+	private static String confirmSms(String pRequest, Map<Long, String> pUnused) {
+		BILLING_TANS.put(field(pRequest, "inapppurchaseid"), field(pRequest, "billingtan"));
+		return "{\"inapppurchaseid\":\"" + field(pRequest, "inapppurchaseid") + "\"}";
+	}
+
+	private static String status(String pRequest, Map<Long, String> pUnused) {
+		String purchaseId = field(pRequest, "inapppurchaseid");
+		return "{\"status\":\"" + (PAID.contains(purchaseId) ? "SUCCESS" : "PENDING") + "\",\"psmsbillingtan\":"
+				+ BILLING_TANS.containsKey(purchaseId) + ",\"optincompleted\":false}";
+	}
+
+	/** A top-level string, number or boolean member of a flat JSON text; "" when absent. */
+	private static String field(String pJson, String pName) {
+		Matcher m = Pattern.compile("\"" + pName + "\"\\s*:\\s*(\"([^\"]*)\"|[^,}\\s]+)").matcher(pJson);
+		return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(1);
+	}
+
+	private interface Answer {
+		String answer(String pRequest, Map<Long, String> pStore);
+	}
+
+	private static HttpHandler handler(final Answer pAnswer, final Map<Long, String> pStore) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange pExchange) throws IOException {
+				String body;
+				try (InputStream in = pExchange.getRequestBody()) {
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					in.transferTo(buffer);
+					body = buffer.toString(StandardCharsets.UTF_8);
+				}
+				String answer;
+				synchronized (SmsPaymentServer.class) {
+					answer = pAnswer.answer(body, pStore);
+				}
+				if (answer == null) {
+					pExchange.sendResponseHeaders(304, -1);
+				} else {
+					byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+					pExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+					pExchange.sendResponseHeaders(200, bytes.length);
+					try (OutputStream out = pExchange.getResponseBody()) {
+						out.write(bytes);
+					}
+				}
+				pExchange.close();
+			}
+		};
+	}
+}
