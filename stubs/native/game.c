@@ -1,7 +1,7 @@
 // Stand-in for the native game library (libgame.so): keeps the game's state in a plain in-memory key/value table.
 /*
  * Every native call that hands something to the game stores it in the table, and the getters of
- * the same state read it back; SNSJNIHelper.getGameValue / setGameValue read and set any key.
+ * the same state read it back; stubs.GameLibrary.getGameValue / setGameValue read and set any key.
  * Keys (values are text; "count" is the number of calls):
  *   gameData                      setGameData (null clears it) / getGameData ("" when unset)
  *   resource.<type>               addGameResourceNative / getGameResourceNative (0 when unset)
@@ -377,11 +377,11 @@ JNIEXPORT jstring JNICALL Java_com_evsara_snsutils_SNSJNIHelper_getHashOfString(
 	return (*env)->NewStringUTF(env, hex);
 }
 
-JNIEXPORT jstring JNICALL Java_com_evsara_snsutils_SNSJNIHelper_getGameValue(JNIEnv *env, jobject thiz, jstring key)
+JNIEXPORT jstring JNICALL Java_stubs_GameLibrary_getGameValue(JNIEnv *env, jclass cls, jstring key)
 {
 	char *k;
 	jstring r;
-	(void)thiz;
+	(void)cls;
 	if (!key)
 		return NULL;
 	k = jstr(env, key);
@@ -390,9 +390,9 @@ JNIEXPORT jstring JNICALL Java_com_evsara_snsutils_SNSJNIHelper_getGameValue(JNI
 	return r;
 }
 
-JNIEXPORT void JNICALL Java_com_evsara_snsutils_SNSJNIHelper_setGameValue(JNIEnv *env, jobject thiz, jstring key, jstring value)
+JNIEXPORT void JNICALL Java_stubs_GameLibrary_setGameValue(JNIEnv *env, jclass cls, jstring key, jstring value)
 {
-	(void)thiz;
+	(void)cls;
 	if (!key)
 		return;
 	if (value)

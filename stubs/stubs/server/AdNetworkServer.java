@@ -24,7 +24,7 @@ public class AdNetworkServer {
 	public static synchronized void start() throws IOException {
 		if (api != null)
 			return;
-		api = BannerServer.open("127.0.0.7", 9696, false);
+		api = BannerServer.open("www.adnetwork.example", 9696, false);
 		api.createContext("/Client/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
@@ -59,7 +59,7 @@ public class AdNetworkServer {
 			}
 		});
 		api.start();
-		icons = BannerServer.open("127.0.0.7", 80, false);
+		icons = BannerServer.open("www.adnetwork.example", 80, false);
 		icons.createContext("/Icon/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				byte[] icon;

@@ -34,7 +34,7 @@ public class BannerServer {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = open("127.0.0.5", 443, true);
+		server = open("banner.example", 443, true);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
@@ -111,9 +111,9 @@ public class BannerServer {
 		}
 	}
 
-	// Opens a server on a loopback address; an https one uses the keystore named by "stubs.keystore"
-	static HttpServer open(String address, int port, boolean https) throws IOException {
-		InetSocketAddress at = new InetSocketAddress(address, port);
+	// Opens a server on the address its host name resolves to (src/test/hosts points it at loopback); an https one uses the keystore named by "stubs.keystore"
+	static HttpServer open(String host, int port, boolean https) throws IOException {
+		InetSocketAddress at = new InetSocketAddress(host, port);
 		if (!https)
 			return HttpServer.create(at, 0);
 		HttpsServer s = HttpsServer.create(at, 0);

@@ -30,7 +30,7 @@ public class EventsServer {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = BannerServer.open("127.0.0.6", 80, false);
+		server = BannerServer.open("events.example", 80, false);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();

@@ -55,7 +55,7 @@ public class GameServer {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = BannerServer.open("127.0.0.2", 80, false);
+		server = BannerServer.open("gameserver.example", 80, false);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = BannerServer.form(ex);
@@ -71,7 +71,7 @@ public class GameServer {
 			}
 		});
 		server.start();
-		remoteServer = BannerServer.open("127.0.0.2", 3000, false);
+		remoteServer = BannerServer.open("gameserver.example", 3000, false);
 		remoteServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = BannerServer.form(ex);

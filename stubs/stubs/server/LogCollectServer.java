@@ -17,7 +17,7 @@ public class LogCollectServer {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = BannerServer.open("127.0.0.8", 443, true);
+		server = BannerServer.open("collect.example", 443, true);
 		server.createContext("/mobile/api/collect_log.php", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = BannerServer.form(ex);

@@ -18,9 +18,4 @@ public class SNSJNIHelper {
 	/** Salted hash of the string, as the game server checks it ("sig" of the status requests). */
 	public native String getHashOfString(String str);
 
-	/** Reads a value of the game's state table (null when unset); libgame's source lists the keys. */
-	public native String getGameValue(String key);
-
-	/** Sets a value of the game's state table; a null value removes it. */
-	public native void setGameValue(String key, String value);
 }
