@@ -24,9 +24,10 @@ import org.json.JSONObject;
 
 /**
  * Users are told apart by their device ids (hmac, udid, adid of the status request) and get a user
- * id from 10001 on. Saves are kept a user, the Facebook copy a Facebook id. The status answer holds
- * the user id, the stored save's id, loadSave 0 and the stat login link, then every value a test
- * set with setStatus. Payments answer unpaid unless a test marked the transaction paid.
+ * id from 10001 on, unless a test set the status value userID. Saves are kept a user, the Facebook
+ * copy a Facebook id. The status answer holds the user id, the stored save's id, loadSave 0 and the
+ * stat login link, then every value a test set with setStatus. Payments answer unpaid unless a test
+ * marked the transaction paid.
  */
 public class GameServer {
 	private static HttpServer server;
@@ -90,7 +91,9 @@ public class GameServer {
 		String uid = form.get("userID");
 		JSONObject ok = new JSONObject().put("success", 1);
 		if (path.equals("/getStatus3.php")) {
-			if (uid == null || !deviceUsers.containsValue(uid)) {
+			if (status.containsKey("userID")) {
+				uid = String.valueOf(status.get("userID"));
+			} else if (uid == null || !deviceUsers.containsValue(uid)) {
 				String device = form.get("hmac") + "|" + form.get("udid") + "|" + form.get("adid");
 				uid = deviceUsers.get(device);
 				if (uid == null) {

@@ -46,7 +46,8 @@ public abstract class AppTest {
 		"com.evsara.snsutils.SNSiOmniataHelper", "com.evsara.snsutils.SNSAvocadoHelper",
 		"com.evsara.snsutils.SNSCYPayHelper", "com.evsara.snsutils.BubbleServiceHelper",
 		"com.evsara.snsutils.SNSLoadItemsRequest", "com.evsara.snsutils.SNSNoticeInfoRequest",
-		"com.evsara.snsutils.SNSPromotionViewController",
+		"com.evsara.snsutils.SNSPromotionViewController", "com.prinevia.paysdk.pay.PrineVia",
+		"com.prinevia.sdk.AppConfig", "com.prinevia.sdk.RecordManager",
 	};
 
 	protected ActivityController<SplashActivity> splash;

@@ -176,6 +176,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 		{
 			Intent intent = new Intent();
 			intent.setClass(AppBaseActivity.this, SplashActivity.class);
+			intent.setData(getIntent().getData());
 			startActivity(intent);
 			finish();
 		}

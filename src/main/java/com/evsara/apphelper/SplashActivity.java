@@ -59,11 +59,14 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * End of the load chain: opens the game activity as coming from the splash screen.
+	 * End of the load chain: opens the game activity as coming from the splash screen, with the
+	 * link it was started with.
 	 */
 	public void startGameScene() {
 		Intent intent = new Intent(this, AppBaseActivity.appclass);
 		intent.putExtra("fromActivity", "logo");
+		// a link the game activity handed over
+		intent.setData(getIntent().getData());
 		startActivity(intent);
 		finish();
 	}
