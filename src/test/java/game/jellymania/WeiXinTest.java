@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class WeiXinTest extends AppTest {
 		WXAPIFactory.sentRequests.clear();
 		WXAPIFactory.openCount = 0;
 		WXAPIFactory.setResponse(null);
+	}
+
+	@After
+	public void uninstallWeiXin() {
+		WXAPIFactory.appInstalled = false;
 	}
 
 	private SNSGameHelper start(int packageType) throws Exception {
