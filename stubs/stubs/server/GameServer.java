@@ -45,6 +45,9 @@ public class GameServer {
 	private static final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> noticeReports = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> payments = new ArrayList<Map<String, String>>();
+	// friend requests: snsID -> the requests the user posted; messages {id, fid (sender), to, type, info, time}
+	private static final Map<String, List<Map<String, String>>> multiRequests = new HashMap<String, List<Map<String, String>>>();
+	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
 
 	// remote data: uuid -> {uid, password}, token -> uid, uid/key -> {cas, data}
 	private static String remoteDataKey = null;
@@ -138,11 +141,45 @@ public class GameServer {
 			if (kept == null || saveCount(data) >= saveCount(kept))
 				fbData.put(fid, kept = data);
 			return ok.put("data", kept);
+		} else if (path.equals("/multiRequest.php")) {
+			return multiRequest(form);
 		} else if (path.equals("/paymentSend.php")) {
 			payments.add(form);
 			return ok.put("verified", paid.contains(form.get("tid")) ? 1 : 0).put("tid", form.get("tid"));
 		}
 		return null;
+	}
+
+	// Friend requests of a social id (snsID): each is kept for its sender; one whose data is a JSON
+	// object with "to" is a message to that id. Type 100 answers the messages to snsID after "stamp"
+	// (a JSON array in "data"); error 0 is success
+	private static JSONObject multiRequest(Map<String, String> form) throws JSONException {
+		String sns = form.get("snsID");
+		if (sns == null || sns.length() == 0)
+			return new JSONObject().put("success", 0).put("error", 1);
+		if (!multiRequests.containsKey(sns))
+			multiRequests.put(sns, new ArrayList<Map<String, String>>());
+		multiRequests.get(sns).add(form);
+		int type = parseInt(form.get("type"));
+		JSONObject answer = new JSONObject().put("success", 1).put("error", 0);
+		if (type == 100) {
+			JSONArray list = new JSONArray();
+			for (JSONObject m : messages) {
+				if (m.getString("to").equals(sns) && m.getInt("id") > parseInt(form.get("stamp")))
+					list.put(m);
+			}
+			return answer.put("data", list.toString());
+		}
+		JSONObject data;
+		try {
+			data = new JSONObject(form.get("data"));
+		} catch (Exception e) {
+			data = null;
+		}
+		if (data != null && data.has("to"))
+			messages.add(new JSONObject().put("id", messages.size() + 1).put("fid", sns).put("to", data.getString("to"))
+					.put("type", type).put("info", data.optString("info")).put("time", parseInt(form.get("time"))));
+		return answer.put("data", "");
 	}
 
 	// The save counter of hashed save data ("|hash|{..."extInfo":{"cnt":n}}"); 0 without one
@@ -247,6 +284,8 @@ public class GameServer {
 		crashReports.clear();
 		noticeReports.clear();
 		payments.clear();
+		multiRequests.clear();
+		messages.clear();
 		remoteDataKey = null;
 		accounts.clear();
 		tokens.clear();
@@ -304,5 +343,11 @@ public class GameServer {
 
 	public static synchronized List<Map<String, String>> payments() {
 		return new ArrayList<Map<String, String>>(payments);
+	}
+
+	// The friend requests the social id posted, in order
+	public static synchronized List<Map<String, String>> multiRequests(String snsID) {
+		List<Map<String, String>> list = multiRequests.get(snsID);
+		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
 	}
 }

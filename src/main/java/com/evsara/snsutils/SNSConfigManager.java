@@ -193,6 +193,10 @@ public class SNSConfigManager {
 		facebookListener = listener;
 	}
 
+	public SNSFacebookListener getFacebookListener() {
+		return facebookListener;
+	}
+
 	public void registerPopupWindowlistener(SNSPopupWindowListener listener) {
 		popupWindowListener = listener;
 	}

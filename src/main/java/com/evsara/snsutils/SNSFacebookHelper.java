@@ -15,7 +15,7 @@ import stubs.services.FacebookService;
 /**
  * Facebook sign-in and sharing. The session is the access token, kept in the defaults (and in the
  * saved instance state) so that it outlives the activity; the player's id and name are kept beside
- * it. Results reach the game through the game data listener.
+ * it. Results reach the game through its Facebook listener.
  */
 public class SNSFacebookHelper {
 
@@ -47,6 +47,11 @@ public class SNSFacebookHelper {
 
 	private SNSGameDataListener game() {
 		return mgr().getGameDataListener();
+	}
+
+	/** The game as told of Facebook results. */
+	SNSFacebookListener listener() {
+		return mgr().getFacebookListener();
 	}
 
 	private void runOnUI(Runnable r) {
@@ -107,14 +112,14 @@ public class SNSFacebookHelper {
 		mgr.setNSDefaultValue(KEY_UID, me.id);
 		mgr.setNSDefaultValue(KEY_NAME, me.name);
 		mgr.setNSDefaultInt("kFacebookLoginFlag", 1);
-		SNSGameDataListener game = game();
-		if (game != null) {
-			game.setFbPlayerInfo(me.id, me.name);
-			game.setUserProfile(me.id, me.name, me.gender, me.locale);
+		SNSFacebookListener fb = listener();
+		if (fb != null) {
+			fb.setFbPlayerInfo(me.id, me.name);
+			fb.setUserProfile(me.id, me.name, me.gender, me.locale);
 			if (fromLogin) {
 				// the game reads ifGotFacebookConnectPrize while it handles the first login
-				game.onFacebookLoginFinished();
-				game.setExtraInfoInt("kFBConnectPrize", 1);
+				fb.onFacebookLoginFinished();
+				game().setExtraInfoInt("kFBConnectPrize", 1);
 			}
 		}
 		return true;

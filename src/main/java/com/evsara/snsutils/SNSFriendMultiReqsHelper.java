@@ -107,13 +107,13 @@ public class SNSFriendMultiReqsHelper {
 		if (!fb().isLoggedIn()) {
 			return false;
 		}
-		SNSGameDataListener game = mgr().getGameDataListener();
+		SNSFacebookListener game = fb().listener();
 		List<FacebookService.AppRequest> list = FacebookService.getRequests(fb().getAccessToken());
 		game.clearFBMessage();
 		for (FacebookService.AppRequest r : list) {
 			game.addFBMessage(r.id, r.from, r.data, r.message, String.valueOf(r.time));
 		}
-		game.updateMessageUI(list.size() > 0);
+		mgr().getGameDataListener().updateMessageUI(list.size() > 0);
 		return true;
 	}
 
@@ -127,7 +127,7 @@ public class SNSFriendMultiReqsHelper {
 				if (error != 0) {
 					return;
 				}
-				SNSGameDataListener game = mgr().getGameDataListener();
+				SNSFacebookListener game = fb().listener();
 				JSONArray list;
 				try {
 					list = new JSONArray(decDataStr);
@@ -142,7 +142,7 @@ public class SNSFriendMultiReqsHelper {
 								m.optString("time"));
 					}
 				}
-				game.updateMessageUI(list.length() > 0);
+				mgr().getGameDataListener().updateMessageUI(list.length() > 0);
 			}
 		});
 	}
