@@ -158,9 +158,11 @@ public class FacebookTest extends AppTest {
 		assertEquals("100", FacebookService.feed.get(4).from);
 
 		FacebookService.addUser("300", "Cid", "male", "en_US", false);
-		helper().facebookInviteOrFeed(); // a friend to invite: the picker
+		helper().facebookInviteOrFeed(); // a friend to invite: the picker, of those who do not play
 		idle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("Invite Friends", ((TextView) d.findViewById(R.id.fb_users_title)).getText().toString());
+		assertEquals(1, ((ListView) d.findViewById(R.id.fb_listView)).getAdapter().getCount());
 		assertEquals(5, FacebookService.feed.size());
 	}
 

@@ -148,10 +148,16 @@ public class SNSKakaoHelper extends SNSPluginBase {
 		getKakao().sendMessage(answer(callback, fid, false), fid, msg, "kakao_invite.jpg");
 	}
 
-	/** Sends a message of the type to a friend and tells the game whether it went. */
-	public void postMsgToKakaoFriend(final String fid, String msg, String pic, int type) {
+	/**
+	 * Sends a message of the type to a friend and tells the game whether it went; a sent one starts
+	 * the wait before the next of its type to that friend.
+	 */
+	public void postMsgToKakaoFriend(final String fid, String msg, String pic, final int type) {
 		getKakao().sendMessage(answer(new SNSFBFuncCallback() {
 			public void onFuncCompleted(final Object result, Object userData) {
+				if (result != null) {
+					SNSFriendMultiReqsHelper.getHelper().setSendMsgInterval(fid, type);
+				}
 				final SNSGameHelper game = SNSGameHelper.getHelper();
 				game.runOnGLThread(new Runnable() {
 					public void run() {
