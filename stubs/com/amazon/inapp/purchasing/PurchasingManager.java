@@ -27,6 +27,13 @@ public final class PurchasingManager {
 		paidSkus.add(sku);
 	}
 
+	public static synchronized void reset() {
+		requestedSkus.clear();
+		paidSkus.clear();
+		observer = null;
+		userId = null;
+	}
+
 	public static synchronized void registerObserver(final BasePurchasingObserver obs) {
 		observer = obs;
 		deliver(new Runnable() {
