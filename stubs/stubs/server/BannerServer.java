@@ -30,6 +30,7 @@ public class BannerServer {
 	private static HttpServer server;
 	private static final List<JSONObject> banners = new ArrayList<JSONObject>();
 	private static final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	private static int listsAnswered;
 
 	public static synchronized void start() throws IOException {
 		if (server != null)
@@ -55,6 +56,9 @@ public class BannerServer {
 						throw new IOException(e);
 					}
 					reply(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
+					synchronized (banners) {
+						listsAnswered++;
+					}
 				} else {
 					byte[] image;
 					synchronized (images) {
@@ -83,6 +87,13 @@ public class BannerServer {
 		}
 		synchronized (images) {
 			images.clear();
+		}
+	}
+
+	// How many banner lists were answered
+	public static int listsAnswered() {
+		synchronized (banners) {
+			return listsAnswered;
 		}
 	}
 

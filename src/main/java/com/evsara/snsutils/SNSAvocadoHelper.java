@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.valravan.abanner.ABannerManager;
 import com.valravan.alog.ALogManager;
+import com.valravan.asetting.ASettingManager;
 import com.valravan.webview.AWebviewManager;
 
 public class SNSAvocadoHelper {
@@ -34,6 +35,7 @@ public class SNSAvocadoHelper {
 			mActivity = act;
 			mgr = SNSConfigManager.getConfigManager();
 			isInit = true;
+			sendLogin();
 		}
 	}
 	
@@ -95,6 +97,16 @@ public class SNSAvocadoHelper {
 			return null;
 		String uid = mgr.getNSDefaultValue("kakaouid");
 		return uid != null && uid.length() > 0 ? uid : null;
+	}
+
+	// The SDK's login log, once for each stored uid: it sets the kakao id that the banner, coupon and reward requests carry
+	private void sendLogin()
+	{
+		String uid = getUid();
+		if (uid != null && !uid.equals(ASettingManager.kakaoid)) {
+			aLogManager = new ALogManager();
+			aLogManager.sendALog(uid, "1");
+		}
 	}
 
 	public void trackBIPurchase(String itemID, String tid, int currentGoldNum, int itemCount)
@@ -159,15 +171,19 @@ public class SNSAvocadoHelper {
 	// Banner popup on entering the world map; it first claims any AliceAD reward
 	public void showABanner()
 	{
-		if (isInit)
+		if (isInit) {
+			sendLogin();
 			new ABannerManager(mActivity).showABanner();
+		}
 	}
 
 	// The SDK's notices are its banners: shows them again from the first, without the reward claim
 	public void showANotice()
 	{
-		if (isInit)
+		if (isInit) {
+			sendLogin();
 			new ABannerManager(mActivity).showABanner(0);
+		}
 	}
 
 }
