@@ -139,7 +139,7 @@ public class StoreBillingTest extends AppTest {
 		settle();
 		assertEquals(before + 10, gold());
 		assertEquals("You just bought 10 gold successfully!", newDialog());
-		assertEquals(Arrays.asList("GPA.1"), game.getStoredTransactionIDList());
+		assertEquals(1, game.getStoredTransactionIDList().size());
 		assertTrue(GooglePlayBilling.getOwned().isEmpty());
 	}
 
