@@ -30,15 +30,19 @@ public class SmsReceiver extends BroadcastReceiver {
 	private static final List<SmsItem> MESSAGES = new ArrayList<SmsItem>();
 	private static MsisdnSkipCondition skipCondition;
 	private static SmsReceiver receiver;
+	/** The application context the receiver is registered on. */
+	private static Context registeredOn;
 
 	public static synchronized void registerReceiver(Context pContext) {
-		if (receiver == null) {
+		Context appContext = pContext.getApplicationContext();
+		if (receiver == null || registeredOn != appContext) {
 			receiver = new SmsReceiver();
+			registeredOn = appContext;
 			IntentFilter filter = new IntentFilter(SMS_RECEIVED);
 			if (Build.VERSION.SDK_INT >= 33) {
-				pContext.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+				appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 			} else {
-				pContext.getApplicationContext().registerReceiver(receiver, filter);
+				appContext.registerReceiver(receiver, filter);
 			}
 		}
 	}
@@ -46,11 +50,12 @@ public class SmsReceiver extends BroadcastReceiver {
 	public static synchronized void unregisterReceiver(Context pContext) {
 		if (receiver != null) {
 			try {
-				pContext.getApplicationContext().unregisterReceiver(receiver);
+				registeredOn.unregisterReceiver(receiver);
 			} catch (Exception e) {
 				LogUtil.logD(SmsReceiver.class, "Unregistering SmsReceiver failed", e);
 			}
 			receiver = null;
+			registeredOn = null;
 		}
 	}
 
