@@ -63,8 +63,13 @@ public class GameServicesTest extends AppTest {
 	private SNSConfigManager mgr;
 
 	@Before
-	public void clearServer() {
+	public void clearServerAndNotices() throws Exception {
 		GameServer.clear();
+		// the notice list is static state of the controller
+		String notices = "com.evsara.snsutils.SNSPromotionViewController";
+		setStatic(notices, "_promotionNoticeList", new JSONArray());
+		setStatic(notices, "_promotionNewNoticeCount", 0);
+		setStatic(notices, "_promotionCurrentNoticeIndex", 0);
 	}
 
 	private JellyMania start() {
