@@ -200,7 +200,7 @@ public class StoreBillingTest extends AppTest {
 
 	@Test
 	public void multiIapPopupTakesBackKeyAndTouchesAndAnAbsentPluginDoesNothing() throws Exception {
-		start(6);
+		start(9); // platform 10 buys through the same popup
 		buy(GOLD1);
 		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
 		assertTrue(running().onTouchEvent(touch));

@@ -277,7 +277,7 @@ public class SNSServerHelper
 			SNSFacebookHelper.getHelper().startSession(act, savedInstanceState);
 			SNSFacebookHelper.getHelper().checkIncomingNotification();
 		}
-		else if (SNSConfigManager.PLATFORM_CURRENT == 6)
+		else if (SNSConfigManager.PLATFORM_CURRENT == 6 || SNSConfigManager.PLATFORM_CURRENT == 10)
 		{
 			ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, Object> map = new HashMap<String, Object>();
