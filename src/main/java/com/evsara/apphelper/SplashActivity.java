@@ -52,12 +52,6 @@ public class SplashActivity extends Activity {
 		AppBaseActivity.R_id_button_send = AppBaseActivity.resourceId("R.id.button_send");
 	}
 
-	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		getMenuInflater().inflate(AppBaseActivity.R_menu_activity_splash, menu);
-		return true;
-	}
-
 	/**
 	 * End of the load chain: opens the game activity as coming from the splash screen, with the
 	 * link it was started with.
