@@ -10,6 +10,7 @@ import android.os.Looper;
 
 
 import com.evsara.apphelper.AppBaseActivity;
+import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.apphelper.SplashActivity;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.GameLibrary;
 import stubs.server.GameServer;
 
 /**
@@ -124,6 +126,25 @@ public abstract class AppTest {
 		waitFor("the game activity", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
 		game = Robolectric.buildActivity(JellyMania.class, next[0]).setup();
 		return game.get();
+	}
+
+	protected static SNSGameHelper helper() {
+		return SNSGameHelper.getHelper();
+	}
+
+	/** A value of the native game's state table. */
+	protected static String value(String key) {
+		return GameLibrary.getGameValue(key);
+	}
+
+	/** A number of the native game's state table, 0 when unset. */
+	protected static int count(String key) {
+		String v = value(key);
+		return v == null ? 0 : Integer.parseInt(v);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static AppBaseActivity running() {

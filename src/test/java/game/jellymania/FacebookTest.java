@@ -49,23 +49,6 @@ public class FacebookTest extends AppTest {
 		FacebookService.setPicture("100", new byte[] { 1, 2, 3 });
 	}
 
-	private static SNSGameHelper helper() {
-		return SNSGameHelper.getHelper();
-	}
-
-	private static String value(String key) {
-		return GameLibrary.getGameValue(key);
-	}
-
-	private static int count(String key) {
-		String v = value(key);
-		return v == null ? 0 : Integer.parseInt(v);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void login(String id) {
 		FacebookService.setLoginAccount(id);
 		helper().facebookLogin();

@@ -90,10 +90,6 @@ public class GameServicesTest extends AppTest {
 		return v == null ? 0 : Integer.parseInt(v);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static AlertDialog alert() {
 		idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

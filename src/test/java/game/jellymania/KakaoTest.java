@@ -48,23 +48,6 @@ public class KakaoTest extends AppTest {
 		Kakao.stories.clear();
 	}
 
-	private static SNSGameHelper helper() {
-		return SNSGameHelper.getHelper();
-	}
-
-	private static String value(String key) {
-		return GameLibrary.getGameValue(key);
-	}
-
-	private static int count(String key) {
-		String v = value(key);
-		return v == null ? 0 : Integer.parseInt(v);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private JellyMania launchLoggedIn() {
 		JellyMania act = launch();
 		waitFor("the Kakao login at scene load", () -> helper().isFacebookLoggedIn());

@@ -84,11 +84,6 @@ public class LaunchTest extends AppTest {
 		return "jellymania://gift?gift=" + URLEncoder.encode(gift, "UTF-8") + "&sig=" + sig;
 	}
 
-	private static int coins() {
-		String v = GameLibrary.getGameValue("resource.1");
-		return v == null ? 0 : Integer.parseInt(v);
-	}
-
 	@Test
 	public void giftLinkGrantsOnceWithGoodSignature() throws Exception {
 		String gift = "{\"from_uid\":\"777\",\"type\":1,\"count\":\"50\",\"gid\":\"g-1\",\"hint\":\"A gift\"}";
@@ -96,9 +91,9 @@ public class LaunchTest extends AppTest {
 		launchWithLink(giftLink(gift, sig));
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		assertEquals(gift, mgr.getNSDefaultValue("gmLinkGift"));
-		int before = coins();
+		int before = count("resource.1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-		waitFor("the gift", () -> coins() == before + 50);
+		waitFor("the gift", () -> count("resource.1") == before + 50);
 		assertNull(mgr.getNSDefaultValue("gmLinkGift"));
 
 		// the same gift again, and a forged one, give nothing
@@ -110,7 +105,7 @@ public class LaunchTest extends AppTest {
 		SNSServerHelper.getHelper().showEmailLinkPrize();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor("the game thread", () -> GameLibrary.getGameValue("resource.1") != null);
-		assertEquals(before + 50, coins());
+		assertEquals(before + 50, count("resource.1"));
 	}
 
 	@Test
