@@ -2,6 +2,7 @@ package game.jellymania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.GameLibrary;
 import stubs.server.AstroPayServer;
@@ -70,7 +76,6 @@ public class CyPayTest extends AppTest {
 			+ "'categoryName':'Coins','items':[{'itemId':'I10','productName':'10Coins','amount':'1','currency':'USD',"
 			+ "'itemValue':'10','country':'ID','serviceCode':'s10','products':["
 			+ "{'productId':'p25','channelType':'25','channelId':'ch25','channelName':'WebPay'},"
-			+ "{'productId':'p45','channelType':'45','channelId':'ch45','channelName':'Page45'},"
 			+ "{'productId':'p2','channelType':'2','channelName':'PaymentWall','channelKey':'pw-secret','other':{'key':'pw-key','ps':'cc'}},"
 			+ "{'productId':'p6','channelType':'6','channelName':'GudangV','other':{'url':'https://api.payment.example/gv','merchantid':'m6'}},"
 			+ "{'productId':'p22','channelType':'22','channelName':'AstroPay','channelKey':'ap-key','other':{'login':'ap-login',"
@@ -143,7 +148,6 @@ public class CyPayTest extends AppTest {
 
 	/** The game buys 10 coins: returns the pay screen that opens. */
 	private PrineViaMainActivity buy() throws Exception {
-		Thread.sleep(1000); // the game takes one purchase a second
 		SNSGameHelper.getHelper().buyIAPItem("game.jellymania.gold1");
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(PrineViaMainActivity.class.getName(), next.getComponent().getClassName());
@@ -250,6 +254,9 @@ public class CyPayTest extends AppTest {
 		launchAndBuy();
 		assertTrue(dialog() instanceof ProductListDialog);
 		String order = openPage("WebPay");
+		Map<String, String> params = query(shadowOf(page()).getLastLoadedUrl());
+		assertEquals("ch25", params.get("channelId"));
+		assertEquals(order, params.get("orderId"));
 		paidOnPage(order, "showToast");
 		Map<String, String> sale = GameServer.payments().get(0);
 		assertEquals("game.jellymania.gold1", sale.get("itemID"));
@@ -270,6 +277,7 @@ public class CyPayTest extends AppTest {
 		dialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pay.get().isFinishing());
+		assertTrue(payErrors().isEmpty()); // USER_CANCELED is no error to the game
 		assertEquals(before, coins());
 		assertTrue(GameServer.payments().isEmpty());
 	}
@@ -322,21 +330,31 @@ public class CyPayTest extends AppTest {
 		paidOnPage(order, "showToast");
 	}
 
-	@Test
-	public void cashUPostsItsForm() throws Exception {
-		launchAndBuy();
-		tap("CashU");
-		settle("the CashU page", () -> page() != null);
-		paidOnPage(PayServer.lastOrderId(), "showToast");
+	/** Keeps the form a page posts, which Robolectric's WebView drops. */
+	@Implements(WebView.class)
+	public static class FormWebView extends ShadowWebView {
+		String postedUrl;
+		String postedForm;
+
+		@Implementation
+		protected void postUrl(String url, byte[] form) {
+			postedUrl = url;
+			postedForm = new String(form);
+		}
 	}
 
 	@Test
-	public void webPageChannelOpensDispatchPage() throws Exception {
+	@Config(shadows = FormWebView.class)
+	public void cashUPostsItsSignedForm() throws Exception {
 		launchAndBuy();
-		String order = openPage("Page45");
-		Map<String, String> params = query(shadowOf(page()).getLastLoadedUrl());
-		assertEquals("ch45", params.get("channelId"));
-		assertEquals(order, params.get("orderId"));
+		tap("CashU");
+		settle("the CashU page", () -> page() != null && ((FormWebView) Shadow.extract(page())).postedUrl != null);
+		String order = PayServer.lastOrderId();
+		FormWebView web = Shadow.extract(page());
+		assertEquals("https://api.payment.example/cashu", web.postedUrl);
+		Map<String, String> form = query("?" + web.postedForm);
+		assertEquals(Utils.md5("cu1:1:usd:cu-key"), form.get("token"));
+		assertEquals(order, form.get("session_id"));
 		paidOnPage(order, "showToast");
 	}
 
@@ -394,17 +412,16 @@ public class CyPayTest extends AppTest {
 	}
 
 	@Test
-	public void cancelNoNetworkAndChannelCancel() throws Exception {
+	public void noNetworkAndChannelErrorOfferTheChannelsAgain() throws Exception {
 		PayServer.setServiceInfo("ID", "s10", "svc-17", "fortumo-secret");
 		launchAndBuy();
 		ConnectivityManager cm = (ConnectivityManager) pay.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tap("WebPay");
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 		assertNull(PayServer.lastOrderId());
-		shadowOf(cm).setDefaultNetworkActive(true);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		shadowOf(cm).setActiveNetworkInfo(network);
 
 		// the user cancels Fortumo's payment: the channels are offered again
 		ShadowActivity.IntentForResult started = openFortumo(PaymentResponse.CANCELED);
@@ -414,10 +431,9 @@ public class CyPayTest extends AppTest {
 		assertTrue(dialog().isShowing());
 		assertFalse(pay.get().isFinishing());
 
-		dialog().cancel();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(pay.get().isFinishing());
-		assertTrue(payErrors().isEmpty()); // USER_CANCELED is no error to the game
+		// another choice gets an order of its own
+		String fortumoOrder = PayServer.lastOrderId();
+		assertNotEquals(fortumoOrder, openPage("WebPay"));
 	}
 
 	@Test
@@ -429,9 +445,10 @@ public class CyPayTest extends AppTest {
 		settle("the refusal", () -> pay.get().isFinishing());
 		assertEquals(List.of("payError ---> CHECK_ORDER_DENIED"), payErrors());
 
+		Thread.sleep(1000); // the game takes one purchase a second
 		buy();
 		PayServer.stop();
-		tap("Page45");
+		tap("WebPay");
 		settle("the failure", () -> pay.get().isFinishing());
 		assertEquals("payError ---> CONNECTION_ERROR", payErrors().get(1));
 	}
