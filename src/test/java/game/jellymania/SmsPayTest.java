@@ -391,7 +391,7 @@ public class SmsPayTest extends AppTest {
 		PrineViaActivity screen = smsScreen();
 		awaitDialog("Pay by mobile phone");
 		click(shown("Info"));
-		awaitDialog("Jelly Mania Games");
+		awaitDialog("Jellies Games");
 		click(shown("Terms"));
 		assertEquals("http://sms-payment.example/terms", shadowOf((WebView) inDialog(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());
 		click(shown("http://sms-payment.example/terms"));

@@ -114,7 +114,7 @@ public class WeiXinTest extends AppTest {
 				assertTrue(req.message.mediaObject instanceof WXImageObject);
 			}
 		}
-		assertEquals("I am playing Jelly Mania!", ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0)).message.title);
+		assertEquals("I am playing Jellies!", ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0)).message.title);
 		assertEquals("Help me get unlimited lives!", ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(3)).message.description);
 		assertTrue(((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(3)).message.mediaObject).webpageUrl.endsWith("?from_uid=" + h.getCurrentUserID()));
 	}
@@ -132,7 +132,7 @@ public class WeiXinTest extends AppTest {
 		// once connected, a note carries the gift and the level picture
 		h.weixinPublishNote();
 		SendMessageToWX.Req note = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(1);
-		assertEquals("Play Jelly Mania and get 100 gold!", note.message.title);
+		assertEquals("Play Jellies and get 100 gold!", note.message.title);
 		assertTrue(note.message.mediaObject instanceof WXImageObject);
 		answer(BaseResp.ErrCode.ERR_OK);
 		assertEquals(200, gold());
