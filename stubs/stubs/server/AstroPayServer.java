@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +30,7 @@ public class AstroPayServer {
 			public void handle(HttpExchange ex) throws IOException {
 				JSONObject answer = new JSONObject();
 				try {
-					JSONObject t = new JSONObject(read(ex.getRequestBody()));
+					JSONObject t = new JSONObject(PayServer.read(ex.getRequestBody()));
 					String missing = null;
 					for (String key : REQUIRED)
 						if (t.optString(key).length() == 0)
@@ -70,13 +68,5 @@ public class AstroPayServer {
 
 	public static synchronized void reset() {
 		transactions.clear();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-			bytes.write(buffer, 0, n);
-		return bytes.toString("UTF-8");
 	}
 }

@@ -12,9 +12,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,13 +36,11 @@ public class PayServer {
 	private static final Map<String, JSONObject> services = new HashMap<String, JSONObject>();
 	private static final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private static final List<JSONObject> notifications = new ArrayList<JSONObject>();
-	private static final List<JSONObject> statistics = new ArrayList<JSONObject>();
 	private static int orderCount;
 
 	private static class Order {
 		String id;
 		String clientOrderId;
-		String channelType;
 		String channelName;
 		String categoryType;
 		JSONObject item;
@@ -57,26 +52,19 @@ public class PayServer {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+		server = BannerServer.open(HOST, PORT, false);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] answer;
-				int status = 200;
 				try {
 					JSONObject reply = answer(exchange.getRequestURI().getPath(), new JSONObject(read(exchange.getRequestBody())));
 					if (reply == null)
-						status = 404;
-					answer = reply == null ? new byte[0] : reply.toString().getBytes("UTF-8");
+						BannerServer.reply(exchange, 404, "application/json", new byte[0]);
+					else
+						BannerServer.reply(exchange, 200, "application/json", reply.toString().getBytes("UTF-8"));
 				} catch (JSONException e) {
-					status = 400;
-					answer = e.toString().getBytes("UTF-8");
+					BannerServer.reply(exchange, 400, "application/json", e.toString().getBytes("UTF-8"));
 				}
-				exchange.getResponseHeaders().set("Content-Type", "application/json");
-				exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(answer);
-				out.close();
 			}
 		});
 		server.start();
@@ -95,7 +83,6 @@ public class PayServer {
 		services.clear();
 		orders.clear();
 		notifications.clear();
-		statistics.clear();
 	}
 
 	/** The product configuration of a country, in the form CategoryLoader documents. */
@@ -139,16 +126,12 @@ public class PayServer {
 		return new ArrayList<JSONObject>(notifications);
 	}
 
-	public static synchronized List<JSONObject> statistics() {
-		return new ArrayList<JSONObject>(statistics);
-	}
-
-	private static String read(InputStream in) throws IOException {
+	static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;)
 			bytes.write(buffer, 0, n);
-		return bytes.size() == 0 ? "{}" : bytes.toString("UTF-8");
+		return bytes.toString("UTF-8");
 	}
 
 	private static JSONObject ok(JSONObject data) throws JSONException {
@@ -189,7 +172,6 @@ public class PayServer {
 			JSONObject service = services.get(request.optString("country") + "/" + request.optString("serviceCode"));
 			return service == null ? refuse(3, "No service for this country") : ok(service);
 		} else if (path.equals("/stat")) {
-			statistics.add(request);
 			return ok(new JSONObject());
 		}
 		return null;
@@ -210,12 +192,11 @@ public class PayServer {
 							Order order = new Order();
 							order.id = "PV" + (++orderCount);
 							order.clientOrderId = request.optString("clientOrderId");
-							order.channelType = product.optString("channelType");
 							order.channelName = product.optString("channelName");
 							order.categoryType = category.optString("categoryType");
 							order.item = items.getJSONObject(i);
 							orders.put(order.id, order);
-							String securityCode = order.channelType.equals("1") ? MIRONIX_SECRET
+							String securityCode = product.optString("channelType").equals("1") ? MIRONIX_SECRET
 									: UUID.randomUUID().toString().replace("-", "");
 							return new JSONObject().put("added", true).put("orderId", order.id)
 									.put("securityCode", securityCode);
