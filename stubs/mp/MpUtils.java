@@ -1,16 +1,10 @@
-// Stand-in for Fortumo's MpUtils (Fortumo's SDK is not in a registry): records the broadcast permission.
+// Stand-in for Fortumo's MpUtils (Fortumo's SDK is not in a registry): payment broadcasts need no setup here.
 package mp;
 
 import android.content.Context;
 
 public class MpUtils {
-	private static String broadcastPermission;
 
 	public static void enablePaymentBroadcast(Context context, String permission) {
-		broadcastPermission = permission;
-	}
-
-	public static String getBroadcastPermission() {
-		return broadcastPermission;
 	}
 }

@@ -1,19 +1,12 @@
-// Stand-in for Fortumo's PaymentRequest: the service, display text and product of one payment.
+// Stand-in for Fortumo's PaymentRequest: the service and product of one payment.
 package mp;
 
 public class PaymentRequest {
 	private String serviceId;
-	private String secret;
-	private String displayString;
 	private String productName;
-	private boolean consumable;
 
 	public String getServiceId() {
 		return serviceId;
-	}
-
-	public String getSecret() {
-		return secret;
 	}
 
 	public String getProductName() {
@@ -25,11 +18,9 @@ public class PaymentRequest {
 
 		public void setService(String serviceId, String secret) {
 			request.serviceId = serviceId;
-			request.secret = secret;
 		}
 
 		public void setDisplayString(String displayString) {
-			request.displayString = displayString;
 		}
 
 		public void setProductName(String productName) {
@@ -37,7 +28,6 @@ public class PaymentRequest {
 		}
 
 		public void setConsumable(boolean consumable) {
-			request.consumable = consumable;
 		}
 
 		public PaymentRequest build() {
