@@ -22,7 +22,7 @@ public class OrderNotifyParam {
 	}
 
 	JSONObject toJson() throws JSONException {
-		return new JSONObject().put("orderId", orderId).put("status", status.name()).put("errorCode", errorCode);
+		return toRequest().toJson();
 	}
 
 	static OrderNotifyParam fromJson(JSONObject json) {

@@ -78,13 +78,9 @@ public class RecordManager {
 		prefs().edit().putString(KEY, array.toString()).commit();
 	}
 
-	public void flush() {
-		if (isEnabled())
+	public synchronized void flush() {
+		if (enabled)
 			new OrderNotifier(context).resend();
-	}
-
-	private synchronized boolean isEnabled() {
-		return enabled;
 	}
 
 	public synchronized void stop() {
