@@ -58,14 +58,15 @@ public class SNSLoadItemsRequest {
 				if (storeItems(content) > 0 && loaded != null) {
 					loaded.run();
 				}
-				if (done != null) {
-					done.run();
-				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, String content) {
 				SNSConfigManager.getConfigManager().logErrorInfo("Failed to request loadItems.php:" + content);
+			}
+
+			@Override
+			public void onFinish() {
 				if (done != null) {
 					done.run();
 				}

@@ -26,7 +26,7 @@ public class SNSNoticeInfoRequest {
 	}
 
 	/**
-	 * Loads the notices; done (where given) runs when the request has ended, whatever its outcome.
+	 * Loads the notices; done runs when the request has ended, whatever its outcome.
 	 */
 	void load(final Runnable done) {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
@@ -48,17 +48,16 @@ public class SNSNoticeInfoRequest {
 				} catch (Exception e) {
 					SNSConfigManager.getConfigManager().logErrorInfo("invalid response of getNotice: " + content);
 				}
-				if (done != null) {
-					done.run();
-				}
 			}
 
 			@Override
 			public void onFailure(Throwable e, String content) {
 				SNSConfigManager.getConfigManager().logErrorInfo("Failed to request getNotice.php:" + content);
-				if (done != null) {
-					done.run();
-				}
+			}
+
+			@Override
+			public void onFinish() {
+				done.run();
 			}
 		});
 	}
