@@ -19,7 +19,6 @@ import stubs.services.FacebookService;
  */
 public class SNSFacebookHelper {
 
-	public static final int ACTION_FEED = 1;
 	public static final int ACTION_INVITE = 2;
 	public static final int ACTION_INVITE_OR_FEED = 3;
 
