@@ -23,12 +23,8 @@ public class WXMediaMessage {
 	}
 
 	public void setThumbImage(Bitmap bitmap) {
-		thumbData = toBytes(bitmap);
-	}
-
-	static byte[] toBytes(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		thumbData = out.toByteArray();
 	}
 }
