@@ -43,13 +43,11 @@ public final class FacebookService {
 	}
 
 	public static class FeedPost {
-		public final String from, message, link, picture;
+		public final String from, message;
 
-		FeedPost(String from, String message, String link, String picture) {
+		FeedPost(String from, String message) {
 			this.from = from;
 			this.message = message;
-			this.link = link;
-			this.picture = picture;
 		}
 	}
 
@@ -177,11 +175,11 @@ public final class FacebookService {
 		return getRequest(token, id) != null && requests.remove(id) != null;
 	}
 
-	public static synchronized boolean postFeed(String token, String message, String link, String picture) {
+	public static synchronized boolean postFeed(String token, String message) {
 		User me = me(token);
 		if (me == null)
 			return false;
-		feed.add(new FeedPost(me.id, message, link, picture));
+		feed.add(new FeedPost(me.id, message));
 		return true;
 	}
 

@@ -331,7 +331,7 @@ public class SNSFacebookHelper {
 	private void postFeed(final String message) {
 		whenLoggedIn(new Runnable() {
 			public void run() {
-				boolean ok = FacebookService.postFeed(token, message, mgr().getAppRateLink(), null);
+				boolean ok = FacebookService.postFeed(token, message);
 				mgr().logErrorInfo("facebook feed " + (ok ? "posted: " : "failed: ") + message);
 			}
 		});
