@@ -24,7 +24,7 @@ public abstract class BasePostStoryActivity extends Activity {
 
 	public static final String EXTRA_MEDIA_PATH = "mediaPath";
 	/** View ids of the screen. */
-	public static final int ID_CONTENT = 0x7f0f0001, ID_PERMISSION = 0x7f0f0002, ID_IMAGE = 0x7f0f0003, ID_POST = 0x7f0f0004;
+	public static final int ID_CONTENT = 0x7f0f0001, ID_PERMISSION = 0x7f0f0002, ID_POST = 0x7f0f0004;
 
 	protected Kakao kakao;
 	protected EditText etContent;
@@ -48,7 +48,6 @@ public abstract class BasePostStoryActivity extends Activity {
 		cbPermission.setText("Public");
 		layout.addView(cbPermission);
 		ImageView image = new ImageView(this);
-		image.setId(ID_IMAGE);
 		image.setImageBitmap(bitmap);
 		layout.addView(image);
 		Button post = new Button(this);
