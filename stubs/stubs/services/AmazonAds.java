@@ -1,4 +1,4 @@
-// Stand-in for Amazon's mobile ads service: records the apps registered with it and the sessions started.
+// Stand-in for Amazon's mobile ads service: records the apps registered with it.
 package stubs.services;
 
 import android.content.Context;
