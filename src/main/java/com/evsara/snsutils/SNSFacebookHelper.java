@@ -19,7 +19,6 @@ import stubs.services.FacebookService;
  */
 public class SNSFacebookHelper {
 
-	public static final int ACTION_FEED = 1;
 	public static final int ACTION_INVITE = 2;
 	public static final int ACTION_INVITE_OR_FEED = 3;
 
@@ -332,7 +331,7 @@ public class SNSFacebookHelper {
 	private void postFeed(final String message) {
 		whenLoggedIn(new Runnable() {
 			public void run() {
-				boolean ok = FacebookService.postFeed(token, message, mgr().getAppRateLink(), null);
+				boolean ok = FacebookService.postFeed(token, message);
 				mgr().logErrorInfo("facebook feed " + (ok ? "posted: " : "failed: ") + message);
 			}
 		});
