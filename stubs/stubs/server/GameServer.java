@@ -1,4 +1,4 @@
-// Stand-in for the game's server (http://gameserver.example/).
+// Stand-in for the game's server (http://gameserver.example/, and its remote data service on remote-data.example:3000).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +31,7 @@ import org.json.JSONObject;
  */
 public class GameServer {
 	private static HttpServer server;
+	private static HttpServer remoteServer;
 
 	private static final Map<String, String> deviceUsers = new HashMap<String, String>();
 	private static int nextUserID = 10001;
@@ -38,11 +43,18 @@ public class GameServer {
 	private static final List<JSONObject> notices = new ArrayList<JSONObject>();
 	private static final Set<String> paid = new HashSet<String>();
 	private static final List<Map<String, String>> statLogins = new ArrayList<Map<String, String>>();
+	private static final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> noticeReports = new ArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> payments = new ArrayList<Map<String, String>>();
 	// friend requests: snsID -> the requests the user posted; messages {id, fid (sender), to, type, info, time}
 	private static final Map<String, List<Map<String, String>>> multiRequests = new HashMap<String, List<Map<String, String>>>();
 	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
+
+	// remote data: uuid -> {uid, password}, token -> uid, uid/key -> {cas, data}
+	private static String remoteDataKey = null;
+	private static final Map<String, String[]> accounts = new HashMap<String, String[]>();
+	private static final Map<String, String> tokens = new HashMap<String, String>();
+	private static final Map<String, String[]> remoteData = new HashMap<String, String[]>();
 
 	public static synchronized void start() throws IOException {
 		if (server != null)
@@ -63,6 +75,19 @@ public class GameServer {
 			}
 		});
 		server.start();
+		remoteServer = BannerServer.open("gameserver.example", 3000, false);
+		remoteServer.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> form = BannerServer.form(ex);
+				try {
+					JSONObject answer = remote(ex.getRequestURI().getPath(), form);
+					BannerServer.reply(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		remoteServer.start();
 	}
 
 	private static synchronized JSONObject game(String path, Map<String, String> form, String host) throws JSONException {
@@ -89,6 +114,7 @@ public class GameServer {
 			statLogins.add(form);
 			return ok;
 		} else if (path.equals("/crashReport.php")) {
+			crashReports.add(form);
 			return ok;
 		} else if (path.equals("/saveGame.php")) {
 			if (uid == null || uid.equals("0") || form.get("data") == null)
@@ -177,10 +203,75 @@ public class GameServer {
 		}
 	}
 
+	// Remote data: every request is signed with HmacMD5 (the key a test set) over its values in the
+	// order of their names; answers {"code":0,...} or an error code of SNSRemoteDataHelper
+	private static synchronized JSONObject remote(String path, Map<String, String> form) throws Exception {
+		if (!signed(form))
+			return new JSONObject().put("code", 400);
+		if (path.equals("/auth/create")) {
+			String uuid = form.get("uuid");
+			String password = form.get("password");
+			String[] account = "1".equals(form.get("unique")) ? accounts.get(uuid) : null;
+			if (account == null) {
+				account = new String[] { String.valueOf(nextUserID++), password };
+				accounts.put(uuid, account);
+			} else if (account[1] != null && password == null) {
+				return new JSONObject().put("code", 1003);
+			} else if (account[1] != null && !account[1].equals(password)) {
+				return new JSONObject().put("code", 1001);
+			}
+			String token = UUID.randomUUID().toString().replace("-", "");
+			tokens.put(token, account[0]);
+			return new JSONObject().put("code", 0).put("token", token).put("uid", account[0]);
+		}
+		String owner = tokens.get(form.get("token"));
+		if (owner == null)
+			return new JSONObject().put("code", 401);
+		String key = form.get("key") == null ? "default" : form.get("key");
+		if (path.equals("/data/update")) {
+			String[] entry = remoteData.get(owner + "/" + key);
+			int cas = entry == null ? 0 : Integer.parseInt(entry[0]);
+			if (parseInt(form.get("cas")) != cas)
+				return new JSONObject().put("code", 1002).put("cas", cas);
+			remoteData.put(owner + "/" + key, new String[] { String.valueOf(cas + 1), form.get("data") });
+			return new JSONObject().put("code", 0).put("cas", cas + 1);
+		} else if (path.equals("/data/get")) {
+			String target = owner;
+			if (form.get("uid") != null) {
+				target = form.get("uid");
+			} else if (form.get("uuid") != null) {
+				String[] account = accounts.get(form.get("uuid"));
+				target = account == null ? null : account[0];
+			}
+			String[] entry = target == null ? null : remoteData.get(target + "/" + key);
+			if (entry == null)
+				return new JSONObject().put("code", 404);
+			return new JSONObject().put("code", 0).put("cas", Integer.parseInt(entry[0])).put("data", entry[1]);
+		}
+		return new JSONObject().put("code", 404);
+	}
+
+	private static boolean signed(Map<String, String> form) throws Exception {
+		if (remoteDataKey == null || form.get("sig") == null)
+			return false;
+		Mac mac = Mac.getInstance("HmacMD5");
+		mac.init(new SecretKeySpec(remoteDataKey.getBytes(), "HmacMD5"));
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(form).entrySet()) {
+			if (!e.getKey().equals("sig"))
+				mac.update(e.getValue().getBytes());
+		}
+		StringBuilder hex = new StringBuilder();
+		for (byte b : mac.doFinal())
+			hex.append(String.format("%02x", b));
+		return hex.toString().equals(form.get("sig"));
+	}
+
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			remoteServer.stop(0);
 			server = null;
+			remoteServer = null;
 		}
 	}
 
@@ -193,10 +284,15 @@ public class GameServer {
 		notices.clear();
 		paid.clear();
 		statLogins.clear();
+		crashReports.clear();
 		noticeReports.clear();
 		payments.clear();
 		multiRequests.clear();
 		messages.clear();
+		remoteDataKey = null;
+		accounts.clear();
+		tokens.clear();
+		remoteData.clear();
 	}
 
 	// A value of every status answer (e.g. "loadSave" 1, "kForceUpdateVersionGoogle"), over the defaults
@@ -204,10 +300,18 @@ public class GameServer {
 		status.put(key, value);
 	}
 
+	public static synchronized void putSave(String userID, int saveID, String data) {
+		saves.put(userID, new String[] { String.valueOf(saveID), data });
+	}
+
 	// {saveID, data} of the user's stored save; null without one
 	public static synchronized String[] save(String userID) {
 		String[] save = saves.get(userID);
 		return save == null ? null : save.clone();
+	}
+
+	public static synchronized String fbData(String fid) {
+		return fbData.get(fid);
 	}
 
 	// An item file the items request hands out (e.g. "item_tasklist_new")
@@ -223,8 +327,17 @@ public class GameServer {
 		paid.add(tid);
 	}
 
+	// The HmacMD5 key the remote data requests are signed with; unset, every request is refused
+	public static synchronized void setRemoteDataKey(String key) {
+		remoteDataKey = key;
+	}
+
 	public static synchronized List<Map<String, String>> statLogins() {
 		return new ArrayList<Map<String, String>>(statLogins);
+	}
+
+	public static synchronized List<Map<String, String>> crashReports() {
+		return new ArrayList<Map<String, String>>(crashReports);
 	}
 
 	public static synchronized List<Map<String, String>> noticeReports() {
