@@ -1,4 +1,4 @@
-// Stand-in for the AliceAD ad network (http://www.adnetwork.example:9696 and its icons at http://adnetwork.example/Icon/): offerwall lists, clicks and rewards.
+// Stand-in for the AliceAD ad network (http://www.adnetwork.example:9696): offerwall lists, clicks and rewards.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +13,10 @@ import java.util.Map;
 
 public class AdNetworkServer {
 	private static HttpServer api;
-	private static HttpServer icons;
 	// AppKey -> games on its offerwall, each {title, key, icon, info, points, link}
 	private static final Map<String, List<String[]>> games = new HashMap<String, List<String[]>>();
 	// "AppKey/UserKey" -> points not yet claimed
 	private static final Map<String, Integer> points = new HashMap<String, Integer>();
-	private static final Map<String, byte[]> iconFiles = new HashMap<String, byte[]>();
 	private static final List<Map<String, String>> clicks = new ArrayList<Map<String, String>>();
 
 	public static synchronized void start() throws IOException {
@@ -59,35 +57,18 @@ public class AdNetworkServer {
 			}
 		});
 		api.start();
-		icons = BannerServer.open("www.adnetwork.example", 80, false);
-		icons.createContext("/Icon/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] icon;
-				synchronized (AdNetworkServer.class) {
-					icon = iconFiles.get(ex.getRequestURI().getPath().substring("/Icon/".length()));
-				}
-				if (icon == null)
-					BannerServer.reply(ex, 404, "text/plain", new byte[0]);
-				else
-					BannerServer.reply(ex, 200, "image/png", icon);
-			}
-		});
-		icons.start();
 	}
 
 	public static synchronized void stop() {
 		if (api != null) {
 			api.stop(0);
-			icons.stop(0);
 			api = null;
-			icons = null;
 		}
 	}
 
 	public static synchronized void clear() {
 		games.clear();
 		points.clear();
-		iconFiles.clear();
 		clicks.clear();
 	}
 
@@ -102,10 +83,6 @@ public class AdNetworkServer {
 	public static synchronized void addPoints(String appKey, String userKey, int earned) {
 		String user = appKey + "/" + userKey;
 		points.put(user, (points.containsKey(user) ? points.get(user) : 0) + earned);
-	}
-
-	public static synchronized void putIcon(String name, byte[] data) {
-		iconFiles.put(name, data);
 	}
 
 	// The Click.aspx requests (AppKey, UserKey, DestAppKey), oldest first

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's banner server (https://banner.example): lists the banners a test adds and serves their images.
+// Stand-in for the ad SDK's banner server (https://banner.example): lists the banners a test adds.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,45 +29,32 @@ import org.json.JSONObject;
 public class BannerServer {
 	private static HttpServer server;
 	private static final List<JSONObject> banners = new ArrayList<JSONObject>();
-	private static final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private static int listsAnswered;
 
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
 		server = open("banner.example", 443, true);
-		server.createContext("/", new HttpHandler() {
+		server.createContext("/mobile/api/get_images_banner.php", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				if (path.equals("/mobile/api/get_images_banner.php")) {
-					String cpId = form(ex).get("cp_id");
-					JSONArray list = new JSONArray();
-					synchronized (banners) {
-						for (JSONObject banner : banners) {
-							if (banner.optString("cp_id").equals(cpId))
-								list.put(banner);
-						}
+				String cpId = form(ex).get("cp_id");
+				JSONArray list = new JSONArray();
+				synchronized (banners) {
+					for (JSONObject banner : banners) {
+						if (banner.optString("cp_id").equals(cpId))
+							list.put(banner);
 					}
-					JSONObject answer = new JSONObject();
-					try {
-						answer.put("STAT_CODE", "1");
-						answer.put("IMAGE_VIEW", list);
-					} catch (Exception e) {
-						throw new IOException(e);
-					}
-					reply(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
-					synchronized (banners) {
-						listsAnswered++;
-					}
-				} else {
-					byte[] image;
-					synchronized (images) {
-						image = images.get(path);
-					}
-					if (image == null)
-						reply(ex, 404, "text/plain", new byte[0]);
-					else
-						reply(ex, 200, "image/jpeg", image);
+				}
+				JSONObject answer = new JSONObject();
+				try {
+					answer.put("STAT_CODE", "1");
+					answer.put("IMAGE_VIEW", list);
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				reply(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
+				synchronized (banners) {
+					listsAnswered++;
 				}
 			}
 		});
@@ -84,9 +71,6 @@ public class BannerServer {
 	public static void clear() {
 		synchronized (banners) {
 			banners.clear();
-		}
-		synchronized (images) {
-			images.clear();
 		}
 	}
 
@@ -112,13 +96,6 @@ public class BannerServer {
 		}
 		synchronized (banners) {
 			banners.add(banner);
-		}
-	}
-
-	// Serves data at https://banner.example + path
-	public static void putImage(String path, byte[] data) {
-		synchronized (images) {
-			images.put(path, data);
 		}
 	}
 

@@ -22,9 +22,6 @@ public class EventsServer {
 	private static final Map<String, String[]> packages = new HashMap<String, String[]>();
 	// "kakao_id/p_name" of the installs already confirmed
 	private static final Set<String> confirmed = new HashSet<String>();
-	// coupon code -> reward; "kakao_id/code" of the coupons used
-	private static final Map<String, String> coupons = new HashMap<String, String>();
-	private static final Set<String> usedCoupons = new HashSet<String>();
 	private static final List<Map<String, String>> rewards = new ArrayList<Map<String, String>>();
 
 	public static synchronized void start() throws IOException {
@@ -54,13 +51,11 @@ public class EventsServer {
 							rewards.add(form);
 							json(ex, new JSONObject().put("STAT_CODE", "1"));
 						} else if (path.equals("/mobile/html/fm_coupon.php")) {
-							String code = form.get("coupon");
+							// No coupon is issued, so every code sent is invalid
 							String text;
-							if (code == null)
+							if (form.get("coupon") == null)
 								text = "<form method=\"post\"><input type=\"hidden\" name=\"kakao_id\" value=\"" + kakaoId
 										+ "\"><input name=\"coupon\"><input type=\"submit\"></form>";
-							else if (coupons.containsKey(code) && usedCoupons.add(kakaoId + "/" + code))
-								text = "OK " + coupons.get(code);
 							else
 								text = "INVALID";
 							BannerServer.reply(ex, 200, "text/html; charset=utf-8", ("<html><body>" + text + "</body></html>").getBytes("UTF-8"));
@@ -90,18 +85,12 @@ public class EventsServer {
 	public static synchronized void clear() {
 		packages.clear();
 		confirmed.clear();
-		coupons.clear();
-		usedCoupons.clear();
 		rewards.clear();
 	}
 
 	// An event app of cpId whose banner image is imgUrl
 	public static synchronized void addPackage(String cpId, String pName, String imgUrl) {
 		packages.put(pName, new String[] { cpId, imgUrl });
-	}
-
-	public static synchronized void addCoupon(String code, String reward) {
-		coupons.put(code, reward);
 	}
 
 	// The crystal reward posts received, oldest first

@@ -22,15 +22,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Listens on the host and port of the SDK's base URL. Config and texts are answered when the
- * test has set a version whose datachecksum differs from the client's (else 304). The status of
- * a purchase is PENDING unless the test has called markPaid for it.
+ * Listens on the host and port of the SDK's base URL. The config is answered when the test has
+ * set a version whose datachecksum differs from the client's (else 304); the texts are always
+ * current (304). The status of a purchase is PENDING unless the test has called markPaid for it.
  */
 public class SmsPaymentServer {
 
 	private static final Map<Long, String> PROJECT_CONFIGS = new HashMap<>();
-	private static final Map<Long, String> TEXT_KEYS = new HashMap<>();
-	private static final Map<String, String> BUYER_INFOS = new HashMap<>();
 	private static final Map<String, String> BILLING_TANS = new HashMap<>();
 	private static final Set<String> PAID = new HashSet<>();
 	private static HttpServer server;
@@ -45,11 +43,11 @@ public class SmsPaymentServer {
 		URI base = URI.create(System.getProperty("mironix.ws.url", WSUrl.DEFAULT_BASE_URL));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(base.getHost()),
 				base.getPort() < 0 ? 80 : base.getPort()), 0);
-		server.createContext(URI.create(WSUrl.getProjectConfigUrl()).getPath(), handler(SmsPaymentServer::newerVersion, PROJECT_CONFIGS));
-		server.createContext(URI.create(WSUrl.getTextKeyUrl()).getPath(), handler(SmsPaymentServer::newerVersion, TEXT_KEYS));
-		server.createContext(URI.create(WSUrl.getSendBuyerInfoUrl()).getPath(), handler(SmsPaymentServer::buyerInfo, null));
-		server.createContext(URI.create(WSUrl.getPSMSStatusUrl()).getPath(), handler(SmsPaymentServer::status, null));
-		server.createContext(URI.create(WSUrl.getConfirmSmsReceivedUrl()).getPath(), handler(SmsPaymentServer::confirmSms, null));
+		server.createContext(URI.create(WSUrl.getProjectConfigUrl()).getPath(), handler(SmsPaymentServer::newerVersion));
+		server.createContext(URI.create(WSUrl.getTextKeyUrl()).getPath(), handler(pRequest -> null));
+		server.createContext(URI.create(WSUrl.getSendBuyerInfoUrl()).getPath(), handler(SmsPaymentServer::purchaseId));
+		server.createContext(URI.create(WSUrl.getPSMSStatusUrl()).getPath(), handler(SmsPaymentServer::status));
+		server.createContext(URI.create(WSUrl.getConfirmSmsReceivedUrl()).getPath(), handler(SmsPaymentServer::confirmSms));
 		server.start();
 	}
 
@@ -60,8 +58,6 @@ public class SmsPaymentServer {
 			server = null;
 		}
 		PROJECT_CONFIGS.clear();
-		TEXT_KEYS.clear();
-		BUYER_INFOS.clear();
 		BILLING_TANS.clear();
 		PAID.clear();
 	}
@@ -75,38 +71,28 @@ public class SmsPaymentServer {
 		PROJECT_CONFIGS.put(pProjectId, pJson);
 	}
 
-	/** The message resource list JSON the server hands out for the project. */
-	public static synchronized void setTextKeys(long pProjectId, String pJson) {
-		TEXT_KEYS.put(pProjectId, pJson);
-	}
-
-	/** The buyer info JSON posted for the purchase, or null. */
-	public static synchronized String getBuyerInfo(String pPurchaseId) {
-		return BUYER_INFOS.get(pPurchaseId);
-	}
-
 	/** The billing TAN the client confirmed for the purchase, or null. */
 	public static synchronized String getBillingTan(String pPurchaseId) {
 		return BILLING_TANS.get(pPurchaseId);
 	}
 
 	/** Answers the stored version when its datachecksum differs from the client's; null means 304. */
-	private static String newerVersion(String pRequest, Map<Long, String> pStore) {
-		String stored = pStore.get(Long.valueOf(field(pRequest, "projectid")));
+	private static String newerVersion(String pRequest) {
+		String stored = PROJECT_CONFIGS.get(Long.valueOf(field(pRequest, "projectid")));
 		return stored == null || field(stored, "datachecksum").equals(field(pRequest, "datachecksum")) ? null : stored;
 	}
 
-	private static String buyerInfo(String pRequest, Map<Long, String> pUnused) {
-		BUYER_INFOS.put(field(pRequest, "inapppurchaseid"), pRequest);
+	/** The receipt of a posted request: its purchase id. */
+	private static String purchaseId(String pRequest) {
 		return "{\"inapppurchaseid\":\"" + field(pRequest, "inapppurchaseid") + "\"}";
 	}
 
-	private static String confirmSms(String pRequest, Map<Long, String> pUnused) {
+	private static String confirmSms(String pRequest) {
 		BILLING_TANS.put(field(pRequest, "inapppurchaseid"), field(pRequest, "billingtan"));
-		return "{\"inapppurchaseid\":\"" + field(pRequest, "inapppurchaseid") + "\"}";
+		return purchaseId(pRequest);
 	}
 
-	private static String status(String pRequest, Map<Long, String> pUnused) {
+	private static String status(String pRequest) {
 		String purchaseId = field(pRequest, "inapppurchaseid");
 		return "{\"status\":\"" + (PAID.contains(purchaseId) ? "SUCCESS" : "PENDING") + "\",\"psmsbillingtan\":"
 				+ BILLING_TANS.containsKey(purchaseId) + ",\"optincompleted\":false}";
@@ -119,10 +105,10 @@ public class SmsPaymentServer {
 	}
 
 	private interface Answer {
-		String answer(String pRequest, Map<Long, String> pStore);
+		String answer(String pRequest);
 	}
 
-	private static HttpHandler handler(final Answer pAnswer, final Map<Long, String> pStore) {
+	private static HttpHandler handler(final Answer pAnswer) {
 		return new HttpHandler() {
 			@Override
 			public void handle(HttpExchange pExchange) throws IOException {
@@ -134,7 +120,7 @@ public class SmsPaymentServer {
 				}
 				String answer;
 				synchronized (SmsPaymentServer.class) {
-					answer = pAnswer.answer(body, pStore);
+					answer = pAnswer.answer(body);
 				}
 				if (answer == null) {
 					pExchange.sendResponseHeaders(304, -1);
