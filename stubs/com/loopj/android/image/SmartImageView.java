@@ -13,16 +13,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class SmartImageView extends ImageView {
-	public SmartImageView(Context context) {
-		super(context);
-	}
-
 	public SmartImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	// Fetches the image on a worker thread and shows it on the main thread; a failed fetch leaves
