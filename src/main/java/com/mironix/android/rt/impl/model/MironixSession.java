@@ -43,7 +43,6 @@ public class MironixSession {
 	public void setProjectBO(ProjectBO pProjectBO) { projectBO = pProjectBO; }
 	public StartParams getStartParams() { return startParams; }
 	public void setStartParams(StartParams pStartParams) { startParams = pStartParams; }
-	public IMironixPurchase getPurchase() { return purchase; }
 	public void setPurchase(IMironixPurchase pPurchase) { purchase = pPurchase; }
 	public String getMcc() { return mcc; }
 	public void setMcc(String pMcc) { mcc = pMcc; }

@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * JSON form of the web service beans and config files: each field is a JSON member of the same
- * name; lists are arrays, maps and beans are objects, enums their names. Null fields are left out.
+ * name. Read lists are arrays, maps and beans objects, enums their names. The requests written
+ * hold only strings, numbers and booleans; null fields are left out.
  */
 public class JsonParser {
 
@@ -76,37 +77,13 @@ public class JsonParser {
 			for (Field field : pBean.getClass().getDeclaredFields()) {
 				if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
 					field.setAccessible(true);
-					Object value = field.get(pBean);
-					if (value != null) {
-						json.put(field.getName(), toJsonValue(value));
-					}
+					json.putOpt(field.getName(), field.get(pBean));
 				}
 			}
 		} catch (IllegalAccessException e) {
 			throw new JSONException(e.toString());
 		}
 		return json;
-	}
-
-	private static Object toJsonValue(Object pValue) throws JSONException {
-		if (pValue instanceof String || pValue instanceof Number || pValue instanceof Boolean) {
-			return pValue;
-		} else if (pValue instanceof Enum) {
-			return ((Enum<?>) pValue).name();
-		} else if (pValue instanceof List) {
-			JSONArray array = new JSONArray();
-			for (Object item : (List<?>) pValue) {
-				array.put(toJsonValue(item));
-			}
-			return array;
-		} else if (pValue instanceof Map) {
-			JSONObject object = new JSONObject();
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) pValue).entrySet()) {
-				object.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
-			}
-			return object;
-		}
-		return toJson(pValue);
 	}
 
 	private static <B> B fromJson(JSONObject pJson, Class<B> pClass) throws JSONException {
