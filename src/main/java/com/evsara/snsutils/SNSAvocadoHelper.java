@@ -103,10 +103,8 @@ public class SNSAvocadoHelper {
 	private void sendLogin()
 	{
 		String uid = getUid();
-		if (uid != null && !uid.equals(ASettingManager.kakaoid)) {
-			aLogManager = new ALogManager();
-			aLogManager.sendALog(uid, "1");
-		}
+		if (uid != null && !uid.equals(ASettingManager.kakaoid))
+			new ALogManager().sendALog(uid, "1");
 	}
 
 	public void trackBIPurchase(String itemID, String tid, int currentGoldNum, int itemCount)
