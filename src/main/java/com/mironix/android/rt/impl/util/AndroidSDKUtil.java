@@ -45,23 +45,19 @@ public class AndroidSDKUtil {
 	}
 
 	public static String getSimMcc(Context pContext) {
-		String operator = getSimOperator(pContext);
-		return operator.length() >= 3 ? operator.substring(0, 3) : "";
+		return mcc(telephony(pContext).getSimOperator());
 	}
 
 	public static String getSimMnc(Context pContext) {
-		String operator = getSimOperator(pContext);
-		return operator.length() > 3 ? operator.substring(3) : "";
+		return mnc(telephony(pContext).getSimOperator());
 	}
 
 	public static String getNetworkMcc(Context pContext) {
-		String operator = nonNull(telephony(pContext).getNetworkOperator());
-		return operator.length() >= 3 ? operator.substring(0, 3) : "";
+		return mcc(telephony(pContext).getNetworkOperator());
 	}
 
 	public static String getNetworkMnc(Context pContext) {
-		String operator = nonNull(telephony(pContext).getNetworkOperator());
-		return operator.length() > 3 ? operator.substring(3) : "";
+		return mnc(telephony(pContext).getNetworkOperator());
 	}
 
 	public static String getNetworkCountryIso(Context pContext) {
@@ -122,8 +118,14 @@ public class AndroidSDKUtil {
 		return Build.VERSION.RELEASE;
 	}
 
-	private static String getSimOperator(Context pContext) {
-		return nonNull(telephony(pContext).getSimOperator());
+	private static String mcc(String pOperator) {
+		String operator = nonNull(pOperator);
+		return operator.length() >= 3 ? operator.substring(0, 3) : "";
+	}
+
+	private static String mnc(String pOperator) {
+		String operator = nonNull(pOperator);
+		return operator.length() > 3 ? operator.substring(3) : "";
 	}
 
 	private static TelephonyManager telephony(Context pContext) {
