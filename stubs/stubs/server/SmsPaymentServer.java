@@ -6,18 +6,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,8 +37,7 @@ public class SmsPaymentServer {
 			return;
 		}
 		URI base = URI.create(System.getProperty("mironix.ws.url", WSUrl.DEFAULT_BASE_URL));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(base.getHost()),
-				base.getPort() < 0 ? 80 : base.getPort()), 0);
+		server = BannerServer.open(base.getHost(), base.getPort() < 0 ? 80 : base.getPort(), false);
 		server.createContext(URI.create(WSUrl.getProjectConfigUrl()).getPath(), handler(SmsPaymentServer::newerVersion));
 		server.createContext(URI.create(WSUrl.getTextKeyUrl()).getPath(), handler(pRequest -> null));
 		server.createContext(URI.create(WSUrl.getSendBuyerInfoUrl()).getPath(), handler(SmsPaymentServer::purchaseId));
@@ -104,35 +99,17 @@ public class SmsPaymentServer {
 		return !m.find() ? "" : m.group(2) != null ? m.group(2) : m.group(1);
 	}
 
-	private interface Answer {
-		String answer(String pRequest);
-	}
-
-	private static HttpHandler handler(final Answer pAnswer) {
+	private static HttpHandler handler(final UnaryOperator<String> pAnswer) {
 		return new HttpHandler() {
 			@Override
 			public void handle(HttpExchange pExchange) throws IOException {
-				String body;
-				try (InputStream in = pExchange.getRequestBody()) {
-					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-					in.transferTo(buffer);
-					body = buffer.toString(StandardCharsets.UTF_8);
-				}
+				String body = new String(pExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				String answer;
 				synchronized (SmsPaymentServer.class) {
-					answer = pAnswer.answer(body);
+					answer = pAnswer.apply(body);
 				}
-				if (answer == null) {
-					pExchange.sendResponseHeaders(304, -1);
-				} else {
-					byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-					pExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-					pExchange.sendResponseHeaders(200, bytes.length);
-					try (OutputStream out = pExchange.getResponseBody()) {
-						out.write(bytes);
-					}
-				}
-				pExchange.close();
+				BannerServer.reply(pExchange, answer == null ? 304 : 200, "application/json; charset=utf-8",
+						answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
 			}
 		};
 	}
