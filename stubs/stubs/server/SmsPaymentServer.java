@@ -36,9 +36,9 @@ public class SmsPaymentServer {
 		if (server != null) {
 			return;
 		}
-		URI base = URI.create(System.getProperty("mironix.ws.url", WSUrl.DEFAULT_BASE_URL));
-		server = BannerServer.open(base.getHost(), base.getPort() < 0 ? 80 : base.getPort(), false);
-		server.createContext(URI.create(WSUrl.getProjectConfigUrl()).getPath(), handler(SmsPaymentServer::newerVersion));
+		URI config = URI.create(WSUrl.getProjectConfigUrl());
+		server = BannerServer.open(config.getHost(), config.getPort() < 0 ? 80 : config.getPort(), false);
+		server.createContext(config.getPath(), handler(SmsPaymentServer::newerVersion));
 		server.createContext(URI.create(WSUrl.getTextKeyUrl()).getPath(), handler(pRequest -> null));
 		server.createContext(URI.create(WSUrl.getSendBuyerInfoUrl()).getPath(), handler(SmsPaymentServer::purchaseId));
 		server.createContext(URI.create(WSUrl.getPSMSStatusUrl()).getPath(), handler(SmsPaymentServer::status));

@@ -10,7 +10,7 @@ import org.apache.http.params.HttpParams;
  */
 public class WSUrl {
 
-	public static final String DEFAULT_BASE_URL = "http://sms-payment.example/";
+	private static final String DEFAULT_BASE_URL = "http://sms-payment.example/";
 
 	private WSUrl() {
 	}
