@@ -1,4 +1,4 @@
-// Stand-in for the game's server (http://gameserver.example/, and its remote data service on remote-data.example:3000).
+// Stand-in for the game's server (http://gameserver.example/, its pictures under /pictures/, and its remote data service on remote-data.example:3000).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +49,8 @@ public class GameServer {
 	// friend requests: snsID -> the requests the user posted; messages {id, fid (sender), to, type, info, time}
 	private static final Map<String, List<Map<String, String>>> multiRequests = new HashMap<String, List<Map<String, String>>>();
 	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
+	// pictures a test gives: name -> bytes, served at /pictures/<name>
+	private static final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	// remote data: uuid -> {uid, password}, token -> uid, uid/key -> {cas, data}
 	private static String remoteDataKey = null;
@@ -72,6 +74,15 @@ public class GameServer {
 				} catch (JSONException e) {
 					throw new IOException(e);
 				}
+			}
+		});
+		server.createContext("/pictures/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] picture;
+				synchronized (GameServer.class) {
+					picture = pictures.get(ex.getRequestURI().getPath().substring("/pictures/".length()));
+				}
+				BannerServer.reply(ex, picture == null ? 404 : 200, "image/png", picture == null ? new byte[0] : picture);
 			}
 		});
 		server.start();
@@ -289,6 +300,7 @@ public class GameServer {
 		payments.clear();
 		multiRequests.clear();
 		messages.clear();
+		pictures.clear();
 		remoteDataKey = null;
 		accounts.clear();
 		tokens.clear();
@@ -317,6 +329,11 @@ public class GameServer {
 	// An item file the items request hands out (e.g. "item_tasklist_new")
 	public static synchronized void putItem(String name, String text) {
 		items.put(name, text);
+	}
+
+	// A picture served at http://gameserver.example/pictures/<name>
+	public static synchronized void putPicture(String name, byte[] bytes) {
+		pictures.put(name, bytes);
 	}
 
 	public static synchronized void addNotice(JSONObject notice) {

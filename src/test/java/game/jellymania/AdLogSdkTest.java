@@ -104,7 +104,7 @@ public class AdLogSdkTest extends AppTest {
 		game.trackBuyBooster("bomb", 30, "level", 1, 4);
 		game.trackReceiveSystemItem("daily", "login", "gold", 5, 20);
 		game.trackLevelStart("13");
-		game.onBuyIAPItem("game.jellymania.gold1", 0, "T1");
+		game.onBuyIAPItem("gold1", 0, "T1");
 		SNSConfigManager.callPluginMethod("SNSAvocadoHelper", "getHelper", "trackUnregist");
 		String[] types = { "2", "3", "4", "5", "6", "7", "8", "9", "10" };
 		waitFor("the event logs", () -> logsOfType(types).size() == 9);
@@ -113,11 +113,11 @@ public class AdLogSdkTest extends AppTest {
 				"7:k42::12:" + gold, "3:k42:bomb:30:level", "9:k42:daily:login:gold", "10:k42:13:null:null",
 				"8:k42::null:null" })
 			assertTrue(expected + " in " + logs, logs.contains(expected));
-		assertTrue(logs.toString(), logs.toString().contains("2:k42:game.jellymania.gold1:"));
+		assertTrue(logs.toString(), logs.toString().contains("2:k42:gold1:"));
 		List<String> events = ADBrixManager.events;
 		for (String expected : new String[] { "retention:UseItem_hammer", "retention:SendItem_life", "retention:ReceiveItem",
 				"retention:EndStage", "retention:BuyItem_bomb", "retention:ReceiveItem_daily", "retention:StartStage_13",
-				"buy:game.jellymania.gold1", "retention:Unregister" })
+				"buy:gold1", "retention:Unregister" })
 			assertTrue(expected + " in " + events, events.contains(expected));
 	}
 

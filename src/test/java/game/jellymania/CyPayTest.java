@@ -148,7 +148,7 @@ public class CyPayTest extends AppTest {
 
 	/** The game buys 10 coins: returns the pay screen that opens. */
 	private PrineViaMainActivity buy() throws Exception {
-		SNSGameHelper.getHelper().buyIAPItem("game.jellymania.gold1");
+		SNSGameHelper.getHelper().buyIAPItem("gold1");
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(PrineViaMainActivity.class.getName(), next.getComponent().getClassName());
 		pay = Robolectric.buildActivity(PrineViaMainActivity.class, next).setup();
@@ -259,7 +259,7 @@ public class CyPayTest extends AppTest {
 		assertEquals(order, params.get("orderId"));
 		paidOnPage(order, "showToast");
 		Map<String, String> sale = GameServer.payments().get(0);
-		assertEquals("game.jellymania.gold1", sale.get("itemID"));
+		assertEquals("gold1", sale.get("itemID"));
 		assertEquals("1", sale.get("price"));
 		assertTrue(payErrors().isEmpty());
 	}
@@ -431,9 +431,10 @@ public class CyPayTest extends AppTest {
 		assertTrue(dialog().isShowing());
 		assertFalse(pay.get().isFinishing());
 
-		// another choice gets an order of its own
+		// choosing Fortumo again gets an order of its own, not the cancelled one
 		String fortumoOrder = PayServer.lastOrderId();
-		assertNotEquals(fortumoOrder, openPage("WebPay"));
+		openFortumo(PaymentResponse.PENDING);
+		assertNotEquals(fortumoOrder, PayServer.lastOrderId());
 	}
 
 	@Test

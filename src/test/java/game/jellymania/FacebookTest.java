@@ -189,8 +189,8 @@ public class FacebookTest extends AppTest {
 		launch();
 		login("100");
 		assertFalse(helper().showUnlimitLife());
-		helper().addFBMsgCheckTimes("200,300", "1");
-		helper().addFBMsgCheckTimes("200", "2"); // asked for, not sent: no life
+		helper().addFBMsgCheckTimes("300,200", "1");
+		helper().addFBMsgCheckTimes("300", "3"); // an invite taken last: no life, and not the sender
 		assertTrue(helper().showUnlimitLife());
 		waitFor("the unlimited life", () -> value("unlimitLife") != null && value("unlimitLife").startsWith("2,"));
 		assertTrue(value("unlimitLife").endsWith(",200,Bob"));

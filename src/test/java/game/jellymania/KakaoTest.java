@@ -1,5 +1,6 @@
 package game.jellymania;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,9 @@ import com.evsara.snsutils.SNSConfigManager;
 import com.kakao.api.Kakao;
 import com.kakao.api.story.BasePostStoryActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,16 +104,23 @@ public class KakaoTest extends AppTest {
 	}
 
 	@Test
-	public void friendsInvitesAndMessages() {
-		Kakao.addFriend("f1", "Jelly", true, false);
-		Kakao.addFriend("f2", "Berry", false, false);
-		Kakao.addFriend("f3", "Quiet", false, true);
+	public void friendsInvitesAndMessages() throws Exception {
+		byte[] icon = { 1, 2, 3 }, own = { 4, 5 };
+		GameServer.putPicture("f1.png", icon);
+		GameServer.putPicture("k1.png", own);
+		Kakao.setAccount("k1", "Nick", "http://gameserver.example/pictures/k1.png");
+		Kakao.addFriend("f1", "Jelly", "http://gameserver.example/pictures/f1.png", true, false);
+		Kakao.addFriend("f2", "Berry", "", false, false); // no picture
+		Kakao.addFriend("f3", "Quiet", "", false, true);
 		launchLoggedIn();
+		assertArrayEquals(own, Files.readAllBytes(Paths.get(helper().getFacebookIcon(null))));
 		for (String fid : new String[] { "f1", "f2", "f3" })
 			GameLibrary.setGameValue("kakaoInvite." + fid, null);
 		helper().onEnterInvite();
-		waitFor("the friends", () -> "Jelly,0,1".equals(value("kakaoFriend.f1")));
+		waitFor("the friends", () -> "Jelly,1,1".equals(value("kakaoFriend.f1")));
 		assertEquals("Berry,0,0", value("kakaoFriend.f2"));
+		assertArrayEquals(icon, Files.readAllBytes(Paths.get(helper().getFacebookIcon("f1"))));
+		assertEquals("", helper().getFacebookIcon("f2"));
 		assertEquals("Jelly", helper().getFBNameWithId("f1"));
 
 		helper().inviteKakaoFriend("f2", false);
@@ -143,9 +149,6 @@ public class KakaoTest extends AppTest {
 		Kakao.setAccount(null, null, null); // no account at scene load: not logged in
 		launch();
 		assertFalse(helper().isFacebookLoggedIn());
-		File picture = new File(SNSConfigManager.getConfigManager().getItemImagePath(), "kakao_levelpass.jpg");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
 
 		Kakao.setAccount("k1", "Nick", "");
 		helper().publicFBPassLevel("3", "1200", 2);
@@ -169,7 +172,7 @@ public class KakaoTest extends AppTest {
 		JSONObject posted = Kakao.stories.get(0);
 		assertEquals(((EditText) screen.findViewById(BasePostStoryActivity.ID_CONTENT)).getText().toString(), posted.optString("content"));
 		assertTrue(posted.optBoolean("permission"));
-		assertEquals(picture.getAbsolutePath() + "?width=4&height=2", posted.optString("media_path"));
+		assertEquals("kakao_story.png?width=64&height=64", posted.optString("media_path")); // the shipped placeholder
 	}
 
 	@Test
@@ -185,7 +188,7 @@ public class KakaoTest extends AppTest {
 		// the result of the story screen (here from the bonus post) reaches the Kakao helper
 		helper().publicFBDailyBonus("100", 1, 100);
 		Intent storyIntent = shadowOf(running()).getNextStartedActivityForResult().intent;
-		assertTrue(storyIntent.getStringExtra(BasePostStoryActivity.EXTRA_MEDIA_PATH).endsWith("bonus1_100.jpg"));
+		assertEquals("kakao_story.png", storyIntent.getStringExtra(BasePostStoryActivity.EXTRA_MEDIA_PATH)); // bonus1_100.jpg ships nowhere
 		shadowOf(running()).receiveResult(storyIntent, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("kakao story screen closed: 0")));
 	}

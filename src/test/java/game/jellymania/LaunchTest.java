@@ -55,7 +55,7 @@ public class LaunchTest extends AppTest {
 		assertTrue(act == running());
 		assertNotEquals("0", mgr.getCurrentUserID());
 		waitFor("the stat login", () -> !GameServer.statLogins().isEmpty());
-		assertTrue(GameLibrary.getGameValue("goldsAmount").contains("game.jellymania.gold1"));
+		assertTrue(GameLibrary.getGameValue("goldsAmount").contains("gold1"));
 		assertTrue(mgr.getNSDefaultInt("kLastExitTime") > 0);
 		assertEquals(5, SNSConfigManager.PLATFORM_CURRENT);
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());

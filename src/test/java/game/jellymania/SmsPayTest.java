@@ -205,7 +205,7 @@ public class SmsPayTest extends AppTest {
 				throw new AssertionError(e);
 			}
 		});
-		SNSGameHelper.getHelper().buyIAPItem("game.jellymania.gold1");
+		SNSGameHelper.getHelper().buyIAPItem("gold1");
 		pay = Robolectric.buildActivity(PrineViaMainActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup();
 		return pay.get();
 	}

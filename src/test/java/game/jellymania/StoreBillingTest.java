@@ -41,8 +41,8 @@ import stubs.services.GooglePlayBilling;
 /** Issue 5: in-app purchases on the store platforms, each from the game started with its package type. */
 public class StoreBillingTest extends AppTest {
 	// iapitemlist: gold1 = 10 gold for 1, gold5 = 60 gold for 5, lives1 = lives for 2
-	private static final String GOLD1 = "game.jellymania.gold1", GOLD5 = "game.jellymania.gold5",
-			LIVES = "game.jellymania.lives1";
+	private static final String GOLD1 = "gold1", GOLD5 = "gold5",
+			LIVES = "lives1";
 
 	private SNSGameHelper game;
 	private AlertDialog lastDialog;
@@ -159,7 +159,7 @@ public class StoreBillingTest extends AppTest {
 		PurchasingManager.setUserId("amzn-user-7");
 		start(5);
 		assertEquals("amzn-user-7", running().getCurrentUser());
-		String sku = running().getIAPPrefix() + GOLD1;
+		String sku = "game.jellymania." + GOLD1;
 		int before = gold();
 		buy(GOLD1);
 		assertEquals(Arrays.asList(sku), PurchasingManager.requestedSkus);
@@ -274,10 +274,10 @@ public class StoreBillingTest extends AppTest {
 	public void onBuyIAPItemCreditsKnownItemsOncePerTransaction() throws Exception {
 		start(3);
 		int before = gold();
-		game.onBuyIAPItem("game.jellymania.gem9", 0, "t0");
+		game.onBuyIAPItem("gem9", 0, "t0");
 		settle();
-		assertEquals("No item found:game.jellymania.gem9", newDialog());
-		assertEquals("game.jellymania.gem9", ((JSONArray) game.getExtraInfo("pendingIAP")).getJSONObject(0).getString("itemID"));
+		assertEquals("No item found:gem9", newDialog());
+		assertEquals("gem9", ((JSONArray) game.getExtraInfo("pendingIAP")).getJSONObject(0).getString("itemID"));
 
 		game.onBuyIAPItem(GOLD1, 0, "t1");
 		game.onBuyIAPItem(GOLD1, 0, "t1");

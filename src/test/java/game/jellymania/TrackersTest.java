@@ -63,8 +63,8 @@ public class TrackersTest extends AppTest {
 		assertEquals(Arrays.asList("connect:update=false", "event:Launch,,"), AdXConnect.events);
 		assertEquals("1.0", SNSConfigManager.getConfigManager().getNSDefaultValue("kAdxInstall"));
 
-		GooglePlayBilling.markPaid("game.jellymania.gold5");
-		SNSGameHelper.getHelper().buyIAPItem("game.jellymania.gold5");
+		GooglePlayBilling.markPaid("gold5");
+		SNSGameHelper.getHelper().buyIAPItem("gold5");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("event:Sale,4.99,USD,", AdXConnect.events.get(2));
 
@@ -93,7 +93,7 @@ public class TrackersTest extends AppTest {
 		h.trackBuyBooster("hammer", 30, "level", 1, 2);
 		h.trackLevelFinish("12", true, 900, 3);
 		h.trackLoginFb("female", "1990-01-02");
-		h.trackPurchase("game.jellymania.gold10", 9.99);
+		h.trackPurchase("gold10", 9.99);
 		h.trackLoginSuccess();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("track:mc_tutorial {\"step\":3}",

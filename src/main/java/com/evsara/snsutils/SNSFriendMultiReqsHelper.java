@@ -251,10 +251,13 @@ public class SNSFriendMultiReqsHelper {
 		String[] types = typestr.split(",");
 		try {
 			for (int i = 0; i < uids.length; i++) {
-				String key = (types.length == uids.length ? types[i] : types[0]) + ":" + uids[i];
+				String type = types.length == uids.length ? types[i] : types[0];
+				String key = type + ":" + uids[i];
 				checks.put(key, checks.optInt(key) + 1);
+				if (type.equals(String.valueOf(MSG_SEND_LIFE))) {
+					checks.put("last", uids[i]);
+				}
 			}
-			checks.put("last", uids[uids.length - 1]);
 		} catch (Exception ex) {
 			mgr().logException(ex);
 		}
@@ -263,7 +266,7 @@ public class SNSFriendMultiReqsHelper {
 
 	/**
 	 * When lives from friends were taken today, shows them in the game (how many, the seconds left
-	 * of the day, the last friend) and answers true.
+	 * of the day, the last friend who sent a life) and answers true.
 	 */
 	public boolean showUnlimitLife() {
 		JSONObject checks = todayChecks();

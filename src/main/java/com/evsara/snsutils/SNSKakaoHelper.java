@@ -12,6 +12,13 @@ import com.kakao.api.KakaoResponseHandler;
 import com.kakao.api.story.BasePostStoryActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +31,8 @@ import org.json.JSONObject;
 public class SNSKakaoHelper extends SNSPluginBase {
 
 	public static final int REQUEST_POST_STORY = 7301;
+	/** The asset posted when the named story picture ships nowhere. */
+	private static final String STORY_PICTURE = "kakao_story.png";
 
 	private static SNSKakaoHelper helper = null;
 
@@ -31,6 +40,8 @@ public class SNSKakaoHelper extends SNSPluginBase {
 	private Kakao kakao = null;
 	private ProgressDialog loadingDialog = null;
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
+	/** The profile_image_url the Kakao answers gave for each user (the player and the friends). */
+	private final Map<String, String> iconUrls = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public static SNSKakaoHelper getHelper() {
 		if (helper == null) {
@@ -107,6 +118,7 @@ public class SNSKakaoHelper extends SNSPluginBase {
 		SNSConfigManager mgr = mgr();
 		String uid = user.optString("user_id");
 		String name = user.optString("nickname");
+		iconUrls.put(uid, user.optString("profile_image_url"));
 		mgr.setNSDefaultValue("kakaouid", uid);
 		mgr.setNSDefaultValue("kakaoname", name);
 		mgr.setNSDefaultInt("kakaomsgblocked", user.optBoolean("message_blocked") ? 1 : 0);
@@ -128,6 +140,7 @@ public class SNSKakaoHelper extends SNSPluginBase {
 						JSONObject f = list.optJSONObject(i);
 						String fid = f.optString("user_id");
 						all.put(f);
+						iconUrls.put(fid, f.optString("profile_image_url"));
 						game.addKakaoFriend(fid, f.optString("nickname"), getKakaoIconPath(fid).length() > 0 ? 1 : 0,
 								key.equals("app_friends") ? 1 : 0);
 					}
@@ -169,13 +182,21 @@ public class SNSKakaoHelper extends SNSPluginBase {
 	}
 
 	/**
-	 * Opens the story screen with the picture (a file of the remote image folder, else an asset);
-	 * the screen writes its own text.
+	 * Opens the story screen with the picture (a file of the remote image folder, else an asset,
+	 * else the placeholder asset); the screen writes its own text.
 	 */
 	public void postToKakaoStory(String desc, String picture, String type) {
 		File f = new File(mgr().getItemImagePath(), picture);
+		String path = f.exists() ? f.getAbsolutePath() : picture;
+		if (!f.exists()) {
+			try {
+				mgr().getContext().getAssets().open(picture).close();
+			} catch (IOException ex) {
+				path = STORY_PICTURE;
+			}
+		}
 		Intent intent = new Intent(activity, KakaoPostStoryActivity.class);
-		intent.putExtra(BasePostStoryActivity.EXTRA_MEDIA_PATH, f.exists() ? f.getAbsolutePath() : picture);
+		intent.putExtra(BasePostStoryActivity.EXTRA_MEDIA_PATH, path);
 		activity.startActivityForResult(intent, REQUEST_POST_STORY);
 	}
 
@@ -185,9 +206,30 @@ public class SNSKakaoHelper extends SNSPluginBase {
 		}
 	}
 
-	/** The cached icon of a Kakao user; "" when there is none. */
+	/**
+	 * The cached icon of a Kakao user, fetched from the user's profile_image_url when it is not
+	 * cached yet; "" when there is none.
+	 */
 	public String getKakaoIconPath(String uid) {
-		File f = new File(new File(mgr().getContext().getCacheDir(), "kakaoicons"), uid + ".png");
+		File dir = new File(mgr().getContext().getCacheDir(), "kakaoicons");
+		File f = new File(dir, uid + ".png");
+		String url = iconUrls.get(uid);
+		if (!f.exists() && url != null && url.length() > 0) {
+			dir.mkdirs();
+			try {
+				InputStream in = new URL(url).openStream();
+				FileOutputStream out = new FileOutputStream(f);
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+				out.close();
+				in.close();
+			} catch (Exception ex) {
+				mgr().logException(ex);
+				f.delete();
+			}
+		}
 		return f.exists() ? f.getAbsolutePath() : "";
 	}
 

@@ -132,8 +132,9 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
             }
           }
           // An order is created only once per channel choice. Tapping the same channel again
-          // reuses the stored result without a network call. Tapping a different channel sends a
-          // new request with reorder set to true.
+          // reuses the stored result without a network call, unless its payment failed or was
+          // cancelled (showError forgets the channel). Tapping a different channel sends a new
+          // request with reorder set to true.
           if (PrineViaMainActivity.this.orderResult == null)
           {
             if ((PrineViaMainActivity.this.skipDialog) && (PrineViaMainActivity.this.dialog != null)) {
@@ -302,10 +303,11 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
   }
 
   /**
-   * The dialog is shown again so another channel can be chosen. Cancel and timeout give no toast,
-   * and PAYMENT_FAILED gets the generic error toast.
+   * The dialog is shown again so another channel can be chosen; the next choice gets a new order.
+   * Cancel and timeout give no toast, and PAYMENT_FAILED gets the generic error toast.
    */
   public void showError(ErrorCode errorCode) {
+    lastChannelType = null;
     if (dialog != null)
       dialog.show();
 
