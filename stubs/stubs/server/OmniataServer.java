@@ -11,12 +11,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OmniataServer {
 	private static HttpServer server;
-	private static final Map<String, JSONArray> channels = new HashMap<String, JSONArray>();
+	private static final Map<String, Object> channels = new HashMap<String, Object>();
 	private static final List<String> users = new ArrayList<String>();
 
 	public static synchronized void start() throws IOException {
@@ -26,7 +25,7 @@ public class OmniataServer {
 		server.createContext("/channel", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = BannerServer.form(ex);
-				JSONArray content;
+				Object content;
 				synchronized (OmniataServer.class) {
 					users.add(form.get("uid"));
 					content = channels.get(form.get("api_key") + "/" + form.get("channel_id"));
@@ -59,8 +58,8 @@ public class OmniataServer {
 		users.clear();
 	}
 
-	// The content entries the channel of the app apiKey holds
-	public static synchronized void setChannel(String apiKey, int channelId, JSONArray content) {
+	// The content the channel of the app apiKey holds: its entries as a JSONArray, or any other value
+	public static synchronized void setChannel(String apiKey, int channelId, Object content) {
 		channels.put(apiKey + "/" + channelId, content);
 	}
 

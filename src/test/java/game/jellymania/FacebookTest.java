@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,6 +211,8 @@ public class FacebookTest extends AppTest {
 		assertTrue(d.isShowing());
 
 		list.getChildAt(0).findViewById(R.id.CheckBox1).performClick();
+		// the row bound again, as after scrolling, shows its tick
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.CheckBox1)).isChecked());
 		d.findViewById(R.id.button_send).performClick();
 		assertFalse(d.isShowing());
 		List<FacebookService.AppRequest> got = requestsTo("200");

@@ -37,6 +37,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -491,6 +493,22 @@ public class GameServicesTest extends AppTest {
 		assertSame(d, alert());
 		assertEquals(coins, resource(1));
 		assertTrue(GameServer.noticeReports().isEmpty());
+	}
+
+	@Test
+	public void noticeWithAnAppSchemeHoldsItsWholePrizeBack() throws Exception {
+		GameServer.addNotice(new JSONObject().put("id", 8).put("noticeVer", 1).put("message", "Get the app")
+				.put("prizeGold", 100).put("prizeExp", 30).put("setLevel", 5).put("urlScheme", "com.example.app"));
+		start();
+		int coins = resource(1), exp = resource(3), level = resource(4);
+		click(alert(), DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(mgr.getNSDefaultValue("prizeNotice-8"));
+		CountDownLatch done = new CountDownLatch(1);
+		running().runOnGLThread(done::countDown);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertEquals(coins, resource(1));
+		assertEquals(exp, resource(3));
+		assertEquals(level, resource(4));
 	}
 
 	// ---- 10. popup offers

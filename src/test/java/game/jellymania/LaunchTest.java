@@ -142,6 +142,21 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void forceUpdateOnlyForANewerVersion() throws Exception {
+		setMeta("PACKAGE_TYPE", 1);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("game.jellymania").versionName = "1.10";
+		launch();
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		mgr.setConfigValue("kForceUpdateLinkGoogle", "market://details?id=game.jellymania");
+		for (String notNewer : new String[] { "1.9", "1.10" }) {
+			mgr.setConfigValue("kForceUpdateVersionGoogle", notNewer);
+			assertFalse(SNSServerHelper.getHelper().checkForceUpdateOrBlock());
+		}
+		mgr.setConfigValue("kForceUpdateVersionGoogle", "1.11");
+		assertTrue(SNSServerHelper.getHelper().checkForceUpdateOrBlock());
+	}
+
+	@Test
 	public void backKeyAsksBeforeExit() {
 		JellyMania act = launch();
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -11,6 +11,7 @@ import com.AdX.tag.AdXConnect;
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.snsutils.SNSConfigManager;
 import com.evsara.snsutils.SNSServerHelper;
+import com.evsara.snsutils.SNSiOmniataHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.growmobile.GrowMobileSDK;
@@ -101,6 +102,16 @@ public class TrackersTest extends AppTest {
 				"track:mc_played_level {\"level\":\"12\",\"completed\":true}",
 				"track:om_user {\"gender\":\"female\",\"dob\":\"1990-01-02\"}",
 				"trackRevenue:9.0,USD"), Omniata.events);
+	}
+
+	@Test
+	public void omniataChannelWithoutContentArrayIsSkipped() throws Exception {
+		OmniataServer.setChannel("jellymania-omniata", 37, new JSONObject());
+		start(1);
+		waitFor("the first channel request", () -> OmniataServer.users().size() == 1);
+		OmniataServer.setChannel("jellymania-omniata", 37, new JSONArray().put(new JSONObject().put("mini_game", true)));
+		SNSiOmniataHelper.getHelper().requestContent();
+		waitFor("the channel", SNSGameHelper.getHelper()::showMinigame);
 	}
 
 	@Test

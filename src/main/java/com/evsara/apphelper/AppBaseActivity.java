@@ -609,7 +609,11 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 
 		// Check it
 		if (c != null && c.moveToFirst()) {
+			c.close();
 			return true;
+		}
+		if (c != null) {
+			c.close();
 		}
 		return false;
 	}
@@ -815,6 +819,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 				// The tag carries the row position into the click listener, because converted
 				// views are reused for other rows.
 				cb.setTag(new Integer(position));  
+				cb.setChecked(chekBoxRes.get(position).length() > 0);
 				cb.setOnClickListener(new View.OnClickListener() {  
 					public void onClick(View v) 
 					{  

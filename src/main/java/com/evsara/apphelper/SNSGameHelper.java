@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -806,10 +807,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     @Override
                     public void run() {
                         if (SNSConfigManager.DEBUG_MODE) {
-                            SNSGameHelper.this.onBuyIAPItem(pendingParam, 0, "");
+                            SNSGameHelper.this.onBuyIAPItem(s, 0, "");
                         } else {
                             try {
-                                SNSGoogleBillingHelper.getHelper().buyItem(pendingParam);
+                                SNSGoogleBillingHelper.getHelper().buyItem(s);
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
                             }
@@ -925,7 +926,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     @Override
     public String getIAPItemName(String itemID) {
         JSONObject rec=iapItemList.optJSONObject(itemID);
-        String itemName=rec.optString("ItemName");
+        String itemName=rec == null ? "" : rec.optString("ItemName");
         return itemName.equals("gold") ? mgr2.getLocalizedString("CoinName1", "gold")
                 : (itemName.equals("beans") ? mgr2.getLocalizedString("CoinName2","beans")
                 : (itemName.equals("lives") ? mgr2.getLocalizedString("lives","lives")
@@ -948,7 +949,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             s = String.format("%s步额外的移动步数", getIAPItemCount(itemID));
         } else{
             JSONObject rec = iapItemList.optJSONObject(itemID);
-            String itemName = rec.optString("ItemName");
+            String itemName = rec == null ? "" : rec.optString("ItemName");
             if(itemName.equals("宝石")) {
                 s = String.format("%s个金币",getIAPItemCount(itemID));
             } else if (itemName.equals("超级星星")) {
@@ -967,7 +968,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             loadIapItemList();
         }
         JSONObject rec=iapItemList.optJSONObject(itemID);
-        String itemName=rec.optString("ItemName");
+        String itemName=rec == null ? "" : rec.optString("ItemName");
         if(itemName.equals("超级星星")){
             return "超级星星可以购买收获加成和水壶道具";
         }
@@ -1419,7 +1420,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     String nickname = mgr2.getNSDefaultValue("kakaoname");
                     int gold = mgr2.getGameDataListener().getGameResource(2);
                     int level = mgr2.getGameDataListener().getGameResource(4);
-                    String params = "?kakao_id="+uid+"&device="+ SNSMiscUtil.getDeviceModel()+"&nickname="+nickname+"&gold="+gold+"&level="+level;
+                    String params = "?kakao_id="+Uri.encode(uid)+"&device="+ Uri.encode(SNSMiscUtil.getDeviceModel())+"&nickname="+Uri.encode(nickname)+"&gold="+gold+"&level="+level;
                     String link = "http://static.support-host.example/jellymania/html/faq.php"+params;
                     mgr2.openURLByBrowser(link);
 
@@ -1628,7 +1629,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                 file=file.substring(idx+7);
             }
             try{
-                slotsCasino.getAssets().open(file);
+                slotsCasino.getAssets().open(file).close();
                 return true;
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -1698,14 +1699,14 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                 InputStreamReader reader = new InputStreamReader(in, "UTF-8");
                 JSONObject m_remoteFileDict = CSVReader
                         .readCSVFileIntoDictionary(reader,',');
+                in.close();
+                reader.close();
                 JSONObject info=m_remoteFileDict.optJSONObject(fileName);
                 if(info==null){
                     return false;
                 }
                 String machineID=info.optString("MachineID");
                 int minFormatVer=Integer.parseInt(info.optString("minFormatVer"));
-                in.close();
-                reader.close();
                 return isRemoteMachineFileLoaded(machineID, minFormatVer);
             }
 
@@ -1778,7 +1779,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         pendingParam=url;
         (new Thread(){
             public void run(){
-                mgr2.openURLByBrowser(pendingParam);
+                mgr2.openURLByBrowser(url);
             }
         }).start();
     }

@@ -63,6 +63,9 @@ public class SNSPromotionViewController {
       for (int i = 0; i < _promotionNoticeList.length(); i++) {
         JSONObject notice2 = _promotionNoticeList.optJSONObject(i);
         if (notice2.optInt("id") == noticeID) {
+          if (notice2.optInt("shown") == 0) {
+            _promotionNewNoticeCount--;
+          }
           try {
             _promotionNoticeList.put(i, notice);            
           } catch (JSONException e) {
@@ -267,6 +270,8 @@ public class SNSPromotionViewController {
           // hold the prize back and store the notice
           prizeCoin = 0;
           prizeLeaf = 0;
+          prizeExp = 0;
+          level = 0;
           items = null;
           prizePending = 1;
           mgr.setNSDefaultValue("prizeNotice-" + noticeID, noticeInfo.toString());

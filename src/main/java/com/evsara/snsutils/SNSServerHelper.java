@@ -650,13 +650,27 @@ public class SNSServerHelper
 			updateLink = mgr.getConfigValue("kForceUpdateLinkGoogle");
 		}
 		String localVer = mgr.getPackageVersion();
-		if (updateVer != null && updateVer.compareTo(localVer) >= 0 && updateLink != null && updateLink.length() > 10)
+		if (updateVer != null && compareVersion(updateVer, localVer) > 0 && updateLink != null && updateLink.length() > 10)
 		{
 			SNSConfigManager.getConfigManager().logErrorInfo("showForceUpdate");
 			SNSConfigManager.getConfigManager().showForceUpdateDialog();
 			return true;
 		}
 		return false;
+	}
+
+	// Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"); a missing or non-numeric part counts as 0
+	private static int compareVersion(String v1, String v2)
+	{
+		String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+		for (int i = 0; i < p1.length || i < p2.length; i++)
+		{
+			int a = i < p1.length && p1[i].matches("\\d{1,9}") ? Integer.parseInt(p1[i]) : 0;
+			int b = i < p2.length && p2[i].matches("\\d{1,9}") ? Integer.parseInt(p2[i]) : 0;
+			if (a != b)
+				return a < b ? -1 : 1;
+		}
+		return 0;
 	}
 
 	private String hashCrossPromoParams(String param)
@@ -713,7 +727,7 @@ public class SNSServerHelper
 			resolveIntent.setPackage(pi.packageName);
 
 			List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-			ResolveInfo ri = apps.iterator().next();
+			ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 			if (ri != null)
 			{
 				String className = ri.activityInfo.name;

@@ -79,7 +79,7 @@ public class SNSiOmniataHelper extends SNSPluginBase {
 
 					// Only the first content entry is read; its mini_game flag is stored as 1 or
 					// 0, and a missing flag gives 0.
-					if (array.length() > 0) {
+					if (array != null && array.length() > 0) {
 						JSONObject js = array.optJSONObject(0);
 						boolean miniGame = js.optBoolean("mini_game");
 						int miniInt = miniGame ? 1 : 0;

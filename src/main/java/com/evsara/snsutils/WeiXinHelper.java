@@ -341,10 +341,10 @@ public class WeiXinHelper extends BroadcastReceiver {
                             msg.mediaObject = imgObj;
     
                             // Scaled to a THUMB_SIZE square. bmpToByteArray recycles this scaled
-                            // copy.
+                            // copy, unless thumbImage already had that size and came back itself.
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbImage, THUMB_SIZE, THUMB_SIZE, true);
                             imgData.recycle();
-                            msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+                            msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != thumbImage);  // 设置缩略图
                             SNSConfigManager.getConfigManager().logErrorInfo("imgobj msg:" + msg.mediaObject 
                                     + " width:" + thumbImage.getWidth() + " height:" + thumbImage.getHeight()
                                     + " length:" + msg.thumbData.length);
