@@ -44,8 +44,9 @@ public class AdNetworkServer {
 								answer = "1|" + g[5];
 						}
 					} else if (path.equals("/Client/GetReward.aspx")) {
+						// a user with no points gets the network's error text
 						Integer p = points.get(user);
-						answer = "1|" + (p == null ? 0 : p);
+						answer = p == null ? "0" : "1|" + p;
 						if ("1".equals(form.get("RewardClear")))
 							points.remove(user);
 					} else {

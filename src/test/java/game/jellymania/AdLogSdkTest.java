@@ -21,11 +21,13 @@ import com.kakao.api.Kakao;
 import com.valravan.abanner.ABannerDialog;
 import com.valravan.acheckinstalled.ACheckedInstalledManager;
 import com.valravan.acoupon.ACouponManager;
+import com.valravan.alog.ALogManager;
 import com.valravan.asetting.ASettingManager;
 import com.valravan.avocadoSDK.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.AdNetworkServer;
 import stubs.server.BannerServer;
@@ -119,6 +122,10 @@ public class AdLogSdkTest extends AppTest {
 				"retention:EndStage", "retention:BuyItem_bomb", "retention:ReceiveItem_daily", "retention:StartStage_13",
 				"buy:gold1", "retention:Unregister" })
 			assertTrue(expected + " in " + events, events.contains(expected));
+		// a login log with a value reaches ADBrix once
+		events.clear();
+		new ALogManager().sendALog("k42", "1", "x");
+		assertEquals(Arrays.asList("firstTimeExperience:KaKaoTalkConnectSuccess"), events);
 	}
 
 	@Test
@@ -191,16 +198,35 @@ public class AdLogSdkTest extends AppTest {
 		assertEquals(1, banners);
 	}
 
+	private static boolean logged(String start) {
+		return ShadowLog.getLogsForTag("AvocadoSDK").stream().anyMatch(l -> l.msg.startsWith(start));
+	}
+
 	@Test
 	public void worldMapClaimsAliceAdReward() {
+		launchSignedIn();
+		// what the first world map entry of a run calls
+		Runnable claim = () -> SNSConfigManager.callPluginMethod("SNSAvocadoHelper", "getHelper", "showABanner");
+		// no points yet: the network answers its error text
+		SNSGameHelper.getHelper().onEnterWorldMapNode();
+		waitFor("the network's answer", () -> logged("alice response"));
 		String user = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
 		AdNetworkServer.addPoints("jellymania", user == null ? "" : user, 100);
-		launchSignedIn();
-		SNSGameHelper.getHelper().onEnterWorldMapNode();
+		// the reward request fails: the points wait for the next claim
+		String rewardUrl = ASettingManager.aliceshockreward;
+		ASettingManager.aliceshockreward = rewardUrl.replace("aliceshock_reward", "absent");
+		try {
+			claim.run();
+			waitFor("the failed reward", () -> logged("aliceshockreward onFailure"));
+		} finally {
+			ASettingManager.aliceshockreward = rewardUrl;
+		}
+		claim.run();
 		waitFor("the reward", () -> !EventsServer.rewards().isEmpty());
 		Map<String, String> reward = EventsServer.rewards().get(0);
 		assertEquals("5", reward.get("crystal"));
 		assertEquals("k42", reward.get("kakao_id"));
+		assertEquals(new HashSet<String>(Arrays.asList("cp_id", "cp_key", "cp_os", "kakao_id", "crystal")), reward.keySet());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class ABannerDialog extends Dialog {
 
 	JSONObject _tmpResposne;
 
-	private static CheckBox chkToday;
+	private CheckBox chkToday;
 
 	private static Boolean isChkToday = false;
 

@@ -44,9 +44,10 @@ public class AliceADManager extends Activity{
 		Log.d("AvocadoSDK","alice start");
 		
 		// 호출메소드/호출방법/서버주소/인자값
+		params = new RequestParams();
 		params.put("AppKey", ASettingManager.aliceshockid);
 		params.put("UserKey",Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID)); 
-		params.put("RewardClear","1");
+		params.put("RewardClear","0");
 		
 		//리워드 호출 URL 주소
 		client.post("http://www.adnetwork.example:9696/Client/GetReward.aspx",params,new AsyncHttpResponseHandler(){
@@ -58,19 +59,20 @@ public class AliceADManager extends Activity{
 				String[] afterSplitResponse = response.split("\\|");
 				
 				String Response0 = afterSplitResponse[0];
-				String Response1 = afterSplitResponse[1];
+				String Response1 = afterSplitResponse.length > 1 ? afterSplitResponse[1] : "";
 				
-				int NumreturnCrystal = Integer.parseInt(Response1);
+				int NumreturnCrystal = Response1.matches("\\d+") ? Integer.parseInt(Response1) : 0;
 				Log.d("AvocadoSDK","alice " + Response0 + "/" + Response1 + "/" + NumreturnCrystal);	
 				
 				int returnCrystal = 0;
 				
-				if(Response0.equals("1") && NumreturnCrystal > 0){
+				if(Response0.equals("1") && NumreturnCrystal >= 20){
 					
 					Log.d("AvocadoSDK","send reward");
 					
 					returnCrystal = NumreturnCrystal / 20;
 					
+					params = new RequestParams();
 					params.put("cp_id", ASettingManager.cp_id);
 					params.put("cp_key", ASettingManager.cp_key);
 					params.put("cp_os", ASettingManager.cp_os);
@@ -81,6 +83,12 @@ public class AliceADManager extends Activity{
 					client.post(ASettingManager.aliceshockreward, params, new AsyncHttpResponseHandler() {
 						public void onSuccess(String response){
 							Log.d("AvocadoSDK","aliceshockreward onSuccess " + response);
+							// 보상이 지급된 뒤에 포인트 삭제
+							params = new RequestParams();
+							params.put("AppKey", ASettingManager.aliceshockid);
+							params.put("UserKey",Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID));
+							params.put("RewardClear","1");
+							client.post("http://www.adnetwork.example:9696/Client/GetReward.aspx",params,new AsyncHttpResponseHandler());
 						}
 						public void onFailure(Throwable arg0) { 
 							Log.d("AvocadoSDK","aliceshockreward onFailure " + arg0);

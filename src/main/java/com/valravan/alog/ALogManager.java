@@ -10,8 +10,8 @@ import com.loopj.android.http.RequestParams;
 
 /**
  * Every log is sent twice: once as a POST to log_url, and once to ADBrix through sendADBrix. The
- * ADBrix step is skipped only by sendAVersion and by the two- and three-argument overloads for
- * non-login types.
+ * ADBrix step is skipped only by sendAVersion and by the two-argument overload for non-login
+ * types.
  */
 public class ALogManager {
     
@@ -131,9 +131,6 @@ public class ALogManager {
             Log.d("AvocadoSDK", "STEP2 sendALog login");
             ASettingManager.kakaoid = kakao_user_id;
             params.put("col_value2", ASettingManager.gcm_regid);
-
-            //ADBrix
-            sendADBrix(col_type, "", "");
         }
 
         client.post(log_url, params, new AsyncHttpResponseHandler(){
@@ -306,7 +303,7 @@ public class ALogManager {
           //ADBrix
         sendADBrix(col_type, col_value1, col_value2);
         
-        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5);
+        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5+"/"+col_value6);
     }
 
     public void sendALog(String kakao_user_id, String col_type, String col_value1, String col_value2, String col_value3, String col_value4, String col_value5, String col_value6, String col_value7){
@@ -338,7 +335,7 @@ public class ALogManager {
           //ADBrix
         sendADBrix(col_type, col_value1, col_value2);
         
-        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5+"/"+col_value6);
+        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5+"/"+col_value6+"/"+col_value7);
     }
     
     public void sendALog(String kakao_user_id, String col_type, String col_value1, String col_value2, String col_value3, String col_value4, String col_value5, String col_value6, String col_value7, String col_value8){
@@ -440,7 +437,7 @@ public class ALogManager {
           //ADBrix
         sendADBrix(col_type, col_value1, col_value2);
         
-        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5+"/"+col_value6+"/"+col_value7+"/"+col_value8+"/"+col_value9);
+        Log.d("AvocadoSDK", "sendALog " + kakao_user_id +"/"+col_type+"/"+col_value1+"/"+col_value2+"/"+col_value3+"/"+col_value4+"/"+col_value5+"/"+col_value6+"/"+col_value7+"/"+col_value8+"/"+col_value9+"/"+col_value10);
     }
 
     /**
