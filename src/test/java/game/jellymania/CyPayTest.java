@@ -26,6 +26,7 @@ import android.widget.EditText;
 import com.evsara.apphelper.SNSGameHelper;
 import com.evsara.snsutils.SNSCYPayHelper;
 import com.prinevia.paysdk.channel.fortumo.FortumoActivity;
+import com.prinevia.paysdk.channel.mironix.PrineViaActivity;
 import com.prinevia.paysdk.http.bean.ProductJson;
 import com.prinevia.paysdk.pay.PrineViaService;
 import com.prinevia.paysdk.ui.AstroPayCardUI;
@@ -41,6 +42,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -219,6 +221,17 @@ public class CyPayTest extends AppTest {
 		assertTrue(pay.get().isFinishing());
 	}
 
+	/** The page calls back before the user has paid: the order is paid after the page's third poll and still credited. */
+	private void paidAfterThirdPoll(String order) throws Exception {
+		int before = coins();
+		pageCalls("showToast");
+		settle("the third poll", () -> PayServer.notifications().stream().filter(n -> n.optString("status").equals("INPROGRESS")).count() == 3);
+		PayServer.markPaid(order);
+		settle("the credit", () -> coins() == before + 10 && !GameServer.payments().isEmpty());
+		assertEquals(order, GameServer.payments().get(0).get("tid"));
+		assertTrue(pay.get().isFinishing());
+	}
+
 	private static Map<String, String> query(String url) {
 		Map<String, String> params = new TreeMap<String, String>();
 		Uri uri = Uri.parse(url);
@@ -251,12 +264,15 @@ public class CyPayTest extends AppTest {
 
 	@Test
 	public void paidOrderIsCreditedAndReported() throws Exception {
+		PayServer.setConfig("ID", json(CONFIG.replace("'USD'", "'IDR'")));
 		launchAndBuy();
 		assertTrue(dialog() instanceof ProductListDialog);
 		String order = openPage("WebPay");
 		Map<String, String> params = query(shadowOf(page()).getLastLoadedUrl());
 		assertEquals("ch25", params.get("channelId"));
 		assertEquals(order, params.get("orderId"));
+		assertEquals("IDR", params.get("currency"));
+		assertEquals("ID", params.get("countryCode"));
 		paidOnPage(order, "showToast");
 		Map<String, String> sale = GameServer.payments().get(0);
 		assertEquals("gold1", sale.get("itemID"));
@@ -309,6 +325,16 @@ public class CyPayTest extends AppTest {
 	}
 
 	@Test
+	public void paymentWallWithoutPaymentSystemTakesItsEnvironment() throws Exception {
+		PayServer.setConfig("ID", json(CONFIG.replace("'ps':'cc'", "'environment':'sandbox'")));
+		launchAndBuy();
+		openPage("PaymentWall");
+		Map<String, String> params = query(shadowOf(page()).getLastLoadedUrl());
+		assertEquals("m2_1", params.get("widget"));
+		assertEquals("1", params.get("test_mode"));
+	}
+
+	@Test
 	public void gudangVPageCarriesTheOrder() throws Exception {
 		launchAndBuy();
 		String order = openPage("GudangV");
@@ -316,7 +342,7 @@ public class CyPayTest extends AppTest {
 		assertTrue(url, url.startsWith("https://api.payment.example/gv?"));
 		assertEquals("m6", query(url).get("merchantid"));
 		assertEquals(order, query(url).get("custom"));
-		paidOnPage(order, "showToast");
+		paidAfterThirdPoll(order);
 	}
 
 	@Test
@@ -326,8 +352,39 @@ public class CyPayTest extends AppTest {
 		JSONObject sent = AstroPayServer.transactions().get(0);
 		assertEquals(order, sent.getString("invoice"));
 		assertEquals(AstroPayCardUI.hmacSha256("ap-key", order + "C1P" + order + "A"), sent.getString("signature"));
-		assertEquals("https://sandbox.astropaycard.com/payment/" + order, shadowOf(page()).getLastLoadedUrl());
-		paidOnPage(order, "showToast");
+		assertEquals("https://www.astropaycard.com/payment/" + order, shadowOf(page()).getLastLoadedUrl());
+		paidAfterThirdPoll(order);
+	}
+
+	@Test
+	public void channelsThatCannotStartOfferTheChannelsAgain() throws Exception {
+		PayServer.setConfig("ID", json(CONFIG.replace("'login':'ap-login',", "").replace("{'productId':'p8'",
+				"{'productId':'p5','channelType':'5','channelName':'Other'},{'productId':'p1','channelType':'1','channelName':'SMS'},{'productId':'p8'")));
+		launchAndBuy();
+		// a channel type the SDK has no screen for
+		tap("Other");
+		settle("the channels again", () -> dialog().isShowing());
+		assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
+		// the card API refuses the transaction, then is out of reach: each order fails
+		for (int i = 0; i < 2; i++) {
+			String last = PayServer.lastOrderId();
+			tap("AstroPay");
+			settle("the failed order", () -> !Objects.equals(PayServer.lastOrderId(), last) && PayServer.orderStatus(PayServer.lastOrderId()) == 1);
+			assertTrue(dialog().isShowing());
+			AstroPayServer.stop();
+		}
+		assertTrue(AstroPayServer.transactions().isEmpty());
+		// the SMS screen cannot create its purchase without the user
+		tap("SMS");
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		settle("the SMS screen", () -> (started[0] = shadowOf(pay.get()).getNextStartedActivityForResult()) != null
+				&& started[0].intent.getComponent().getClassName().equals(PrineViaActivity.class.getName()));
+		started[0].intent.removeExtra("u");
+		PrineViaActivity sms = Robolectric.buildActivity(PrineViaActivity.class, started[0].intent).create().get();
+		finishChannel(started[0], sms);
+		assertEquals(201, shadowOf(sms).getResultCode());
+		assertTrue(dialog().isShowing());
+		assertFalse(pay.get().isFinishing());
 	}
 
 	/** Keeps the form a page posts, which Robolectric's WebView drops. */

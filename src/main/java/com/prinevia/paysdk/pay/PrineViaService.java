@@ -36,7 +36,7 @@ public class PrineViaService extends Service {
 	 * 25 * 1000 = 25000 ms between polls.
 	 */
 	private final long pollIntervalMillis = 25 * 1000;
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * Handler message codes: 10 carries the success list, 12 the error list.
 	 */

@@ -134,15 +134,14 @@ public class AstroPayCardUI extends BaseFragment2 {
 		prepareTransaction();
 	}
 	
-	private boolean sandbox = true;
+	private boolean sandbox = false;
 	
 	private void prepareTransaction(){
 		
 		KeyValueParser jsonObject = null;
 		try {
 			// If the channel config cannot be parsed, jsonObject stays null and the getString
-			// calls below throw; the catch swallows it, so no transaction is created and the web
-			// view stays blank.
+			// calls of the second try throw; its catch ends the payment with an error.
 			jsonObject = new KeyValueParser(product.getOther());
 			channelKey=product.getChannelKey();
 			login =jsonObject.getString("login");
@@ -152,12 +151,13 @@ public class AstroPayCardUI extends BaseFragment2 {
 		}
 			
 		// Must run before createTransaction, which reads apiUrl when building the request URL.
-		updateApiUrl(true);
+		updateApiUrl(sandbox);
 		try {
 			createTransaction(orderId, item.getPrice(), "iduser", item.getCurrency(), "uniqueid",
 					jsonObject.getString("return_url"),"http://astropaycard.com/" ,jsonObject.getString("language"), jsonObject.getString("type"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishWithError(ErrorCode.UNKNOWN_ERROR);
 		}
 	}
 	
@@ -231,9 +231,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 	public void updateApiUrl ( boolean sandbox)
 	{
 		apiUrl ="https://www.astropaycard.com/api_curl/transaction/";
-		// The host follows the field this.sandbox, which starts true, so the sandbox host is used
-		// unless that field is cleared.
-		if ( this.sandbox)
+		if ( sandbox)
 			apiUrl ="https://sandbox.astropaycard.com/api_curl/transaction/";
 	}
 
@@ -249,16 +247,16 @@ public class AstroPayCardUI extends BaseFragment2 {
 			@Override
 			protected void onSuccess(AstroPayResponse r) {
 				super.onSuccess(r);
-				if ( !TextUtils.isEmpty(r.getStatus()))
-				{
-					if ( r.getStatus().equals("OK"))
-						webView.loadUrl(r.getUrl());
-				}
+				if ( !TextUtils.isEmpty(r.getStatus()) && r.getStatus().equals("OK"))
+					webView.loadUrl(r.getUrl());
+				else
+					finishWithError(ErrorCode.PAYMENT_FAILED);
 			}
 
 			@Override
 			protected void onError(NotifyError error) {
 				super.onError(error);
+				finishWithError(ErrorCode.CONNECTION_ERROR);
 			}
 		};
 
@@ -401,13 +399,13 @@ public class AstroPayCardUI extends BaseFragment2 {
 	}
 	
 	/**
-	 * retryCount is reset to 0 before the first query, so there are at most two status queries
-	 * three seconds apart before a PAYMENT_TIMEOUT.
+	 * retryCount is reset to 0 before the first query, so retryLimit more status queries follow
+	 * it, retryDelay apart, before a PAYMENT_TIMEOUT.
 	 */
 	private void retryStatusQuery() {
-		if (retryCount <= 0) {
+		if (retryCount <= retryLimit - 1) {
 			retryCount++;
-			handler.sendEmptyMessageDelayed(0, 3000);
+			handler.sendEmptyMessageDelayed(0, retryDelay);
 		} else {
 			handler.removeMessages(0);
 			finishWithError(ErrorCode.PAYMENT_TIMEOUT);

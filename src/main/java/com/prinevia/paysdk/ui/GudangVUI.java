@@ -161,11 +161,11 @@ public class GudangVUI extends BaseFragment2 {
 		notifyMobogenieServer.execute(new NotifyRequest[]{req});
 	}
 
-	/** Polls the order status once more after 3 seconds, then gives up with a timeout. */
+	/** Polls the order status again until the retry limit is reached, then gives up with a timeout. */
 	private void scheduleRetry() {
-		if (retryCount <= 0) {
+		if (retryCount <= retryLimit - 1) {
 			++retryCount;
-			handler.sendEmptyMessageDelayed(1, 3000L);
+			handler.sendEmptyMessageDelayed(1, retryDelay);
 		} else {
 			handler.removeMessages(1);
 			finishWithError(PrineVia.ErrorCode.PAYMENT_TIMEOUT);

@@ -186,7 +186,7 @@ public class PaymentWallUI extends BaseFragment2 {
 		try {
 			KeyValueParser parser = new KeyValueParser(product.getOther());
 			key = parser.optString("key");
-			paymentSystemId = parser.getString("ps");
+			paymentSystemId = parser.optString("ps");
 			String environment = parser.optString("environment");
 			if(!TextUtils.isEmpty(environment))
 				debugMode = environment.equals("sandbox");

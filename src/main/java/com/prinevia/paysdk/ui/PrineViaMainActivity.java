@@ -337,7 +337,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
 
     // Dispatch by channel type. Type 1 opens PrineViaActivity, the in-dialog set uses startPayment,
     // and 17 opens FortumoActivity. Every other type is handed to dispatchUI, which picks a
-    // fragment.
+    // fragment, or offers the channels again for a type it has none for.
     int channelType = Integer.parseInt(product.getChannelType());
 System.out.println("onOrderAdded ..... "+channelType);
     if (channelType == 1) {
@@ -538,7 +538,9 @@ private void initFragment(int functionId) {
     	break;
     }
 
-    default:break;
+    default:
+        onPaymentError(ErrorCode.UNKNOWN_ERROR);
+        return;
 	   }
 	    // Every channel fragment gets the same bundle: item, product, both order ids, security
 	    // code, user and channel type.

@@ -213,10 +213,10 @@ public class WebPagePaymentUI extends BaseFragment2{
                 builder.appendQueryParameter("channelId", product.getChannelId());
                 builder.appendQueryParameter("price", item.getPrice());
                 builder.appendQueryParameter("language", "en");
-                builder.appendQueryParameter("countryCode", "DE");
+                builder.appendQueryParameter("countryCode", item.getCountry());
                 builder.appendQueryParameter("orderId", orderId);
                 builder.appendQueryParameter("style","android");
-                builder.appendQueryParameter("currency", "USD");
+                builder.appendQueryParameter("currency", item.getCurrency());
                 builder.appendQueryParameter("productName", item.getProductName());
                 builder.appendQueryParameter("other", "{\"buttonId\":BUTTON_ID_PLACEHOLDER}");
 

@@ -35,8 +35,8 @@ public class PrineViaUCenter {
 	private static PrineViaUCenter instance;
 	private ICYPayLoginCallback loginCallback;
 	/**
-	 * Cleared only when deliverError or deliverSuccess runs. Cancel and auth-success results leave
-	 * it unchanged, so later login calls are ignored until an error or success is delivered.
+	 * Cleared when a login result comes back or deliverError runs, so later login calls are
+	 * ignored only while a login is in progress.
 	 */
 	private boolean loginInProgress;
 	private String countryCode;
@@ -97,6 +97,7 @@ public class PrineViaUCenter {
 	public void LoginCallBack(int request, int result, Intent data) {
 		switch (request) {
 		case REQUEST_LOGIN_CODE:
+			loginInProgress = false;
 			switch (result) {
 			case RESULT_LOGIN_CODE_SUCCESS:
 				AuthorizationCode authCode = data.getParcelableExtra(EXTRA_AUTH_CODE);
@@ -110,7 +111,7 @@ public class PrineViaUCenter {
 				ErrorCode error = (ErrorCode) data.getSerializableExtra(EXTRA_ERROR_CODE);
 				deliverError(error);
 				break;
-			// Nothing is delivered on cancel, and loginInProgress stays set.
+			// Nothing is delivered on cancel.
 			case Activity.RESULT_CANCELED:
 				break;
 

@@ -158,13 +158,14 @@ public class PrineViaActivity extends MironixActivity {
 			case 1:
 
 				try {
-					// The app secret comes from the "sec" extra. Any exception here is only shown
-					// as a toast, and the activity stays open.
+					// The app secret comes from the "sec" extra. Any exception here is shown as a
+					// toast and ends the activity with an error.
 					IMironixPurchase mironixPurchase = createPurchase(getIntent().getStringExtra(
 							"sec"));
 					startPayment(mironixPurchase);
 				} catch (Exception e) {
 					Toast.makeText(PrineViaActivity.this, "Exception", Toast.LENGTH_LONG).show();
+					finishWithError(PrineVia.ErrorCode.UNKNOWN_ERROR);
 				}
 				break;
 			default:
@@ -177,6 +178,7 @@ public class PrineViaActivity extends MironixActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class ProductJson implements Serializable{
 	private String[] channelSortList;
 	
 	private void splitChannelSort(){
-		if(channelSort != null || !channelSort.equals("")){
+		if(channelSort != null && !channelSort.equals("")){
 			channelSortList = channelSort.split(",");
 		}else{
 			channelSortList = null;

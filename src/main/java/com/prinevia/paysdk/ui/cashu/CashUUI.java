@@ -227,6 +227,7 @@ public class CashUUI extends BaseFragment2 {
 
         } catch (ConfigParseException e) {
             e.printStackTrace();
+            finishWithError(PrineVia.ErrorCode.UNKNOWN_ERROR);
         }
 
     }
