@@ -1,4 +1,4 @@
-// Stand-in for the game's server (http://gameserver.example/, its pictures under /pictures/, and its remote data service on remote-data.example:3000).
+// Stand-in for the game's server (http://gameserver.example/, its pictures under /pictures/, and its remote data service on https://remote-data.example:3000).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,7 +86,7 @@ public class GameServer {
 			}
 		});
 		server.start();
-		remoteServer = BannerServer.open("gameserver.example", 3000, false);
+		remoteServer = BannerServer.open("remote-data.example", 3000, true);
 		remoteServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = BannerServer.form(ex);

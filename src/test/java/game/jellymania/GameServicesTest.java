@@ -520,7 +520,7 @@ public class GameServicesTest extends AppTest {
 		assertEquals("sponsorpay,aarki,metaps", mgr.getConfigValue("kPopupOfferSpin5List"));
 		assertTrue(h.showPopupOfferOfType("applovin"));
 		assertTrue(h.showPopupOfferOfType("sponsorpay"));
-		assertFalse(h.showPopupOfferOfType("metaps"));
+		assertTrue(h.showPopupOfferOfType("metaps"));
 		assertFalse(h.showPopupOfferOfType("getjarWall"));
 		h.showSpin5PopupOffer();
 		h.showFreeGamesOffer();

@@ -22,7 +22,7 @@ public class SNSRemoteDataHelper {
 	
 	private static SNSRemoteDataHelper sHelper = null;
 	private SNSConfigManager mgr;
-	private static final String REMOTE_DATA_URL = "http://remote-data.example:3000/";
+	private static final String REMOTE_DATA_URL = "https://remote-data.example:3000/";
 
 	public static SNSRemoteDataHelper getHelper() {
 		if (sHelper == null) {

@@ -895,6 +895,7 @@ public class SNSServerHelper
 			else if (type.equals("metaps"))
 			{
 				SNSConfigManager.callPluginMethod("AdHelperMetaps", "getHelper", "showAd");
+				ret = true;
 			}
 		}
 		return ret;
