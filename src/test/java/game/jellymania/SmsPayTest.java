@@ -210,8 +210,8 @@ public class SmsPayTest extends AppTest {
 		return pay.get();
 	}
 
-	/** The user picks the SMS row of the pay dialog: returns the SMS pay screen that opens. */
-	private PrineViaActivity smsScreen() {
+	/** The user picks the SMS row of the pay dialog: returns the SMS pay screen that opens, not yet created. */
+	private ActivityController<PrineViaActivity> pickSms() {
 		AbsListView list = (AbsListView) inDialog(v -> v instanceof AbsListView);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("SMS", ((ProductJson) row.getTag()).getChannelName());
@@ -224,9 +224,20 @@ public class SmsPayTest extends AppTest {
 					started = next;
 			return started != null;
 		});
-		sms = Robolectric.buildActivity(PrineViaActivity.class, started.intent).setup();
+		return Robolectric.buildActivity(PrineViaActivity.class, started.intent);
+	}
+
+	/** The user picks the SMS row of the pay dialog: returns the SMS pay screen that opens. */
+	private PrineViaActivity smsScreen() {
+		sms = pickSms().setup();
 		LogLevel.setLevel(Log.DEBUG); // the SDK's debug log names its result codes
 		return sms.get();
+	}
+
+	/** The SMS pay screens' bindings to the SMS service that are still held. */
+	private static long smsBindings() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+				.filter(c -> c.getClass().getName().startsWith(MironixActivity.class.getName())).count();
 	}
 
 	/** Hands the SMS pay screen's result to the pay screen, as the host does when it finishes: returns its error. */
@@ -386,6 +397,27 @@ public class SmsPayTest extends AppTest {
 	}
 
 	@Test
+	public void smsScreenStartsItsPaymentAndReleasesEachBinding() throws Exception {
+		payScreen();
+		// the screen starts its payment before the service has ever connected, then resumes
+		sms = pickSms().create().start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sms.resume();
+		awaitDialog("Pay by mobile phone");
+		assertEquals(1, smsBindings());
+
+		// it opens another one, which connects before the first one stops
+		ActivityController<PrineViaActivity> next = Robolectric.buildActivity(PrineViaActivity.class, started.intent);
+		sms.pause();
+		next.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		sms.stop().destroy();
+		// which pauses again before its new binding connects
+		next.pause().resume().pause().stop().destroy();
+		assertEquals(0, smsBindings());
+	}
+
+	@Test
 	public void infoDialogTabsOpenWhatTheyName() throws Exception {
 		payScreen();
 		PrineViaActivity screen = smsScreen();
@@ -434,5 +466,15 @@ public class SmsPayTest extends AppTest {
 		smsScreen();
 		awaitDialog("Pay by mobile phone");
 		shown("1,99 €");
+	}
+
+	@Test
+	public void textsStoredOnlyOnTheSdCardAreLoaded() throws Exception {
+		// a merchant secret with no bundled texts, whose refreshed texts are stored
+		String secret = "jm-sms-secret-02";
+		PrineViaActivity screen = Robolectric.buildActivity(PrineViaActivity.class).get();
+		File stored = new File(screen.getExternalFilesDir(null), CryptoTool.stringToMD5("messageResource" + secret).substring(0, 9));
+		Files.write(stored.toPath(), CryptoTool.encrypt(secret, "{\"creationDate\":1,\"resources\":[]}").getBytes(StandardCharsets.UTF_8));
+		assertNotNull(MessageResourceController.getInstance(0, secret).loadTextkeys(screen));
 	}
 }

@@ -48,10 +48,13 @@ public abstract class MironixActivity extends Activity {
     private static MironixService mironixService;
 
     /**
-     * True only after a connection callback has delivered the service. unbindService checks it so
-     * that unbinding happens at most once per binding.
+     * True from this activity's bind, connected or not yet, until it unbinds. unbindService checks
+     * it so that unbinding happens at most once per binding.
      */
-    private static boolean bounded = false;
+    private boolean bounded = false;
+
+    /** A purchase started before the service connected; onServiceConnected starts it. */
+    private IMironixPurchase pendingPurchase;
 
     private static final String GA_ACTION_SHOW_DIALOG = "show dialog";
     private static final String GA_LABEL_LOADING_DIALOG = "loading dialog";
@@ -282,6 +285,9 @@ public abstract class MironixActivity extends Activity {
      * use that context as well.
      */
     private void bindToService() {
+        if (bounded) {
+            return;
+        }
         Intent startIntent = new Intent(this, MironixService.class);
         getApplicationContext().startService(startIntent);
 
@@ -294,6 +300,10 @@ public abstract class MironixActivity extends Activity {
                 mironixService = ((MironixService.LocalBinder) pService).getService();
                 mironixService.initService(MironixActivity.this);
                 bounded = true;
+                if (pendingPurchase != null) {
+                    startPayment(pendingPurchase);
+                    pendingPurchase = null;
+                }
             }
 
             @Override
@@ -303,9 +313,10 @@ public abstract class MironixActivity extends Activity {
             }
         };
 
-        // Binding is asynchronous: mironixService and bounded are only set later, in
-        // onServiceConnected.
+        // Binding is asynchronous: mironixService is only set later, in onServiceConnected. The
+        // binding is held, and later released, whatever bindService returns.
         getApplicationContext().bindService(startIntent, mConnection, Context.BIND_AUTO_CREATE);
+        bounded = true;
     }
 
     /**
@@ -327,12 +338,12 @@ public abstract class MironixActivity extends Activity {
             } else {
                 // bindToService returns before the connection exists. The check below only
                 // succeeds if an earlier connection already left a service reference. Otherwise
-                // the payment is not started and not queued.
+                // the payment waits for the connection.
                 bindToService();
                 if (mironixService != null) {
                     mironixService.startPayment(mironixPurchase);
                 } else {
-                    LogUtil.logD(this, "Starting Payment failed; unable to bind service");
+                    pendingPurchase = mironixPurchase;
                 }
             }
         } catch (Exception e) {
@@ -472,16 +483,16 @@ public abstract class MironixActivity extends Activity {
         smsParams.setCheckBoxTextLinkListener(new OnClickListener() {
             public void onClick(View v) {
 
-                // If the terms URL cannot be loaded, the failure is only logged and the view
-                // intent still starts with this empty URI.
+                // If the terms URL cannot be loaded, the failure is only logged and no view
+                // intent starts.
                 Uri termsUri = Uri.parse("");
                 try {
                     termsUri = Uri.parse(MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_TERMS_URL, pSession, pContext));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, termsUri);
+                    startActivity(intent);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_CONFIRMDIALOG_TERMS_CHECKBOX failed", e);
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, termsUri);
-                startActivity(intent);
             }
         });
 
@@ -647,18 +658,17 @@ public abstract class MironixActivity extends Activity {
         infoDialogParams.setCheckBoxTextLinkListener(new OnClickListener() {
             public void onClick(View v) {
 
-                // As in the SMS dialog, a failed URL lookup leaves an empty URI that is still
-                // passed to the browser intent.
+                // As in the SMS dialog, a failed URL lookup is only logged and opens no browser.
                 Uri termsUri = Uri.parse("");
                 try {
                     termsUri = Uri.parse(MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_TERMS_URL, pSession, pContext));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, termsUri);
+
+                    startActivity(intent);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_TERMS_URL failed", e);
 
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, termsUri);
-
-                startActivity(intent);
             }
         });
 
@@ -688,11 +698,11 @@ public abstract class MironixActivity extends Activity {
                 Uri helpUri = Uri.parse("");
                 try {
                     helpUri = Uri.parse(MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_SUPPORT_URL, pSession, pContext));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, helpUri);
+                    startActivity(intent);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_SUPPORT_URL failed", e);
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, helpUri);
-                startActivity(intent);
             }
         });
         infoDialogParams.setSupportMessage2HTML(MessageResourceManager.loadMessageResourceText(
@@ -755,13 +765,13 @@ public abstract class MironixActivity extends Activity {
                 String termsUrl = "";
                 try {
                     termsUrl = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_TERMS_URL, pSession, pContext);
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(termsUrl));
+                    startActivity(i);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_TERMS_URL failed", e);
 
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(termsUrl));
-                startActivity(i);
             }
         };
 
@@ -771,12 +781,12 @@ public abstract class MironixActivity extends Activity {
                 String imprintUrl = "";
                 try {
                     imprintUrl = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_IMPRINT_URL, pSession, pContext);
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(imprintUrl));
+                    startActivity(i);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_IMPRINT_URL failed", e);
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(imprintUrl));
-                startActivity(i);
             }
         };
 
@@ -824,11 +834,11 @@ public abstract class MironixActivity extends Activity {
                 String helpUri = "";
                 try {
                     helpUri = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_SUPPORT_URL, pSession, pContext);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUri));
+                    startActivity(intent);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_SUPPORT_URL failed", e);
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUri));
-                startActivity(intent);
 
             }
         });
@@ -877,11 +887,11 @@ public abstract class MironixActivity extends Activity {
                 String helpLink = "";
                 try {
                     helpLink = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_SUPPORT_URL, pSession, pContext);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpLink));
+                    startActivity(intent);
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting KEY_INAPP_SDK_SUPPORT_URL failed", e);
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpLink));
-                startActivity(intent);
             }
         });
         paymentDialogParams.setConfirmButtonLabel(MessageResourceManager.loadMessageResourceText(

@@ -33,18 +33,21 @@ public class ButtonBO {
 
     @Override
     public String toString() {
-        // The last appended character is trimmed. With an empty list this removes the '{' of ",
-        // countries={". A null list throws NullPointerException.
+        // Each country is followed by a comma, and the last comma is trimmed.
         final StringBuffer sb = new StringBuffer();
         sb.append("ButtonBO");
         sb.append("{id=").append(id).append('\'');
         sb.append(", countries={");
 
-        for (final CountryBO countryBO : countries) {
-            sb.append(countryBO);
+        if (countries != null) {
+            for (final CountryBO countryBO : countries) {
+                sb.append(countryBO).append(',');
+            }
         }
 
-        sb.setLength(sb.length() - 1);
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.setLength(sb.length() - 1);
+        }
         sb.append('}');
         sb.append('}');
         return sb.toString();

@@ -109,9 +109,9 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 	}
 
 	/**
-	 * The SD card copy is used only when its creation date is strictly newer than the jar copy. On
-	 * a tie or an unreadable SD copy, the jar copy wins. Returns null if any step outside the
-	 * inner try blocks throws, for example when the jar copy could not be loaded.
+	 * The SD card copy is used when its creation date is strictly newer than the jar copy, or when
+	 * the jar copy could not be loaded. On a tie or an unreadable SD copy, the jar copy wins.
+	 * Returns null when neither copy could be loaded.
 	 */
 	public MessageResourceList loadTextkeys(T context) {
 		try {
@@ -142,7 +142,7 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 			}
 
 			if (mrlFromSdcard != null) {
-				if (mrlFromSdcard.getCreationDate() > mrlFromJar
+				if (mrlFromJar == null || mrlFromSdcard.getCreationDate() > mrlFromJar
 						.getCreationDate()) {
 					mrl = mrlFromSdcard;
 				} else {
