@@ -70,7 +70,7 @@ public class FlowLogic {
         } else if (pSession.getCountryBO().isDoubleconfirmrequired() && !pSession.isPaymentDoubleConfirmedByUser()) {
             pService.closeSendSmsDialog();
             pService.startDoubleConfirmDialog();
-        } else if (pSession.getSessionSms().isSendingOrderSmsFailed()) {
+        } else if (pSession.getSessionSms().isSendingOrderSmsFailed() || pSession.getSessionSms().isSendingHandshakeSmsFailed()) {
             pService.closeProcessingDialog();
             pService.showFailedDialog();
         } else if (isSendPaymentSmsNeccessary(pSession)) {
@@ -104,7 +104,7 @@ public class FlowLogic {
         } else if (pSession.getCountryBO().isDoubleconfirmrequired() && !pSession.isPaymentDoubleConfirmedByUser()) {
             pService.closeSendSmsDialog();
             pService.startDoubleConfirmDialog();
-        } else if (pSession.getSessionSms().isSendingOrderSmsFailed()) {
+        } else if (pSession.getSessionSms().isSendingOrderSmsFailed() || pSession.getSessionSms().isSendingHandshakeSmsFailed()) {
             pService.closeProcessingDialog();
             pService.showFailedDialog();
         } else if (isSendPaymentSmsNeccessary(pSession)) {

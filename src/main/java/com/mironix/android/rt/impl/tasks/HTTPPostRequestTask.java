@@ -62,7 +62,7 @@ public class HTTPPostRequestTask<T extends MironixActivity> extends AsyncTask<Ob
                 new DefaultHttpClient(WSUrl.getHttpParamsWSDefault(pTimeout));
 
         // The request runs in its own thread; the loop below waits until it has finished,
-        // the timeout has passed or the task has been cancelled.
+        // the timeout has passed or the task has been cancelled or interrupted.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,8 +96,11 @@ public class HTTPPostRequestTask<T extends MironixActivity> extends AsyncTask<Ob
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 responseString = null;
+                break;
             }
         }
+        // Releases the attempt's connections, and aborts a request still running after the wait.
+        httpClient.getConnectionManager().shutdown();
     }
 
     @Override

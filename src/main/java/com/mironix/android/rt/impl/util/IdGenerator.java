@@ -155,7 +155,7 @@ public class IdGenerator {
 						// number which we store
 						// to a prefs file
 						try {
-							if (!"9774d56d682e549c".equals(androidId)) {
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 							} else {
 								final String deviceId = ((TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE))
