@@ -67,7 +67,7 @@ public abstract class AppTest {
 			for (Field f : cls.getDeclaredFields()) {
 				int m = f.getModifiers();
 				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
-						&& (f.getType() == cls || f.getName().equals("slotsCasino"))) {
+						&& (f.getType() == cls || f.getName().equals("gameActivity"))) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
@@ -148,6 +148,6 @@ public abstract class AppTest {
 	}
 
 	protected static AppBaseActivity running() {
-		return AppBaseActivity.slotsCasino;
+		return AppBaseActivity.gameActivity;
 	}
 }

@@ -75,7 +75,7 @@ import org.cocos2dx.plugin.PluginWrapper;
  */
 public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurchaseListener, SNSPopupWindowListener, IWXAPIEventHandler ,ApplicationInterface {
 
-	public static AppBaseActivity slotsCasino = null;
+	public static AppBaseActivity gameActivity = null;
 	private LinearLayout framelayout = null;
     private Bundle instanceState = null;
     public static boolean s_willExit = false;
@@ -236,7 +236,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 			}
 
 			// Static pointer to the running game instance; it is only set on the splash path.
-			slotsCasino = this;
+			gameActivity = this;
 			
 			startCheckingGameStatus();
 			

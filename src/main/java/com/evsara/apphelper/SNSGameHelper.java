@@ -84,7 +84,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     private static SNSGameHelper gHelper = null;
 
     private SnsLoadingActivity loadingActivity=null;
-    private AppBaseActivity slotsCasino = null;
+    private AppBaseActivity gameActivity = null;
     private SplashActivity splashActivity=null;
     private JSONObject extraInfo = null;
     private JSONObject iapItemList = null;
@@ -141,11 +141,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public Activity getActivity(){
-        return slotsCasino;
+        return gameActivity;
     }
     public void initSession(final AppBaseActivity act) {
-        if(slotsCasino==null){
-            slotsCasino = act;
+        if(gameActivity==null){
+            gameActivity = act;
 
             SNSServerHelper.getHelper().setAppDelegate(this);
 
@@ -159,7 +159,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     @Override
     public void showDialog(String title, String msg) {
-        slotsCasino.showDialog(title, msg);
+        gameActivity.showDialog(title, msg);
     }
 
     private void loadIapItemList() {
@@ -584,7 +584,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     @Override
     public void addGameResource(int type, final int count) {
         final int finalType = type;
-        slotsCasino.runOnGLThread(new Runnable() {
+        gameActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 addGameResourceNative(finalType, count);
@@ -819,16 +819,16 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
                 });
             } else if (SNSConfigManager.PLATFORM_CURRENT == 1) {
-                final String itemName=slotsCasino.getIAPPrefix()+s;
+                final String itemName=gameActivity.getIAPPrefix()+s;
                 String requestId = PurchasingManager.initiatePurchaseRequest(itemName);
-                slotsCasino.storeRequestId(requestId, itemName);
+                gameActivity.storeRequestId(requestId, itemName);
                 Log.v("Amazon-IAP", String.format("Sending Request for Sku: %s Request ID: %s"+requestId, itemName, requestId));
             }else if(SNSConfigManager.PLATFORM_CURRENT==3){
                 if (iapItemList == null) {
                     loadIapItemList();
                 }
                 final JSONObject rec = iapItemList.optJSONObject(s);
-                slotsCasino.runOnUiThread(new Runnable(){
+                gameActivity.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         String productID=rec.optString("ID");
@@ -845,7 +845,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     loadIapItemList();
                 }
                 final JSONObject rec = iapItemList.optJSONObject(s);
-                slotsCasino.runOnUiThread(new Runnable(){
+                gameActivity.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
                         String productID=rec.optString("ID");
@@ -1319,7 +1319,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     @Override
     public void updateWorldMapNodeUI(String filename) {
         final String param = filename;
-        slotsCasino.runOnGLThread(new Runnable() {
+        gameActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 SNSGameHelper.this.updateWorldMapNodeUINative(param);
@@ -1499,13 +1499,13 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     public int getDeviceWidth(){
         DisplayMetrics dm = new DisplayMetrics();
-        slotsCasino.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        gameActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         return width;
     }
     public int getDeviceHeight(){
         DisplayMetrics dm = new DisplayMetrics();
-        slotsCasino.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        gameActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         return height;
     }
@@ -1629,7 +1629,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                 file=file.substring(idx+7);
             }
             try{
-                slotsCasino.getAssets().open(file).close();
+                gameActivity.getAssets().open(file).close();
                 return true;
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -1793,30 +1793,30 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public void onBackPressed() {
-        if (slotsCasino != null) {
-            slotsCasino.onBackPressed();
+        if (gameActivity != null) {
+            gameActivity.onBackPressed();
         }
     }
     @Override
     public Bitmap getNativeThumbBitmap(String picName){
         if(picName.equals("weixin-feed-thumb.jpg")) {
-            Bitmap bmp = BitmapFactory.decodeResource(slotsCasino.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_feed_thumb"));
+            Bitmap bmp = BitmapFactory.decodeResource(gameActivity.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_feed_thumb"));
             return bmp;
         }
         else if(picName.equals("weixin-invite-icon.jpg")){
-            Bitmap bmp = BitmapFactory.decodeResource(slotsCasino.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_invite_icon"));
+            Bitmap bmp = BitmapFactory.decodeResource(gameActivity.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_invite_icon"));
             return bmp;
         }
         else if(picName.equals("weixin-passlevel-thumb.jpg")){
-            Bitmap bmp = BitmapFactory.decodeResource(slotsCasino.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_passlevel_thumb"));
+            Bitmap bmp = BitmapFactory.decodeResource(gameActivity.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_passlevel_thumb"));
             return bmp;
         }
         else if(picName.equals("weixin-passlevel.jpg")){
-            Bitmap bmp = BitmapFactory.decodeResource(slotsCasino.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_passlevel"));
+            Bitmap bmp = BitmapFactory.decodeResource(gameActivity.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_passlevel"));
             return bmp;
         }
         else if(picName.equals("weixin-addfrd-icon.jpg")){
-            Bitmap bmp = BitmapFactory.decodeResource(slotsCasino.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_addfrd_icon"));
+            Bitmap bmp = BitmapFactory.decodeResource(gameActivity.getResources(), AppBaseActivity.resourceId("R.drawable.weixin_addfrd_icon"));
             return bmp;
         }
         return null;
@@ -1936,8 +1936,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     public Object readManifestMeta(String name){
         Context activity = null;
-        if (slotsCasino != null) {
-            activity = slotsCasino;
+        if (gameActivity != null) {
+            activity = gameActivity;
         }else if(splashActivity!=null){
             activity = splashActivity;
         }
@@ -1963,7 +1963,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     @Override
     public void showFaceBookInviteFriendsList(String bitmapName, ArrayList<HashMap<String,Object>> infolist,SNSFBFriendListListener listener,Object userData) {
-        slotsCasino.showFaceBookInviteFriendsList(bitmapName,infolist,listener,userData);
+        gameActivity.showFaceBookInviteFriendsList(bitmapName,infolist,listener,userData);
     }
 
 
@@ -1976,7 +1976,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public void onGameLoadCompleted() {
-        slotsCasino.runOnUiThread(new Runnable(){
+        gameActivity.runOnUiThread(new Runnable(){
 
             @Override
             public void run() {
@@ -2016,11 +2016,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     @Override
     public void runOnGLThread(final Runnable obj) {
-        slotsCasino.runOnGLThread(obj);
+        gameActivity.runOnGLThread(obj);
     }
     @Override
     public void runOnUIThread(final Runnable obj) {
-        slotsCasino.runOnUiThread(obj);
+        gameActivity.runOnUiThread(obj);
     }
 
     public boolean showMinigame(){
@@ -2065,8 +2065,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                         String uid = getFacebookUid();
                         SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "clearLogoutLocalData");
                         saveGame();
-                        File fp =new File(slotsCasino.getFilesDir(), "save.dat");
-                        File nfp = new File(slotsCasino.getFilesDir(), "save.dat" + uid);
+                        File fp =new File(gameActivity.getFilesDir(), "save.dat");
+                        File nfp = new File(gameActivity.getFilesDir(), "save.dat" + uid);
                         fp.renameTo(nfp);
                         exit();
                         return;
@@ -2075,7 +2075,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     closeKakaoLoadingDialog();
                 }
 
-                slotsCasino.runOnGLThread(new Runnable() {
+                gameActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("onRequestFinished", "type:"+type+" reqId:"+reqId+" decDataStr:"+decDataStr);
@@ -2207,7 +2207,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             }
             string=mgr2.getLocalizedString("time_attack1","지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
         }
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, string,t,3);
+        AlarmReceiver.pushNotificationAfterSeconds(gameActivity, string,t,3);
     }
 
     public void freeSpinNote(){
@@ -2218,7 +2218,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(timeSpace<0){
             timeSpace+=86400;
         }
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, timeSpace, 1);
+        AlarmReceiver.pushNotificationAfterSeconds(gameActivity, content, timeSpace, 1);
     }
 
     public void festivalNote(){
@@ -2229,16 +2229,16 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(timeSpace<0){
             timeSpace+=86400;
         }
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, timeSpace, 4);
+        AlarmReceiver.pushNotificationAfterSeconds(gameActivity, content, timeSpace, 4);
     }
 
     public void livesRefillNote(final int t){
-        if(slotsCasino!=null){
+        if(gameActivity!=null){
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     String content = mgr2.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
-                    AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, t, 2);
+                    AlarmReceiver.pushNotificationAfterSeconds(gameActivity, content, t, 2);
                 }
             });
         }
@@ -2428,7 +2428,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                slotsCasino.onBackPressed();
+                gameActivity.onBackPressed();
             }
         });
     }
@@ -2439,8 +2439,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(splashActivity!=null){
             act = splashActivity;
         }
-        if(slotsCasino!=null){
-            act= slotsCasino;
+        if(gameActivity!=null){
+            act= gameActivity;
         }
         ApplicationInfo appInfo = act.getApplicationInfo();
         String path = appInfo.sourceDir;
@@ -2586,16 +2586,16 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public void showWebInner(String url) {
-        LinearLayout frameLayout = new LinearLayout(slotsCasino);
+        LinearLayout frameLayout = new LinearLayout(gameActivity);
         frameLayout.setGravity(Gravity.TOP);
         frameLayout.setOrientation(LinearLayout.VERTICAL);
         DisplayMetrics metric = new DisplayMetrics();
-        slotsCasino.getWindowManager().getDefaultDisplay().getMetrics(metric);
+        gameActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         float density = metric.density;
-        Button btn = new Button(slotsCasino);
+        Button btn = new Button(gameActivity);
 
         btn.setBackgroundResource(AppBaseActivity.resourceId("R.drawable.pageheader_more"));
-        final Dialog dialog = new Dialog(slotsCasino);
+        final Dialog dialog = new Dialog(gameActivity);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View btn) {
@@ -2608,7 +2608,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ((screenW - 20) / imgWHRate));
 
         frameLayout.addView(btn, lp);
-        WebView view = new WebView(slotsCasino);
+        WebView view = new WebView(gameActivity);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         frameLayout.addView(view, lp1);
         WebSettings webSettings = view.getSettings();
@@ -2625,7 +2625,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         dialog.setContentView(frameLayout);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        Display d = slotsCasino.getWindowManager().getDefaultDisplay();
+        Display d = gameActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
         params.height = (int) (dm.heightPixels * 0.9);
@@ -2749,7 +2749,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                                         closeKakaoLoadingDialog();
                                         getFacebookUid();
                                         SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "clearLogoutLocalData");
-                                        File fp = new File(slotsCasino.getFilesDir(), "save.dat");
+                                        File fp = new File(gameActivity.getFilesDir(), "save.dat");
                                         fp.delete();
 
                                         runOnGLThread(new Runnable() {
@@ -2841,7 +2841,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
             @Override
             public void run() {
-                slotsCasino.exit();
+                gameActivity.exit();
             }
         });
     }
