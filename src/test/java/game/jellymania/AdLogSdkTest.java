@@ -59,7 +59,7 @@ public class AdLogSdkTest extends AppTest {
 		ADBrixManager.events.clear();
 		ASettingManager.kakaoid = null;
 		Kakao.setAccount(null, null, null);
-		setStatic("com.evsara.apphelper.SNSGameHelper", "s_first", false);
+		setStatic("com.evsara.apphelper.SNSGameHelper", "s_bannerShown", false);
 		// the Korean build: Kakao sign-in and the ad SDK's logs
 		setMeta("PACKAGE_TYPE", 10);
 	}

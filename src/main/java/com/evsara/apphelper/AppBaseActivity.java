@@ -750,7 +750,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 	private String currentUser;
 	
 	Dialog facebookDialog = null;
-	ArrayList<String> chekBoxRes = new ArrayList<String>();
+	ArrayList<String> checkBoxRes = new ArrayList<String>();
 	ArrayList<HashMap<String, Object>> itemsList = null;
 	/// facebook friend list
 	public void showFaceBookInviteFriendsList(final String title, final ArrayList<HashMap<String, Object>> itemslist, final SNSFBFriendListListener callback, final Object user_data)
@@ -767,9 +767,9 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 		
 		itemsList = itemslist;
 		
-		chekBoxRes.clear();
+		checkBoxRes.clear();
 		for(int i = 0; i< itemslist.size(); i++)
-			chekBoxRes.add("");
+			checkBoxRes.add("");
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);  
 		LinearLayout fb_framelayout=new LinearLayout(this);
@@ -799,7 +799,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 			public void onClick(View v) 
 			{
 				itemsList = null;
-				chekBoxRes.clear();
+				checkBoxRes.clear();
 				facebookDialog.dismiss();
 			}
 		});
@@ -819,7 +819,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 				// The tag carries the row position into the click listener, because converted
 				// views are reused for other rows.
 				cb.setTag(new Integer(position));  
-				cb.setChecked(chekBoxRes.get(position).length() > 0);
+				cb.setChecked(checkBoxRes.get(position).length() > 0);
 				cb.setOnClickListener(new View.OnClickListener() {  
 					public void onClick(View v) 
 					{  
@@ -828,11 +828,11 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 						if (cb.isChecked()) 
 						{
 							String uid = (String)itemsList.get(index).get("ItemText");
-							chekBoxRes.set(index, uid);
+							checkBoxRes.set(index, uid);
 						} 
 						else 
 						{
-							chekBoxRes.set(index,"");
+							checkBoxRes.set(index,"");
 						}
 					}  
 				});  
@@ -877,14 +877,14 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 				// "", "34"] gives "12,34" and then {"12", "34"}. With nothing checked, the dialog
 				// stays open and the callback is not called.
 				String sb = "";
-				for(int i = 0; i < chekBoxRes.size(); i++)
+				for(int i = 0; i < checkBoxRes.size(); i++)
 				{
-					String s = chekBoxRes.get(i);
+					String s = checkBoxRes.get(i);
 					if(s.length()>0)
 					{
 						if (sb.length() != 0)
 			                sb += ",";
-						sb+= chekBoxRes.get(i);
+						sb+= checkBoxRes.get(i);
 					}
 				}
 				if(sb.length()>0)

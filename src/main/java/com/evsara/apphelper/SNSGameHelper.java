@@ -1697,11 +1697,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
             if(in!=null){
                 InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-                JSONObject m_remoteFileDict = CSVReader
+                JSONObject remoteFileDict = CSVReader
                         .readCSVFileIntoDictionary(reader,',');
                 in.close();
                 reader.close();
-                JSONObject info=m_remoteFileDict.optJSONObject(fileName);
+                JSONObject info=remoteFileDict.optJSONObject(fileName);
                 if(info==null){
                     return false;
                 }
@@ -2159,11 +2159,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         });
     }
 
-    public void publishWeiXinCustomerFeed(final String imgePath){
+    public void publishWeiXinCustomerFeed(final String imagePath){
         this.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                WeiXinHelper.getHelper().publishCustomerFeed(imgePath);
+                WeiXinHelper.getHelper().publishCustomerFeed(imagePath);
             }
         });
     }
@@ -2328,8 +2328,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     public void publicFBPassLevel(final String level, final String score,final int star){
         SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-        String languaage = mgr.getGameDataListener().getLanguageCode();
-        if("ko".equals(languaage)) {
+        String language = mgr.getGameDataListener().getLanguageCode();
+        if("ko".equals(language)) {
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2931,7 +2931,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         });
 
     }
-    static boolean s_first = false;
+    static boolean s_bannerShown = false;
     boolean shouldExit =false;
     Handler handler = new Handler();
 
@@ -2940,8 +2940,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!s_first) {
-                        s_first = true;
+                    if (!s_bannerShown) {
+                        s_bannerShown = true;
                         SNSConfigManager.callPluginMethod("SNSAvocadoHelper", "getHelper", "showABanner");
                     }
                 }
@@ -2955,9 +2955,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
 
     public boolean isKakaoIAPOffer() {
-        return value;
+        return kakaoIAPOffer;
     }
-    private boolean value = false;
+    private boolean kakaoIAPOffer = false;
     @Override
     public boolean getKakaoIAPOffer(){
         boolean v;
@@ -2992,7 +2992,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     } else if (endTime < now) {
                         v = false;
                     }
-                    value = v;
+                    kakaoIAPOffer = v;
                 }
             }
 
