@@ -392,7 +392,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 					}
 		        });
 			}
-		},(long)1000);
+		},1000);
 		
 		
 		// for SNS facebook Call back.
@@ -818,7 +818,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 				CheckBox cb = (CheckBox) layout.findViewById(R_id_FB_USER_CheckBox1);  
 				// The tag carries the row position into the click listener, because converted
 				// views are reused for other rows.
-				cb.setTag(new Integer(position));  
+				cb.setTag(position);  
 				cb.setChecked(checkBoxRes.get(position).length() > 0);
 				cb.setOnClickListener(new View.OnClickListener() {  
 					public void onClick(View v) 
@@ -909,7 +909,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 		// Dialog takes 90% of the screen height and the full width. Example: a 1280 px height
 		// gives 1152.
 		p.height= (int)(metric.heightPixels*0.9);
-		p.width = (int) (dm.widthPixels*1.0);
+		p.width = dm.widthPixels;
 		dialogWindow.setAttributes(p);
 		
 		internalDialog.show();

@@ -336,14 +336,13 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     @Override
     public ArrayList<String> getIAPItemIDList() {
-        String stff = "";
         if (iapItemList == null) {
             return null;
         }
 
         ArrayList<String> list = new ArrayList<String>();
         for (Iterator<String> it = iapItemList.keys(); it.hasNext(); ) {
-            list.add(stff + it.next());
+            list.add(it.next());
         }
         return list;
     }
@@ -583,11 +582,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
     @Override
     public void addGameResource(int type, final int count) {
-        final int finalType = type;
         gameActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                addGameResourceNative(finalType, count);
+                addGameResourceNative(type, count);
 
             }
         });
@@ -1318,11 +1316,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     @Override
     public void updateWorldMapNodeUI(String filename) {
-        final String param = filename;
         gameActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                SNSGameHelper.this.updateWorldMapNodeUINative(param);
+                SNSGameHelper.this.updateWorldMapNodeUINative(filename);
             }
         });
     }
@@ -2317,11 +2314,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
 
     public void deleteAppRequest(final String rid){
-        final String frid =rid;
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                SNSFacebookHelper.getHelper().notificationClear(frid);
+                SNSFacebookHelper.getHelper().notificationClear(rid);
             }
         });
     }
@@ -2629,7 +2625,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
         params.height = (int) (dm.heightPixels * 0.9);
-        params.width = (int) (dm.widthPixels * 1.0);
+        params.width = dm.widthPixels;
         window.setAttributes(params);
         dialog.show();
     }
@@ -2666,11 +2662,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                 mgr2.showDialog(title, msg, okText, cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        final int finalItem = item;
                         runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                alertCallback(finalItem == -2, tag);
+                                alertCallback(item == DialogInterface.BUTTON_NEGATIVE, tag);
                             }
                         });
 
@@ -2690,8 +2685,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     @Override
                     public void onClick(DialogInterface arg0, final int arg1) {
 
-                        String value = mgr2.getShowDialogEditTextValue();
-                        final String value1 = value;
+                        final String value = mgr2.getShowDialogEditTextValue();
                         SNSGameHelper.this.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2702,7 +2696,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                                     idx = 0;
                                 }
                                 try {
-                                    alertCallBackNative(idx, value1);
+                                    alertCallBackNative(idx, value);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
