@@ -476,7 +476,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSAmazonPurcha
 			}
 			else
 			{
-				if(PackageType.instance().getPackageType() == 10)
+				if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 				{
 					boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
 					if(islogin)

@@ -102,24 +102,24 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         extraInfo = new JSONObject();
         m_remoteMachines = new JSONObject();
         // map the package type to the billing platform
-        if (PackageType.instance().getPackageType() == 4) {
+        if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM) {
             SNSConfigManager.PLATFORM_CURRENT = 3;
-        } else if (PackageType.instance().getPackageType() == 2) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY) {
             SNSConfigManager.PLATFORM_CURRENT = 2;
-        } else if (PackageType.instance().getPackageType() == 1) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK) {
             SNSConfigManager.PLATFORM_CURRENT = 0;
-        } else if (PackageType.instance().getPackageType() == 5
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_AMAZON_EN_FACEBOOK
                 || PackageType.instance().getPackageType() == 15) {
             SNSConfigManager.PLATFORM_CURRENT = 1;
-        } else if (PackageType.instance().getPackageType() == 6) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY) {
             SNSConfigManager.PLATFORM_CURRENT = 6;
-        } else if (PackageType.instance().getPackageType() == 7) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_MAXIS_EN_FACEBOOK_MAXIS) {
             SNSConfigManager.PLATFORM_CURRENT = 4;
-        } else if (PackageType.instance().getPackageType() == 8) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_CY_EN_FACEBOOK_CY) {
             SNSConfigManager.PLATFORM_CURRENT = 5;
-        } else if (PackageType.instance().getPackageType() == 9) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO) {
             SNSConfigManager.PLATFORM_CURRENT = 10;
-        } else if (PackageType.instance().getPackageType() == 10) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             SNSConfigManager.PLATFORM_CURRENT = 0;
         } else if (PackageType.instance().getPackageType() == 11) {
             SNSConfigManager.PLATFORM_CURRENT = 7;
@@ -913,7 +913,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(SNSConfigManager.PLATFORM_CURRENT==2){
             price=price*6;
         }
-        if(PackageType.instance().getPackageType() == 10) {
+        if(PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             String priceText = ((int)price * 1100)+"";
             return priceText.substring(0, priceText.length() - 3) + ","
                     + priceText.substring(priceText.length() - 3);
@@ -1409,7 +1409,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
 
     public void writeEmailToSupport() {
-        if (PackageType.instance().getPackageType() == 10) {
+        if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1462,14 +1462,14 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         return SNSConfigManager.PLATFORM_CURRENT;
     }
     public String getLanguagePath() {
-        if (PackageType.instance().getPackageType() == 4
-                || PackageType.instance().getPackageType() == 2
-                || PackageType.instance().getPackageType() == 6
-                || PackageType.instance().getPackageType() == 9) {
+        if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM
+                || PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY
+                || PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY
+                || PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO) {
             return "zh-Hans";
-        } else if (PackageType.instance().getPackageType() == 3) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK) {
             return "zh-Hant";
-        } else if (PackageType.instance().getPackageType() == 10) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             return "ko";
         } else if (PackageType.instance().getPackageType() == 12) {
             return "th";
@@ -1479,13 +1479,13 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
     @Override
     public String getLanguageCode(){
-        if (PackageType.instance().getPackageType() == 4
-                || PackageType.instance().getPackageType() == 2
-                || PackageType.instance().getPackageType() == 3
-                || PackageType.instance().getPackageType() == 6
-                || PackageType.instance().getPackageType() == 9) {
+        if (PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM
+                || PackageType.instance().getPackageType() == PackageType.PT_TOPGAME_CN_WEIXIN_ALIPAY
+                || PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK
+                || PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_ALIPAY
+                || PackageType.instance().getPackageType() == PackageType.PT_MM_CN_WEIXIN_MM_TUYOO) {
             return "zh";
-        } else if (PackageType.instance().getPackageType() == 10) {
+        } else if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
             return "ko";
         } else if (PackageType.instance().getPackageType() == 12) {
             return "th";
@@ -1831,7 +1831,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             return "APP_ID_PLACEHOLDER";
         } else if (paramType == 2) {
             // sub app id per package / billing platform
-            if (PackageType.instance().getPackageType() == 10) {
+            if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO) {
                 return "80";
             } else if (PackageType.instance().getPackageType() == 12) {
                 return "65";
@@ -1853,7 +1853,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             } else if (SNSConfigManager.PLATFORM_CURRENT == 10) {
                 return "52";
             } else if (SNSConfigManager.PLATFORM_CURRENT == 0) {
-                return PackageType.instance().getPackageType() == 3 ? "40" : "20";
+                return PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_TW_FACEBOOK ? "40" : "20";
             } else if (SNSConfigManager.PLATFORM_CURRENT == 5) {
                 return "61";
             } else {
@@ -2021,7 +2021,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public boolean showMinigame(){
-        if(PackageType.instance().getPackageType() == 5 || PackageType.instance().getPackageType() == 15) {
+        if(PackageType.instance().getPackageType() == PackageType.PT_AMAZON_EN_FACEBOOK || PackageType.instance().getPackageType() == 15) {
             return true;
         } else {
             int v = mgr2.getNSDefaultInt("showMiniGame");
@@ -2522,9 +2522,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public int getLastRateTime() {
-        if(PackageType.instance().getPackageType() == 7
+        if(PackageType.instance().getPackageType() == PackageType.PT_MAXIS_EN_FACEBOOK_MAXIS
                 || PackageType.instance().getPackageType() == 11
-                || PackageType.instance().getPackageType() == 8) {
+                || PackageType.instance().getPackageType() == PackageType.PT_CY_EN_FACEBOOK_CY) {
             return (int) mgr2.getCurrentTime();
         } else {
             return mgr2.getNSDefaultInt("kLastRateTime");
@@ -2690,9 +2690,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                             @Override
                             public void run() {
                                 int idx = 0;
-                                if (arg1 == -3) {
+                                if (arg1 == DialogInterface.BUTTON_NEUTRAL) {
                                     idx = 1;
-                                } else if (arg1 == -2) {
+                                } else if (arg1 == DialogInterface.BUTTON_NEGATIVE) {
                                     idx = 0;
                                 }
                                 try {
