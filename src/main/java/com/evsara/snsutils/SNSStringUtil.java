@@ -3,6 +3,8 @@ package com.evsara.snsutils;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.atteo.evo.inflector.English;
+
 public class SNSStringUtil {
     
     /**
@@ -23,7 +25,7 @@ public class SNSStringUtil {
             // After the loop ch is the last character, so only words ending in a lowercase letter
             // are pluralized.
             if (ch >= 'a' && ch <= 'z') {
-                result = EvoEnglishInflector.plural(word, count);
+                result = English.plural(word, count);
             }
         }
         
