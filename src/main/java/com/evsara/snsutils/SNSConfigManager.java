@@ -476,7 +476,7 @@ public class SNSConfigManager {
 	/**
 	 * The phone's device id, "" where the phone does not give it.
 	 */
-	public String getIEMI() {
+	public String getIMEI() {
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String id = tm.getDeviceId();
