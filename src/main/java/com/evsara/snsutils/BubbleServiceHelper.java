@@ -18,7 +18,7 @@ public class BubbleServiceHelper {
 	public void startSyncWithServer() {
 		SNSLoadItemsRequest.getSNSLoadItemsRequest().load(null, new Runnable() {
 			public void run() {
-				SNSNoticeInfoRequest.getSNSNoticeLoadRequest().load(new Runnable() {
+				SNSNoticeInfoRequest.getSNSNoticeInfoRequest().load(new Runnable() {
 					public void run() {
 						SNSServerHelper.getHelper().loadFinished();
 					}

@@ -18,7 +18,7 @@ public class SNSNoticeInfoRequest {
 
 	private static SNSNoticeInfoRequest sRequest = null;
 
-	public static SNSNoticeInfoRequest getSNSNoticeLoadRequest() {
+	public static SNSNoticeInfoRequest getSNSNoticeInfoRequest() {
 		if (sRequest == null) {
 			sRequest = new SNSNoticeInfoRequest();
 		}
@@ -111,7 +111,7 @@ public class SNSNoticeInfoRequest {
 	/**
 	 * Reports the player's action on a notice, e.g. "2" for a click of its button.
 	 */
-	public void reportNoticeRequet(String noticeID, String action) {
+	public void reportNoticeRequest(String noticeID, String action) {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		RequestParams params = new RequestParams();
 		params.put("userID", mgr.getCurrentUserID());

@@ -333,7 +333,7 @@ public class SNSPromotionViewController {
         mgr.openURLByBrowser(action);            
       }
       if (noticeID > 0) {
-        SNSNoticeInfoRequest.getSNSNoticeLoadRequest().reportNoticeRequet(noticeID + "", "2");
+        SNSNoticeInfoRequest.getSNSNoticeInfoRequest().reportNoticeRequest(noticeID + "", "2");
       }
       deleteNotice(noticeInfo);
     }      
