@@ -258,12 +258,12 @@ public class SNSServerHelper
 			SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "initSession", new Object[] { act });
 			SNSConfigManager.callPluginMethod("SNSAdxHelper", "getHelper", "trackLaunch");
 
-			if (PackageType.instance().getPackageType() == 1)
+			if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_EN_FACEBOOK)
 			{
 				if (mgr.getNSDefaultInt("showMiniGame") == 1)
 					SNSGameHelper.getHelper().freeSpinNote();
 			}
-			else if (PackageType.instance().getPackageType() != 10)
+			else if (PackageType.instance().getPackageType() != PackageType.PT_GOOGLE_KR_KAKAO)
 				SNSGameHelper.getHelper().freeSpinNote();
 			if ("ko".equals(mgr.getGameDataListener().getLanguageCode()))
 			{
@@ -531,7 +531,7 @@ public class SNSServerHelper
 		EasyTracker.getInstance().activityStop(mainActivity);
 		sleepTime = SNSConfigManager.getConfigManager().getCurrentTime();
 		uploadSaveDataToServer();
-		if (PackageType.instance().getPackageType() == 10)
+		if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 		{
 			boolean islogin = (Boolean)SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
 			if (islogin)
@@ -539,7 +539,7 @@ public class SNSServerHelper
 		}
 		if (SNSFacebookHelper.getHelper().isLoggedIn())
 			updateSaveDataToFacebookServer();
-		if (PackageType.instance().getPackageType() == 10)
+		if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 			SNSGameHelper.getHelper().clockRewardNote();
 		if (mainActivity != null)
 			FlurryAgent.onEndSession(mainActivity);
@@ -576,7 +576,7 @@ public class SNSServerHelper
 	{
 		if (m_bStarted == false)
 			return;
-		if (PackageType.instance().getPackageType() == 10)
+		if (PackageType.instance().getPackageType() == PackageType.PT_GOOGLE_KR_KAKAO)
 		{
 			boolean islogin = ((Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin"));
 			if (islogin)
