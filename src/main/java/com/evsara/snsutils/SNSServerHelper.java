@@ -844,8 +844,8 @@ public class SNSServerHelper
 				{
 					public void run()
 					{
-						SNSPlugin sponsorpay = SNSConfigManager.getPlugin("AarkiObserver", "getAarkiObserver");
-						sponsorpay.callObjectMethod("showOfferWall");
+						SNSPlugin aarki = SNSConfigManager.getPlugin("AarkiObserver", "getAarkiObserver");
+						aarki.callObjectMethod("showOfferWall");
 					}
 				};
 				thread.start();
