@@ -140,7 +140,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 							@Override
 							public void onPaymentSuccess(
 									PrineViaOrder payOrder) {
-								Toast.makeText(activity, "pay_success", 0)
+								Toast.makeText(activity, "pay_success", Toast.LENGTH_SHORT)
 								.show();
 								dealOrder(payOrder);
 							}
@@ -148,7 +148,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 							@Override
 							public void onPaymentInprogress(
 									PrineViaOrder payOrder) {
-								Toast.makeText(activity, "pay_pending", 0)
+								Toast.makeText(activity, "pay_pending", Toast.LENGTH_SHORT)
 								.show();
 							}
 
@@ -158,7 +158,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 								if(errorCode != PrineVia.ErrorCode.USER_CANCELED){
 									try {
 										Log.e(TAG,"payError ---> " + errorCode);
-										Toast.makeText(activity,"pay_Error", 0).show();
+										Toast.makeText(activity,"pay_Error", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -277,7 +277,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 
 				Toast.makeText(activity,
 						payOrder.getProductName()+" "+" GET !!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 						
 				break;
 
