@@ -108,7 +108,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 				if (itemobj == null) {
 					Iterator<String> it = itemListObj.keys();
 					String key = null;
-					int cha = 99999999;
+					int minDiff = 99999999;
 					while (it.hasNext()) {
 						key = it.next();
 						if (lsn.getIAPItemName(itemID).equals("gem")) {
@@ -122,8 +122,8 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 						}
 						JSONObject obj = itemListObj.optJSONObject(key);
 						int count = obj.optInt("productCount");
-						if (Math.abs(itemcount - count) < cha) {
-							cha = Math.abs(itemcount - count);
+						if (Math.abs(itemcount - count) < minDiff) {
+							minDiff = Math.abs(itemcount - count);
 							productName = key;
 							itemobj = itemListObj.optJSONObject(productName);
 						}
