@@ -325,7 +325,6 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 					if(itemBeanList!=null)
 					{
 						itemListObj = new JSONObject();
-						SNSConfigManager.getConfigManager();
 						for ( int j = 0; j<itemBeanList.size();j++)
 						{
 							ItemBean ib =itemBeanList.get(j);
