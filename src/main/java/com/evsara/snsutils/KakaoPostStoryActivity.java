@@ -40,16 +40,16 @@ public class KakaoPostStoryActivity extends BasePostStoryActivity {
 		String imageUrlWithParams = mediaPath + "?width="
 				+ bitmap.getWidth() + "&height=" + bitmap.getHeight();
 
-		final ArrayList<Map<String, String>> androidExecuteParams = new ArrayList<Map<String, String>>();
+		final ArrayList<Map<String, String>> executeParams = new ArrayList<Map<String, String>>();
 		Map<String, String> metaInfoAndroid = new HashMap<String, String>();
 		metaInfoAndroid.put("os", "android");
 		metaInfoAndroid.put("executeurl", "custum_var=1");
-		androidExecuteParams.add(metaInfoAndroid);
+		executeParams.add(metaInfoAndroid);
 
 		Map<String, String> metaInfoIos = new HashMap<String, String>();
 		metaInfoIos.put("os", "ios");
 		metaInfoIos.put("executeurl", "custum_var=2");
-		androidExecuteParams.add(metaInfoIos);
+		executeParams.add(metaInfoIos);
 
 		final String content = etContent.getText().toString();
 		final boolean isPermission = cbPermission.isChecked();
@@ -85,7 +85,7 @@ public class KakaoPostStoryActivity extends BasePostStoryActivity {
 				finish();
 			}
 
-		}, content, imageUrlWithParams, isPermission, androidExecuteParams);
+		}, content, imageUrlWithParams, isPermission, executeParams);
 
 	}
 
