@@ -108,7 +108,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 				if (itemobj == null) {
 					Iterator<String> it = itemListObj.keys();
 					String key = null;
-					int cha = 99999999;
+					int minDiff = 99999999;
 					while (it.hasNext()) {
 						key = it.next();
 						if (lsn.getIAPItemName(itemID).equals("gem")) {
@@ -122,8 +122,8 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 						}
 						JSONObject obj = itemListObj.optJSONObject(key);
 						int count = obj.optInt("productCount");
-						if (Math.abs(itemcount - count) < cha) {
-							cha = Math.abs(itemcount - count);
+						if (Math.abs(itemcount - count) < minDiff) {
+							minDiff = Math.abs(itemcount - count);
 							productName = key;
 							itemobj = itemListObj.optJSONObject(productName);
 						}
@@ -140,7 +140,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 							@Override
 							public void onPaymentSuccess(
 									PrineViaOrder payOrder) {
-								Toast.makeText(activity, "pay_success", 0)
+								Toast.makeText(activity, "pay_success", Toast.LENGTH_SHORT)
 								.show();
 								dealOrder(payOrder);
 							}
@@ -148,7 +148,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 							@Override
 							public void onPaymentInprogress(
 									PrineViaOrder payOrder) {
-								Toast.makeText(activity, "pay_pending", 0)
+								Toast.makeText(activity, "pay_pending", Toast.LENGTH_SHORT)
 								.show();
 							}
 
@@ -158,7 +158,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 								if(errorCode != PrineVia.ErrorCode.USER_CANCELED){
 									try {
 										Log.e(TAG,"payError ---> " + errorCode);
-										Toast.makeText(activity,"pay_Error", 0).show();
+										Toast.makeText(activity,"pay_Error", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -277,7 +277,7 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 
 				Toast.makeText(activity,
 						payOrder.getProductName()+" "+" GET !!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 						
 				break;
 
@@ -325,7 +325,6 @@ public class SNSCYPayHelper extends SNSPluginBase implements SNSPaymentSendListe
 					if(itemBeanList!=null)
 					{
 						itemListObj = new JSONObject();
-						SNSConfigManager.getConfigManager();
 						for ( int j = 0; j<itemBeanList.size();j++)
 						{
 							ItemBean ib =itemBeanList.get(j);
