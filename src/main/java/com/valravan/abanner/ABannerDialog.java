@@ -90,7 +90,7 @@ public class ABannerDialog extends Dialog {
 				ViewGroup.LayoutParams.FILL_PARENT); // Dialog Size Change
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // FULLSCREEN ADD
-		getWindow().setBackgroundDrawable(new ColorDrawable(0)); // Transparent
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // Transparent
 																	// background
 
 		ibtnTarget = (ImageButton) findViewById(R.id.ibtnTarget);
@@ -515,7 +515,7 @@ public class ABannerDialog extends Dialog {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				webSettings.setPluginState(WebSettings.PluginState.ON); // Flash Player Plug
 																		// In
 			}

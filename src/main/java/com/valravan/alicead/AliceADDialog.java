@@ -103,7 +103,7 @@ public class AliceADDialog extends Dialog {
 					listview = (ListView)findViewById(R.id.aliceADlistView);
 					listview.setVisibility(View.VISIBLE);
 					listview.setAdapter(aliceADlistAdapter);
-					listview.setChoiceMode(1);
+					listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				}else{
 					AliceADDialog.this.cancel(); // alicead Dialog 제거
 					
