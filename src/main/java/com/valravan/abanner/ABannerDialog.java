@@ -520,10 +520,8 @@ public class ABannerDialog extends Dialog {
 																		// In
 			}
 
-			int s = img_url.indexOf("outlink");
-
 			// "outlink" pages get no clients so links open outside the web view
-			if (s < 0) {
+			if (img_url.indexOf("outlink") < 0) {
 				wvABanner.setWebChromeClient(new WebChromeClient());
 				wvABanner.setWebViewClient(new WebViewClient());
 			} else {
@@ -546,10 +544,8 @@ public class ABannerDialog extends Dialog {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd",
 				Locale.KOREA);
-		Date currentTime = new Date();
-		String dTime = formatter.format(currentTime);
 
-		return dTime;
+		return formatter.format(new Date());
 	}
 
 	public ABannerDialog(Context context) {
