@@ -18,11 +18,11 @@ import java.util.Map;
  */
 public class ACouponDialog extends Dialog{
 
-	private ACouponDialogControl aCouponDialog = null;
+	private ACouponDialogControl aCouponDialogControl = null;
    	
 	public ACouponDialog(Context context) {
 		super(context);
-		aCouponDialog = new ACouponDialogControl(context);
+		aCouponDialogControl = new ACouponDialogControl(context);
     }
 
 	/**
@@ -32,7 +32,7 @@ public class ACouponDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		// 타이틀을 삭제
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(aCouponDialog);
+		setContentView(aCouponDialogControl);
 		
 		// 다이얼로그 사이즈, 옵션 설정 
 		getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT); // 전체화면
@@ -44,14 +44,14 @@ public class ACouponDialog extends Dialog{
 	 * 리스너 설정
 	 */
 	void setOnClickListener(ACouponDialogClickListener listener) {
-		aCouponDialog.setOnClickListener(listener);
+		aCouponDialogControl.setOnClickListener(listener);
 	}
 
 	/**
 	 * Url Loading 함수
 	 */
 	void loadUrl(String url, Map<String, String> headers) {
-		aCouponDialog.loadUrl(url+"?kakao_id="+ASettingManager.kakaoid, headers);
+		aCouponDialogControl.loadUrl(url+"?kakao_id="+ASettingManager.kakaoid, headers);
 	}
 	
 }
