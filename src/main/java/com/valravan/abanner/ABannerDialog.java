@@ -48,7 +48,7 @@ public class ABannerDialog extends Dialog {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static RequestParams params = new RequestParams();
 
-	JSONObject _tmpResposne;
+	JSONObject bannerResponse;
 
 	private CheckBox chkToday;
 
@@ -177,7 +177,7 @@ public class ABannerDialog extends Dialog {
 							try {
 								Log.d("AvocadoSDK", "loadABanner onSuccess");
 
-								_tmpResposne = response;
+								bannerResponse = response;
 
 								if (response.getString("STAT_CODE").equals("1")) {
 
@@ -279,13 +279,13 @@ public class ABannerDialog extends Dialog {
 		else {
 
 			try {
-				if (_tmpResposne.getString("STAT_CODE").equals("1")) {
+				if (bannerResponse.getString("STAT_CODE").equals("1")) {
 
 					if (bannerCount > 15)
 						dismiss();
 					else {
 
-						jArray = _tmpResposne.getJSONArray("IMAGE_VIEW");
+						jArray = bannerResponse.getJSONArray("IMAGE_VIEW");
 
 						if (bannerCount < jArray.length() && bannerCount <= 15) {
 
