@@ -86,14 +86,14 @@ public class AliceADDialog extends Dialog {
 			public void onSuccess(String response){
 				String[] afterSplitResponse = response.split("\\|");
 				
-				String Response0 = afterSplitResponse[0];
+				String resultCode = afterSplitResponse[0];
 
 				// alicead 저장소 및 초기화
 				game = new ArrayList<String>();
 				game.clear();
 				
 				// response 성공
-				if(Response0.equals("1")){
+				if(resultCode.equals("1")){
 					show();	
 					for(int i=1;i<afterSplitResponse.length;i++){
 						game.add(afterSplitResponse[i]);

@@ -87,9 +87,9 @@ public class AliceADListAdapter extends ArrayAdapter<String>{
 		client.post("http://www.adnetwork.example:9696/Client/Click.aspx",params,new AsyncHttpResponseHandler() {
 			public void onSuccess(String response){
 				String[] afterSplitResponse = response.split("\\|");
-				String Response0 = afterSplitResponse[0];//결과값0 
+				String resultCode = afterSplitResponse[0];//결과값0 
 				
-				if (afterSplitResponse.length > 1 && afterSplitResponse[1].length() > 0 && Response0.equals("1")) {
+				if (afterSplitResponse.length > 1 && afterSplitResponse[1].length() > 0 && resultCode.equals("1")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(afterSplitResponse[1]));
 					mContext.startActivity(intent);
 				}

@@ -58,19 +58,19 @@ public class AliceADManager extends Activity{
 				
 				String[] afterSplitResponse = response.split("\\|");
 				
-				String Response0 = afterSplitResponse[0];
-				String Response1 = afterSplitResponse.length > 1 ? afterSplitResponse[1] : "";
+				String resultCode = afterSplitResponse[0];
+				String rewardText = afterSplitResponse.length > 1 ? afterSplitResponse[1] : "";
 				
-				int NumreturnCrystal = Response1.matches("\\d+") ? Integer.parseInt(Response1) : 0;
-				Log.d("AvocadoSDK","alice " + Response0 + "/" + Response1 + "/" + NumreturnCrystal);	
+				int rewardPoints = rewardText.matches("\\d+") ? Integer.parseInt(rewardText) : 0;
+				Log.d("AvocadoSDK","alice " + resultCode + "/" + rewardText + "/" + rewardPoints);	
 				
 				int returnCrystal = 0;
 				
-				if(Response0.equals("1") && NumreturnCrystal >= 20){
+				if(resultCode.equals("1") && rewardPoints >= 20){
 					
 					Log.d("AvocadoSDK","send reward");
 					
-					returnCrystal = NumreturnCrystal / 20;
+					returnCrystal = rewardPoints / 20;
 					
 					params = new RequestParams();
 					params.put("cp_id", ASettingManager.cp_id);
