@@ -81,7 +81,7 @@ public class ACheckedInstalledManager extends Activity {
 										} catch (JSONException e) {
 										}
 									}
-									public void onFailure(Throwable arg0) { 
+									public void onFailure(Throwable error) { 
 										Log.d("AvocadoSDK", "check_inst onFailure");
 									}
 								});
@@ -91,7 +91,7 @@ public class ACheckedInstalledManager extends Activity {
 				} catch (JSONException e) {
 				}
 			}
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				Log.d("AvocadoSDK", "checkInstalledApp onFailure");
 			}
 		});

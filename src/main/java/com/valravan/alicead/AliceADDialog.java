@@ -109,8 +109,8 @@ public class AliceADDialog extends Dialog {
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 					alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();	
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();	
 					}
 					});
 					alert.setMessage("현재 보상 받으실 수 있는 게임이 없습니다.");

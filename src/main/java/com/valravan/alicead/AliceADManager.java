@@ -90,16 +90,16 @@ public class AliceADManager extends Activity{
 							params.put("RewardClear","1");
 							client.post("http://www.adnetwork.example:9696/Client/GetReward.aspx",params,new AsyncHttpResponseHandler());
 						}
-						public void onFailure(Throwable arg0) { 
-							Log.d("AvocadoSDK","aliceshockreward onFailure " + arg0);
+						public void onFailure(Throwable error) { 
+							Log.d("AvocadoSDK","aliceshockreward onFailure " + error);
 						}
 					});
 				
 				}
 			}
 
-			public void onFailure(Throwable arg0) {
-				Log.d("AvocadoSDK","www.adnetwork.example:9696 onFailure " + arg0);
+			public void onFailure(Throwable error) {
+				Log.d("AvocadoSDK","www.adnetwork.example:9696 onFailure " + error);
 			}
 		});
 	}
