@@ -75,7 +75,7 @@ public class AliceADDialog extends Dialog {
 	/*
 	 * AliceAD Load
 	 */
-	public void loadAliceAD(int _bannerCount){
+	public void loadAliceAD(int limitADNum){
 		// 호출메소드/호출방법/서버주소/인자값
 		params.put("AppKey", ASettingManager.aliceshockid);
 		params.put("UserKey",Settings.Secure.getString(this.getContext().getContentResolver(),Settings.Secure.ANDROID_ID)); 

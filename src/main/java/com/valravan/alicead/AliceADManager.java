@@ -32,8 +32,8 @@ public class AliceADManager extends Activity{
 	/*
 	 * AliceAD Show
 	 */
-	public void showAliceAD(int _bannerCount){
-		aliceADDialog.loadAliceAD(_bannerCount);
+	public void showAliceAD(int limitADNum){
+		aliceADDialog.loadAliceAD(limitADNum);
 	}
 	
 	/**
