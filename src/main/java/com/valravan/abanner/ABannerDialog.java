@@ -48,7 +48,7 @@ public class ABannerDialog extends Dialog {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static RequestParams params = new RequestParams();
 
-	JSONObject _tmpResposne;
+	JSONObject bannerResponse;
 
 	private CheckBox chkToday;
 
@@ -90,7 +90,7 @@ public class ABannerDialog extends Dialog {
 				ViewGroup.LayoutParams.FILL_PARENT); // Dialog Size Change
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // FULLSCREEN ADD
-		getWindow().setBackgroundDrawable(new ColorDrawable(0)); // Transparent
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // Transparent
 																	// background
 
 		ibtnTarget = (ImageButton) findViewById(R.id.ibtnTarget);
@@ -177,7 +177,7 @@ public class ABannerDialog extends Dialog {
 							try {
 								Log.d("AvocadoSDK", "loadABanner onSuccess");
 
-								_tmpResposne = response;
+								bannerResponse = response;
 
 								if (response.getString("STAT_CODE").equals("1")) {
 
@@ -279,13 +279,13 @@ public class ABannerDialog extends Dialog {
 		else {
 
 			try {
-				if (_tmpResposne.getString("STAT_CODE").equals("1")) {
+				if (bannerResponse.getString("STAT_CODE").equals("1")) {
 
 					if (bannerCount > 15)
 						dismiss();
 					else {
 
-						jArray = _tmpResposne.getJSONArray("IMAGE_VIEW");
+						jArray = bannerResponse.getJSONArray("IMAGE_VIEW");
 
 						if (bannerCount < jArray.length() && bannerCount <= 15) {
 
@@ -515,15 +515,13 @@ public class ABannerDialog extends Dialog {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				webSettings.setPluginState(WebSettings.PluginState.ON); // Flash Player Plug
 																		// In
 			}
 
-			int s = img_url.indexOf("outlink");
-
 			// "outlink" pages get no clients so links open outside the web view
-			if (s < 0) {
+			if (img_url.indexOf("outlink") < 0) {
 				wvABanner.setWebChromeClient(new WebChromeClient());
 				wvABanner.setWebViewClient(new WebViewClient());
 			} else {
@@ -546,10 +544,8 @@ public class ABannerDialog extends Dialog {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd",
 				Locale.KOREA);
-		Date currentTime = new Date();
-		String dTime = formatter.format(currentTime);
 
-		return dTime;
+		return formatter.format(new Date());
 	}
 
 	public ABannerDialog(Context context) {

@@ -75,7 +75,7 @@ public class AliceADDialog extends Dialog {
 	/*
 	 * AliceAD Load
 	 */
-	public void loadAliceAD(int _bannerCount){
+	public void loadAliceAD(int limitADNum){
 		// 호출메소드/호출방법/서버주소/인자값
 		params.put("AppKey", ASettingManager.aliceshockid);
 		params.put("UserKey",Settings.Secure.getString(this.getContext().getContentResolver(),Settings.Secure.ANDROID_ID)); 
@@ -86,14 +86,14 @@ public class AliceADDialog extends Dialog {
 			public void onSuccess(String response){
 				String[] afterSplitResponse = response.split("\\|");
 				
-				String Response0 = afterSplitResponse[0];
+				String resultCode = afterSplitResponse[0];
 
 				// alicead 저장소 및 초기화
 				game = new ArrayList<String>();
 				game.clear();
 				
 				// response 성공
-				if(Response0.equals("1")){
+				if(resultCode.equals("1")){
 					show();	
 					for(int i=1;i<afterSplitResponse.length;i++){
 						game.add(afterSplitResponse[i]);
@@ -103,14 +103,14 @@ public class AliceADDialog extends Dialog {
 					listview = (ListView)findViewById(R.id.aliceADlistView);
 					listview.setVisibility(View.VISIBLE);
 					listview.setAdapter(aliceADlistAdapter);
-					listview.setChoiceMode(1);
+					listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				}else{
 					AliceADDialog.this.cancel(); // alicead Dialog 제거
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 					alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();	
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();	
 					}
 					});
 					alert.setMessage("현재 보상 받으실 수 있는 게임이 없습니다.");
