@@ -195,53 +195,53 @@ public abstract class MironixActivity extends Activity {
      */
     @Override
     public Dialog onCreateDialog(int pId) {
-        Dialog mPWproDialog = null;
+        Dialog dialog = null;
         try {
 
             switch (DialogId.getDialogIdFor(pId)) {
                 case LOADING_DIALOG:
-                    mPWproDialog = DialogCreator.createLoadingDialog(this,
+                    dialog = DialogCreator.createLoadingDialog(this,
                             getLoadingDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PROCESSING_DIALOG:
-                    mPWproDialog = DialogCreator.createProcessingDialog(
+                    dialog = DialogCreator.createProcessingDialog(
                             this,
                             getProcessingDialogParams(this,
                                     mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case SEND_SMS_DIALOG:
-                    mPWproDialog = DialogCreator.createSendSmsDialog(this, getSmsDialogParams(
+                    dialog = DialogCreator.createSendSmsDialog(this, getSmsDialogParams(
                             this, mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case DOUBLE_CONFIRM_DIALOG:
-                    mPWproDialog = DialogCreator.createDoubleConfirmDialog(this,
+                    dialog = DialogCreator.createDoubleConfirmDialog(this,
                             getDoubleConfirmDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case INFO_DIALOG:
-                    mPWproDialog = DialogCreator.createInfoDialog(this, getInfoDialogParams(this,
+                    dialog = DialogCreator.createInfoDialog(this, getInfoDialogParams(this,
                             mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case PAYMENT_SUCCESFUL_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentSuccessfulDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PAYMENT_NOT_CONFIRMED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentInProgressDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PAYMENT_FAILED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentFailedDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
@@ -249,12 +249,12 @@ public abstract class MironixActivity extends Activity {
                 // This dialog uses fixed texts instead of message resources. It can therefore be
                 // built even when loading configured texts fails.
                 case DEFAULT_PAYMENT_FAILED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getDefaultPaymentFailedDialogParams(this), mironixService.getSession());
                     break;
 
                 default:
-                    mPWproDialog = null;
+                    dialog = null;
                     break;
             }
 
@@ -266,10 +266,10 @@ public abstract class MironixActivity extends Activity {
             // A configured text or image could not be loaded. The service reports an internal
             // error and no dialog is shown.
             mironixService.returnInternalError();
-            mPWproDialog = null;
+            dialog = null;
         }
 
-        return mPWproDialog;
+        return dialog;
 
     }
 
