@@ -407,8 +407,8 @@ public abstract class MironixActivity extends Activity {
                     android.view.ViewGroup.LayoutParams.FILL_PARENT);
 
             LinearLayout linearLayout = new LinearLayout(pContext);
-            LinearLayout linearLayout1 = new LinearLayout(pContext);
-            LinearLayout linearLayout2 = new LinearLayout(pContext);
+            LinearLayout subtitleRow = new LinearLayout(pContext);
+            LinearLayout priceRow = new LinearLayout(pContext);
 
             linearLayout.setLayoutParams(linearLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -416,48 +416,48 @@ public abstract class MironixActivity extends Activity {
             // density.
             linearLayout.setPadding(0, 0, 130, 0);
 
-            linearLayout1.setLayoutParams(linearLayoutParams);
-            linearLayout2.setLayoutParams(linearLayoutParams);
+            subtitleRow.setLayoutParams(linearLayoutParams);
+            priceRow.setLayoutParams(linearLayoutParams);
 
-            TextView currencySign = new TextView(pContext);
-            currencySign.setLayoutParams(linearLayoutParams);
-            currencySign.setVisibility(View.VISIBLE);
-            currencySign.setBackgroundColor(Color.BLACK);
-            currencySign.setPadding(0, 12, 0, 12);
-            currencySign.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            currencySign.setText(MessageResourceManager.loadMessageResourceText(
+            TextView subtitleTextView = new TextView(pContext);
+            subtitleTextView.setLayoutParams(linearLayoutParams);
+            subtitleTextView.setVisibility(View.VISIBLE);
+            subtitleTextView.setBackgroundColor(Color.BLACK);
+            subtitleTextView.setPadding(0, 12, 0, 12);
+            subtitleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            subtitleTextView.setText(MessageResourceManager.loadMessageResourceText(
                     MessageResourceKey.KEY_INAPP_SDK_CONFIRMDIALOG_SUBTITLE, pSession, pContext));
-            currencySign.setTextColor(Color.WHITE);
+            subtitleTextView.setTextColor(Color.WHITE);
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.GRAY);
 
             // The grey background shows through the 2px padding as a frame. The top row has no
             // bottom padding and the bottom row no top padding, so the two rows join without a
             // grey line between them.
-            linearLayout1.setPadding(2, 2, 2, 0);
-            linearLayout1.setBackgroundDrawable(colorDrawable);
+            subtitleRow.setPadding(2, 2, 2, 0);
+            subtitleRow.setBackgroundDrawable(colorDrawable);
 
-            linearLayout1.addView(currencySign);
-            linearLayout.addView(linearLayout1);
+            subtitleRow.addView(subtitleTextView);
+            linearLayout.addView(subtitleRow);
 
-            TextView currencyCheck = new TextView(pContext);
-            currencyCheck.setLayoutParams(linearLayoutParams);
-            currencyCheck.setVisibility(View.VISIBLE);
-            currencyCheck.setBackgroundColor(Color.WHITE);
+            TextView priceTextView = new TextView(pContext);
+            priceTextView.setLayoutParams(linearLayoutParams);
+            priceTextView.setVisibility(View.VISIBLE);
+            priceTextView.setBackgroundColor(Color.WHITE);
 
-            currencyCheck.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            currencyCheck.setPadding(0, 12, 0, 12);
-            currencyCheck.setText(MessageResourceManager.loadMessageResourceText(
+            priceTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            priceTextView.setPadding(0, 12, 0, 12);
+            priceTextView.setText(MessageResourceManager.loadMessageResourceText(
                     MessageResourceKey.KEY_INAPP_SDK_GENERAL_LABEL_PRICE, pSession, pContext));
-            currencyCheck.setTextColor(-13224394);
+            priceTextView.setTextColor(DialogCreator.getTextColor(pSession));
 
             ColorDrawable colorDrawable2 = new ColorDrawable(Color.GRAY);
 
-            linearLayout2.setPadding(2, 0, 2, 2);
-            linearLayout2.setBackgroundDrawable(colorDrawable2);
+            priceRow.setPadding(2, 0, 2, 2);
+            priceRow.setBackgroundDrawable(colorDrawable2);
 
-            linearLayout2.addView(currencyCheck);
-            linearLayout.addView(linearLayout2);
+            priceRow.addView(priceTextView);
+            linearLayout.addView(priceRow);
             smsParams.setPriceView(linearLayout);
 
         } else {
