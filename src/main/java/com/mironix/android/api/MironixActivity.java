@@ -548,14 +548,14 @@ public abstract class MironixActivity extends Activity {
     /**
      * True if the country requires terms, or if the project's per-MNC map holds true for the
      * session's MNC. A missing map or missing entry counts as false. Map values must be Boolean,
-     * or the cast throws ClassCastException.
+     * or reading one throws ClassCastException.
      */
     private boolean showTerms(MironixSession pSession) {
 
         Boolean showSpTerms = false;
         if (pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired() != null) {
             if (pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc()) != null) {
-                showSpTerms = (Boolean) pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc());
+                showSpTerms = pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc());
             }
         }
 
@@ -716,7 +716,7 @@ public abstract class MironixActivity extends Activity {
                     String contactEmail = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_SUPPORT_MAIL, pSession, pContext);
                     // EXTRA_EMAIL expects a String array. If the address cannot be loaded, the
                     // chooser opens without a recipient.
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {contactEmail});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {contactEmail});
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting EXTRA_EMAIL failed", e);
                 }

@@ -358,8 +358,8 @@ public class MironixService<T extends MironixActivity> extends AbstractMironixSe
                     errorMessage = StaticMessages.getStaticErrorMessageForMerchantCallback(session.getPaymentStatusBO().
                             getErrordetails().getErrorcode());
                 }
-                // intValue keeps only the low 32 bits, so 4294967297 becomes 1.
-                apiError = new Long(session.getPaymentStatusBO().getErrordetails().getApierror()).intValue();
+                // The cast keeps only the low 32 bits, so 4294967297 becomes 1.
+                apiError = (int) session.getPaymentStatusBO().getErrordetails().getApierror();
                 errorCode = session.getPaymentStatusBO().getErrordetails().getErrorcode();
             }
             IMironixResult result =
