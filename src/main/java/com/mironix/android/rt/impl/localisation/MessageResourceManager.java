@@ -1,5 +1,7 @@
 package com.mironix.android.rt.impl.localisation;
 
+import android.text.format.DateUtils;
+
 import com.mironix.android.api.MironixActivity;
 import com.mironix.android.rt.impl.error.exception.InvalidConfigurationException;
 import com.mironix.android.rt.impl.model.MessageResource;
@@ -29,8 +31,8 @@ public class MessageResourceManager {
 
 	// resources are reloaded once a day
 	private static boolean reloadNecessary() {
-		// 86400000 ms is 24 hours; a lastRefresh of 0 means nothing was ever loaded.
-		return lastRefresh == 0L || System.currentTimeMillis() - lastRefresh > 86400000L;
+		// A lastRefresh of 0 means nothing was ever loaded.
+		return lastRefresh == 0L || System.currentTimeMillis() - lastRefresh > DateUtils.DAY_IN_MILLIS;
 	}
 
 	private static <T extends MironixActivity> void loadMessageResourceList(MironixSession pSession, T pContext)

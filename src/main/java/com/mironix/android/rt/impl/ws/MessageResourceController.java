@@ -1,5 +1,7 @@
 package com.mironix.android.rt.impl.ws;
 
+import android.text.format.DateUtils;
+
 import com.mironix.android.api.MironixActivity;
 import com.mironix.android.rt.impl.LogUtil;
 import com.mironix.android.rt.impl.config.WSUrl;
@@ -67,7 +69,7 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 			// only refresh when the cached file is older than one day
 			if (AndroidSDKUtil.networkConnectionActive(context)
 					&& FileManager.fileTimestampOlderThan(context,
-							generateFileName(), 86400000L)) {
+							generateFileName(), DateUtils.DAY_IN_MILLIS)) {
 				ProjectBO project = ProjectConfigController.getInstance(
 						pProjectSecret).getProjectBO(context);
 				MessageResourceList currentMrl = loadTextkeys(context);

@@ -1,6 +1,7 @@
 package com.mironix.android.rt.impl.ws;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.mironix.android.api.MironixActivity;
 import com.mironix.android.rt.impl.LogUtil;
@@ -63,7 +64,7 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
         try {
             if (AndroidSDKUtil.networkConnectionActive(pContext)) {
                 // Only update if the projectConfig-file is older than 24 hours
-                if (FileManager.fileTimestampOlderThan(pContext, generateFilename(), 86400000)) {
+                if (FileManager.fileTimestampOlderThan(pContext, generateFilename(), DateUtils.DAY_IN_MILLIS)) {
                     // Unlike getProjectBO, this takes the SD card copy whenever it exists, without
                     // comparing creation dates with the jar copy.
                     ProjectBO currentConfig = loadProjectConfigFromSDCard(pContext);
