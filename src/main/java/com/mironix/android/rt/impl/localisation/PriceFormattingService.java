@@ -21,12 +21,8 @@ public class PriceFormattingService {
 
 	public static <T extends MironixActivity> String getDisplayPriceFormat(T pMironixActivity, MironixSession pSession)
 			throws InvalidConfigurationException {
-		String value = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_PRICE_FORMAT_ONETIME,
+		return MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_PRICE_FORMAT_ONETIME,
 				pSession, pMironixActivity);
-		if (value == null) {
-			value = null;
-		}
-		return value;
 	}
 
 	public static <T extends MironixActivity> String getMoneyTemplate(T pMironixActivity, MironixSession pSession)

@@ -113,7 +113,7 @@ public abstract class AbstractController {
 			} catch (Exception e) {
 				LogUtil.logD(this, "Generating file name failed, using default file name.");
 				file = this.getFilePrefix() + this.getDefaultFilename();
-				return String.valueOf(file).toString();
+				return file;
 			}
 			file = sb.toString();
 		} else {

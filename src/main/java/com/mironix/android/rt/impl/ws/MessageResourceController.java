@@ -76,9 +76,6 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 
 				TextKeyReq textKeyReq = new TextKeyReq();
 
-				String t = String.valueOf(project.getId())
-						+ currentMrl.getDatachecksum();
-
 				// The checksum of the data currently held is sent and also signed into the access
 				// token.
 				textKeyReq.setDatachecksum(currentMrl.getDatachecksum());
@@ -179,7 +176,7 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 						PREFIX + this.projectSecret).substring(
 						0, 9);
 			} catch (Exception e) {
-				return String.valueOf(PREFIX).toString() + DEFAULT_FILENAME;
+				return PREFIX + DEFAULT_FILENAME;
 			}
 
 		}
