@@ -24,11 +24,11 @@ public class CountryBO {
     /**
      * mcc is not set here and stays null. showTerms always starts false.
      */
-    public CountryBO(final String pIsocode, final long pApicallmstimeout, final String pTariffkey, final List<TariffDetailBO> pPTariffdetail, final Progressbar pProgressbar, final boolean pDoubleconfirmrequired) {
+    public CountryBO(final String pIsocode, final long pApicallmstimeout, final String pTariffkey, final List<TariffDetailBO> pTariffdetails, final Progressbar pProgressbar, final boolean pDoubleconfirmrequired) {
         this.isocode = pIsocode;
         this.apicallmstimeout = pApicallmstimeout;
         this.tariffkey = pTariffkey;
-        this.tariffdetails = pPTariffdetail;
+        this.tariffdetails = pTariffdetails;
         this.progressbar = pProgressbar;
         this.doubleconfirmrequired = pDoubleconfirmrequired;
         this.showTerms = false;

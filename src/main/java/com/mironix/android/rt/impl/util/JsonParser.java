@@ -47,7 +47,7 @@ public class JsonParser {
 		return toJson(pReq).toString();
 	}
 
-	public static String serialzeConfirmSmsReceivedReq(ConfirmSmsReceivedReq pReq) throws JSONException {
+	public static String serializeConfirmSmsReceivedReq(ConfirmSmsReceivedReq pReq) throws JSONException {
 		return toJson(pReq).toString();
 	}
 

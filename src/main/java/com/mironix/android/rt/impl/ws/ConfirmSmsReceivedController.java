@@ -61,7 +61,7 @@ public class ConfirmSmsReceivedController<T extends MironixActivity> extends Abs
 						"Confirming sms received.");
 				HttpPost httpPost = this.createHttpPost(
 						WSUrl.getConfirmSmsReceivedUrl(),
-						JsonParser.serialzeConfirmSmsReceivedReq(req));
+						JsonParser.serializeConfirmSmsReceivedReq(req));
 				// No file name is passed, so the response is not stored. requestExecuted only logs
 				// it.
 				HTTPPostRequestTask task = new HTTPPostRequestTask<T>(

@@ -126,19 +126,19 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
 
     private ProjectBO loadProjectConfigFromJar() {
         ProjectBO result = null;
-        BufferedReader register = null;
+        BufferedReader reader = null;
         InputStreamReader ir = null;
         try {
             // If the resource is missing, in is null and the reader constructor throws. That is
             // caught below and null is returned.
             InputStream in = this.getClass().getResourceAsStream("/config/" + generateFilename());
             ir = new InputStreamReader(in, Charset.forName("UTF-8"));
-            register = new BufferedReader(ir);
+            reader = new BufferedReader(ir);
             String line = null;
             StringBuilder builder = new StringBuilder();
             // readLine drops line breaks, so a ciphertext split over several lines is joined into
             // one string before decryption.
-            while ((line = register.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
             // The jar resource uses the same encrypted format as the SD card file, keyed by
@@ -148,9 +148,9 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
         } catch (Exception ex) {
             LogUtil.logD(ProjectConfigController.class, "Loading Project from jar failed:", ex);
         } finally {
-            if (register != null) {
+            if (reader != null) {
                 try {
-                    register.close();
+                    reader.close();
                 } catch (IOException ex) {
                     LogUtil.logD(ProjectConfigController.class, "Closing Buffered Reader after loading project from jar failed: ", ex);
                 }
