@@ -2,6 +2,7 @@ package com.mironix.android.api;
 
 import android.app.Service;
 
+import com.mironix.android.api.impl.MironixPurchaseFactory;
 import com.mironix.android.api.impl.PurchaseParam;
 import com.mironix.android.api.impl.PurchaseParamByButtonId;
 import com.mironix.android.rt.impl.LogUtil;
@@ -39,7 +40,7 @@ public abstract class AbstractMironixService<T extends MironixActivity> extends 
         }
         StartParams params = new StartParams();
         params.setPaymentMode(PaymentMode.getPaymentMode(pPurchase.getParamValue(PurchaseParam.PAYMENT_MODE)));
-        if (pPurchase.getType() == 1) {
+        if (pPurchase.getType() == MironixPurchaseFactory.TYPE_BY_BUTTON_ID) {
             if (pPurchase.getParamValue(PurchaseParamByButtonId.BUTTON_ID) == null) {
                 throw new InvalidConfigurationException("BUTTON_ID missing");
             }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class MironixPurchaseFactory {
 
-    private static final int TYPE_BY_BUTTON_ID = 1;
+    public static final int TYPE_BY_BUTTON_ID = 1;
 
     private MironixPurchaseFactory() {
     }

@@ -71,7 +71,7 @@ public class SmsManager {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(sentReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			appContext.registerReceiver(sentReceiver, new IntentFilter(action));

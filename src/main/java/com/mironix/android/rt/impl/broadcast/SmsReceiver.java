@@ -23,7 +23,6 @@ import java.util.Map;
  */
 public class SmsReceiver extends BroadcastReceiver {
 
-	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	/** The prefix of the billing TAN in a confirmation SMS, e.g. "... ID:4711". */
 	private static final String BILLING_TAN_PREFIX = "ID:";
 
@@ -38,8 +37,8 @@ public class SmsReceiver extends BroadcastReceiver {
 		if (receiver == null || registeredOn != appContext) {
 			receiver = new SmsReceiver();
 			registeredOn = appContext;
-			IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-			if (Build.VERSION.SDK_INT >= 33) {
+			IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 			} else {
 				appContext.registerReceiver(receiver, filter);
