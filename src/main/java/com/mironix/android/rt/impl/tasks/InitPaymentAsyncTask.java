@@ -138,12 +138,11 @@ public class InitPaymentAsyncTask extends AsyncTask<Void, Void, Void> {
         session.setButtonBO(loadPaymentConfigByButtonId(session.getProjectBO()));
 
         List<CountryBO> countries = session.getButtonBO().getCountries();
-        // noinspection LabeledStatement
-        loop: for (CountryBO countryBO : countries) {
+        for (CountryBO countryBO : countries) {
             if (countryBO.getIsocode().equalsIgnoreCase(session.getLocale().getCountry())) {
                 session.setCountryBO(countryBO);
 
-                break loop;
+                break;
             }
         }
 
