@@ -195,53 +195,53 @@ public abstract class MironixActivity extends Activity {
      */
     @Override
     public Dialog onCreateDialog(int pId) {
-        Dialog mPWproDialog = null;
+        Dialog dialog = null;
         try {
 
             switch (DialogId.getDialogIdFor(pId)) {
                 case LOADING_DIALOG:
-                    mPWproDialog = DialogCreator.createLoadingDialog(this,
+                    dialog = DialogCreator.createLoadingDialog(this,
                             getLoadingDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PROCESSING_DIALOG:
-                    mPWproDialog = DialogCreator.createProcessingDialog(
+                    dialog = DialogCreator.createProcessingDialog(
                             this,
                             getProcessingDialogParams(this,
                                     mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case SEND_SMS_DIALOG:
-                    mPWproDialog = DialogCreator.createSendSmsDialog(this, getSmsDialogParams(
+                    dialog = DialogCreator.createSendSmsDialog(this, getSmsDialogParams(
                             this, mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case DOUBLE_CONFIRM_DIALOG:
-                    mPWproDialog = DialogCreator.createDoubleConfirmDialog(this,
+                    dialog = DialogCreator.createDoubleConfirmDialog(this,
                             getDoubleConfirmDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case INFO_DIALOG:
-                    mPWproDialog = DialogCreator.createInfoDialog(this, getInfoDialogParams(this,
+                    dialog = DialogCreator.createInfoDialog(this, getInfoDialogParams(this,
                             mironixService.getSession()), mironixService.getSession());
                     break;
 
                 case PAYMENT_SUCCESFUL_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentSuccessfulDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PAYMENT_NOT_CONFIRMED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentInProgressDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
 
                 case PAYMENT_FAILED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getPaymentFailedDialogParams(this, mironixService.getSession()),
                             mironixService.getSession());
                     break;
@@ -249,12 +249,12 @@ public abstract class MironixActivity extends Activity {
                 // This dialog uses fixed texts instead of message resources. It can therefore be
                 // built even when loading configured texts fails.
                 case DEFAULT_PAYMENT_FAILED_DIALOG:
-                    mPWproDialog = DialogCreator.createPaymentDialog(this,
+                    dialog = DialogCreator.createPaymentDialog(this,
                             getDefaultPaymentFailedDialogParams(this), mironixService.getSession());
                     break;
 
                 default:
-                    mPWproDialog = null;
+                    dialog = null;
                     break;
             }
 
@@ -266,10 +266,10 @@ public abstract class MironixActivity extends Activity {
             // A configured text or image could not be loaded. The service reports an internal
             // error and no dialog is shown.
             mironixService.returnInternalError();
-            mPWproDialog = null;
+            dialog = null;
         }
 
-        return mPWproDialog;
+        return dialog;
 
     }
 
@@ -407,8 +407,8 @@ public abstract class MironixActivity extends Activity {
                     android.view.ViewGroup.LayoutParams.FILL_PARENT);
 
             LinearLayout linearLayout = new LinearLayout(pContext);
-            LinearLayout linearLayout1 = new LinearLayout(pContext);
-            LinearLayout linearLayout2 = new LinearLayout(pContext);
+            LinearLayout subtitleRow = new LinearLayout(pContext);
+            LinearLayout priceRow = new LinearLayout(pContext);
 
             linearLayout.setLayoutParams(linearLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -416,48 +416,48 @@ public abstract class MironixActivity extends Activity {
             // density.
             linearLayout.setPadding(0, 0, 130, 0);
 
-            linearLayout1.setLayoutParams(linearLayoutParams);
-            linearLayout2.setLayoutParams(linearLayoutParams);
+            subtitleRow.setLayoutParams(linearLayoutParams);
+            priceRow.setLayoutParams(linearLayoutParams);
 
-            TextView currencySign = new TextView(pContext);
-            currencySign.setLayoutParams(linearLayoutParams);
-            currencySign.setVisibility(View.VISIBLE);
-            currencySign.setBackgroundColor(Color.BLACK);
-            currencySign.setPadding(0, 12, 0, 12);
-            currencySign.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            currencySign.setText(MessageResourceManager.loadMessageResourceText(
+            TextView subtitleTextView = new TextView(pContext);
+            subtitleTextView.setLayoutParams(linearLayoutParams);
+            subtitleTextView.setVisibility(View.VISIBLE);
+            subtitleTextView.setBackgroundColor(Color.BLACK);
+            subtitleTextView.setPadding(0, 12, 0, 12);
+            subtitleTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            subtitleTextView.setText(MessageResourceManager.loadMessageResourceText(
                     MessageResourceKey.KEY_INAPP_SDK_CONFIRMDIALOG_SUBTITLE, pSession, pContext));
-            currencySign.setTextColor(Color.WHITE);
+            subtitleTextView.setTextColor(Color.WHITE);
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.GRAY);
 
             // The grey background shows through the 2px padding as a frame. The top row has no
             // bottom padding and the bottom row no top padding, so the two rows join without a
             // grey line between them.
-            linearLayout1.setPadding(2, 2, 2, 0);
-            linearLayout1.setBackgroundDrawable(colorDrawable);
+            subtitleRow.setPadding(2, 2, 2, 0);
+            subtitleRow.setBackgroundDrawable(colorDrawable);
 
-            linearLayout1.addView(currencySign);
-            linearLayout.addView(linearLayout1);
+            subtitleRow.addView(subtitleTextView);
+            linearLayout.addView(subtitleRow);
 
-            TextView currencyCheck = new TextView(pContext);
-            currencyCheck.setLayoutParams(linearLayoutParams);
-            currencyCheck.setVisibility(View.VISIBLE);
-            currencyCheck.setBackgroundColor(Color.WHITE);
+            TextView priceTextView = new TextView(pContext);
+            priceTextView.setLayoutParams(linearLayoutParams);
+            priceTextView.setVisibility(View.VISIBLE);
+            priceTextView.setBackgroundColor(Color.WHITE);
 
-            currencyCheck.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            currencyCheck.setPadding(0, 12, 0, 12);
-            currencyCheck.setText(MessageResourceManager.loadMessageResourceText(
+            priceTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            priceTextView.setPadding(0, 12, 0, 12);
+            priceTextView.setText(MessageResourceManager.loadMessageResourceText(
                     MessageResourceKey.KEY_INAPP_SDK_GENERAL_LABEL_PRICE, pSession, pContext));
-            currencyCheck.setTextColor(-13224394);
+            priceTextView.setTextColor(DialogCreator.getTextColor(pSession));
 
             ColorDrawable colorDrawable2 = new ColorDrawable(Color.GRAY);
 
-            linearLayout2.setPadding(2, 0, 2, 2);
-            linearLayout2.setBackgroundDrawable(colorDrawable2);
+            priceRow.setPadding(2, 0, 2, 2);
+            priceRow.setBackgroundDrawable(colorDrawable2);
 
-            linearLayout2.addView(currencyCheck);
-            linearLayout.addView(linearLayout2);
+            priceRow.addView(priceTextView);
+            linearLayout.addView(priceRow);
             smsParams.setPriceView(linearLayout);
 
         } else {
@@ -548,14 +548,14 @@ public abstract class MironixActivity extends Activity {
     /**
      * True if the country requires terms, or if the project's per-MNC map holds true for the
      * session's MNC. A missing map or missing entry counts as false. Map values must be Boolean,
-     * or the cast throws ClassCastException.
+     * or reading one throws ClassCastException.
      */
     private boolean showTerms(MironixSession pSession) {
 
         Boolean showSpTerms = false;
         if (pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired() != null) {
             if (pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc()) != null) {
-                showSpTerms = (Boolean) pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc());
+                showSpTerms = pSession.getProjectBO().getServiceProviderBoToTermsCheckboxRequired().get(pSession.getMnc());
             }
         }
 
@@ -716,7 +716,7 @@ public abstract class MironixActivity extends Activity {
                     String contactEmail = MessageResourceManager.loadMessageResourceText(MessageResourceKey.KEY_INAPP_SDK_SUPPORT_MAIL, pSession, pContext);
                     // EXTRA_EMAIL expects a String array. If the address cannot be loaded, the
                     // chooser opens without a recipient.
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {contactEmail});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {contactEmail});
                 } catch (InvalidConfigurationException e) {
                     LogUtil.logD(MironixActivity.this, "Getting EXTRA_EMAIL failed", e);
                 }

@@ -1,5 +1,7 @@
 package com.mironix.android.rt.impl.ws;
 
+import android.text.format.DateUtils;
+
 import com.mironix.android.api.MironixActivity;
 import com.mironix.android.rt.impl.LogUtil;
 import com.mironix.android.rt.impl.config.WSUrl;
@@ -67,15 +69,12 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 			// only refresh when the cached file is older than one day
 			if (AndroidSDKUtil.networkConnectionActive(context)
 					&& FileManager.fileTimestampOlderThan(context,
-							generateFileName(), 86400000L)) {
+							generateFileName(), DateUtils.DAY_IN_MILLIS)) {
 				ProjectBO project = ProjectConfigController.getInstance(
 						pProjectSecret).getProjectBO(context);
 				MessageResourceList currentMrl = loadTextkeys(context);
 
 				TextKeyReq textKeyReq = new TextKeyReq();
-
-				String t = String.valueOf(project.getId())
-						+ currentMrl.getDatachecksum();
 
 				// The checksum of the data currently held is sent and also signed into the access
 				// token.
@@ -177,7 +176,7 @@ public class MessageResourceController<T extends MironixActivity> extends Abstra
 						PREFIX + this.projectSecret).substring(
 						0, 9);
 			} catch (Exception e) {
-				return String.valueOf(PREFIX).toString() + DEFAULT_FILENAME;
+				return PREFIX + DEFAULT_FILENAME;
 			}
 
 		}

@@ -1,6 +1,7 @@
 package com.mironix.android.rt.impl.ws;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.mironix.android.api.MironixActivity;
 import com.mironix.android.rt.impl.LogUtil;
@@ -63,7 +64,7 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
         try {
             if (AndroidSDKUtil.networkConnectionActive(pContext)) {
                 // Only update if the projectConfig-file is older than 24 hours
-                if (FileManager.fileTimestampOlderThan(pContext, generateFilename(), 86400000)) {
+                if (FileManager.fileTimestampOlderThan(pContext, generateFilename(), DateUtils.DAY_IN_MILLIS)) {
                     // Unlike getProjectBO, this takes the SD card copy whenever it exists, without
                     // comparing creation dates with the jar copy.
                     ProjectBO currentConfig = loadProjectConfigFromSDCard(pContext);
@@ -125,19 +126,19 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
 
     private ProjectBO loadProjectConfigFromJar() {
         ProjectBO result = null;
-        BufferedReader register = null;
+        BufferedReader reader = null;
         InputStreamReader ir = null;
         try {
             // If the resource is missing, in is null and the reader constructor throws. That is
             // caught below and null is returned.
             InputStream in = this.getClass().getResourceAsStream("/config/" + generateFilename());
             ir = new InputStreamReader(in, Charset.forName("UTF-8"));
-            register = new BufferedReader(ir);
+            reader = new BufferedReader(ir);
             String line = null;
             StringBuilder builder = new StringBuilder();
             // readLine drops line breaks, so a ciphertext split over several lines is joined into
             // one string before decryption.
-            while ((line = register.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
             // The jar resource uses the same encrypted format as the SD card file, keyed by
@@ -147,9 +148,9 @@ public class ProjectConfigController<T extends MironixActivity> extends Abstract
         } catch (Exception ex) {
             LogUtil.logD(ProjectConfigController.class, "Loading Project from jar failed:", ex);
         } finally {
-            if (register != null) {
+            if (reader != null) {
                 try {
-                    register.close();
+                    reader.close();
                 } catch (IOException ex) {
                     LogUtil.logD(ProjectConfigController.class, "Closing Buffered Reader after loading project from jar failed: ", ex);
                 }
