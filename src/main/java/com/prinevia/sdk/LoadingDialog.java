@@ -203,8 +203,8 @@ public class LoadingDialog extends Dialog {
 	private void finishWithError(ErrorCode ec) {
 		notifyServer(PayStatus.ERROR, ec);
 		showChannels();
-		if (activity instanceof BaseFragment2.ErrorListener)
-			((BaseFragment2.ErrorListener) activity).onPaymentError(ec);
+		if (activity instanceof ChannelFragment.ErrorListener)
+			((ChannelFragment.ErrorListener) activity).onPaymentError(ec);
 	}
 
 	/** Tells the pay server the end of the payment; one that fails is kept and reported later. */

@@ -31,7 +31,7 @@ import com.prinevia.paysdk.pay.PrineVia.ErrorCode;
 import com.prinevia.paysdk.pay.PrineViaOrder;
 import com.prinevia.paysdk.user.GameType;
 import com.prinevia.paysdk.utils.DebugUtils;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.CategoryLoader;
 import com.prinevia.sdk.OrderReport;
 import com.prinevia.sdk.OrderNotifyParam;
@@ -56,7 +56,7 @@ import java.math.BigInteger;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AstroPayCardUI extends BaseFragment2 {
+public class AstroPayCardUI extends ChannelFragment {
 
 	private final static String TAG = AstroPayCardUI.class.getSimpleName();
 	

@@ -40,7 +40,7 @@ import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.RecordManager;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -53,7 +53,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class GudangVUI extends BaseFragment2 {
+public class GudangVUI extends ChannelFragment {
 
 	private View rootView;
 	private WebView webView;

@@ -41,7 +41,7 @@ import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.RecordManager;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class PaymentWallUI extends BaseFragment2 {
+public class PaymentWallUI extends ChannelFragment {
 	
 	private static final String logTag = PaymentWallUI.class.getName();
 	

@@ -47,7 +47,7 @@ import com.prinevia.sdk.AddOrderTask;
 import com.prinevia.sdk.MainFragment;
 import com.prinevia.sdk.HomeFragment;
 import com.prinevia.sdk.BaseFragment;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.FragmentUI8;
 import com.prinevia.sdk.FragmentUI9;
 import com.prinevia.sdk.LoadingDialog;
@@ -70,7 +70,7 @@ import java.util.List;
  * channel, then hands off to a channel activity, the dialog, or a channel fragment. Every error
  * path ends in PrineVia's payment callback.
  */
-public class PrineViaMainActivity extends FragmentActivity implements DialogInterface.OnCancelListener, BaseFragment2.ErrorListener {
+public class PrineViaMainActivity extends FragmentActivity implements DialogInterface.OnCancelListener, ChannelFragment.ErrorListener {
 
     private static final String TAG = PrineViaMainActivity.class.getName();
     private UserInfo userInfo;

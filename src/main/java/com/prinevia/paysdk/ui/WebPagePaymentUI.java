@@ -40,7 +40,7 @@ import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.RecordManager;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -50,7 +50,7 @@ import com.prinevia.sdk.NotifyError;
  *
  */
 
-public class WebPagePaymentUI extends BaseFragment2{
+public class WebPagePaymentUI extends ChannelFragment{
 
     private static final String  TAG                 = WebPagePaymentUI.class.getName();
     private WebView webView;

@@ -39,7 +39,7 @@ import com.prinevia.sdk.NotifyRequest;
 import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -51,7 +51,7 @@ import com.prinevia.sdk.KeyValueParser;
  *  Using unipin payment page
  *
  */
-public class CashUUI extends BaseFragment2 {
+public class CashUUI extends ChannelFragment {
     private PrineViaOrder order;
     private ProductItem item;
     private ProductJson product;

@@ -9,7 +9,7 @@ import com.prinevia.paysdk.pay.PrineVia;
  * Base of the channel screens: the host activity, where channel errors go, the retry policy of
  * the order status polling and the page loading dialog.
  */
-public class BaseFragment2 extends BaseFragment {
+public class ChannelFragment extends BaseFragment {
 
 	protected Activity activity;
 	protected ErrorListener errorListener;
