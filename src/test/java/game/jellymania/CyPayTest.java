@@ -33,7 +33,7 @@ import com.prinevia.paysdk.ui.AstroPayCardUI;
 import com.prinevia.paysdk.ui.PrineViaMainActivity;
 import com.prinevia.paysdk.utils.Utils;
 import com.prinevia.sdk.LandscapePayDialog;
-import com.prinevia.sdk.LoadingDialog;
+import com.prinevia.sdk.PayDialog;
 import com.prinevia.sdk.ProductListDialog;
 import com.prinevia.sdk.RecordManager;
 
@@ -174,8 +174,8 @@ public class CyPayTest extends AppTest {
 		return null;
 	}
 
-	private static LoadingDialog dialog() {
-		return (LoadingDialog) ShadowDialog.getLatestDialog();
+	private static PayDialog dialog() {
+		return (PayDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps a channel of the pay dialog, as the user does. */

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The pay dialog for a landscape game: the item, the user and the channels in two columns.
  */
-public class LandscapePayDialog extends LoadingDialog {
+public class LandscapePayDialog extends PayDialog {
 
 	public LandscapePayDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
 			AdapterView.OnItemClickListener listener) {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The pay dialog for a portrait game: the item, the user and a list of channels.
  */
-public class PortraitPayDialog extends LoadingDialog {
+public class PortraitPayDialog extends PayDialog {
 
 	public PortraitPayDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
 			AdapterView.OnItemClickListener listener) {

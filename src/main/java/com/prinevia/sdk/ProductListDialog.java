@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The plain pay dialog (dialog type "0"): the item and a list of its channels.
  */
-public class ProductListDialog extends LoadingDialog {
+public class ProductListDialog extends PayDialog {
 
 	public ProductListDialog(Activity activity, ProductItem item, List<ProductJson> products,
 			AdapterView.OnItemClickListener listener) {

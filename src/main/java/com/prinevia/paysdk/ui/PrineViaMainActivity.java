@@ -50,7 +50,7 @@ import com.prinevia.sdk.BaseFragment;
 import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.FragmentUI8;
 import com.prinevia.sdk.FragmentUI9;
-import com.prinevia.sdk.LoadingDialog;
+import com.prinevia.sdk.PayDialog;
 import com.prinevia.sdk.PortraitPayDialog;
 import com.prinevia.sdk.LandscapePayDialog;
 import com.prinevia.sdk.ProductListDialog;
@@ -82,7 +82,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
     private ProductItem item;
     private ProductJson product;
     private BaseFragment fragment;
-    private LoadingDialog dialog;
+    private PayDialog dialog;
     private String appSecret;
     private boolean loading = false;
     private ImageView loadingIcon;

@@ -32,7 +32,7 @@ import java.util.List;
  * progress line, and for the card channels the card form. A card payment is answered by the pay
  * server's status polling; the order it returns carries the amount the card paid.
  */
-public class LoadingDialog extends Dialog {
+public class PayDialog extends Dialog {
 	private static final int MAX_POLLS = 5;
 	private static final long POLL_DELAY = 3000;
 
@@ -50,7 +50,7 @@ public class LoadingDialog extends Dialog {
 	private PrineViaOrder order;
 	private int pollCount;
 
-	protected LoadingDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
+	protected PayDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
 			AbsListView channels, AdapterView.OnItemClickListener listener) {
 		super(activity);
 		this.activity = activity;
