@@ -78,7 +78,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
     private String itemId;
     private String orderId;
     private int orientation;
-    private CategoryLoader orderManager;
+    private CategoryLoader categoryLoader;
     private ProductItem item;
     private ProductJson product;
     private BaseFragment fragment;
@@ -140,7 +140,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
             if ((PrineViaMainActivity.this.skipDialog) && (PrineViaMainActivity.this.dialog != null)) {
             	PrineViaMainActivity.this.dialog.showProgress("");
             }
-            PrineViaMainActivity.this.initOrder2(false);
+            PrineViaMainActivity.this.initOrder(false);
             Log.w("mcdebug", "Step1, initOrder(false) <mOrderResult = null>");
           }
           else if ((!TextUtils.isEmpty(PrineViaMainActivity.this.lastChannelType)) && (PrineViaMainActivity.this.lastChannelType.equals(PrineViaMainActivity.this.product.getChannelType()))) {
@@ -153,7 +153,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
             	PrineViaMainActivity.this.dialog.showProgress("");
             }
             	Log.w("mcdebug", "Step1, initOrder(true) <mOrderResult != null>");
-            PrineViaMainActivity.this.initOrder2(true);
+            PrineViaMainActivity.this.initOrder(true);
           }
           // This is updated only after the comparison above, so the check always sees the
           // previously tapped channel.
@@ -190,14 +190,14 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
 			orderId = getIntent().getStringExtra("orderId");
 			appSecret = intent.getStringExtra("app_secret");
 			
-			orderManager = new CategoryLoader(this);
-			item = orderManager.getItem(itemId);
+			categoryLoader = new CategoryLoader(this);
+			item = categoryLoader.getItem(itemId);
 			// An item id not known to the loader ends the flow with CHECK_ORDER_DENIED, and no
 			// dialog is shown.
 			if (item == null) {
 				finishWithError(PrineVia.ErrorCode.CHECK_ORDER_DENIED);
 			} else {
-				GameType gameType = orderManager.getConfig().getGameType();
+				GameType gameType = categoryLoader.getConfig().getGameType();
 				if (gameType.getTypeCode() != AppConfig.getInstance(getApplicationContext()).getGameType().getTypeCode()) {
 					DebugUtils.e(TAG, "Game Type mismatch");
 				}
@@ -208,7 +208,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
 				loadingIcon = (ImageView) findViewById(ResourceUtils.getId(this, "com_mobogenie_paysdk_auto_login_icon"));
 				loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
 				loadingState = (TextView) findViewById(ResourceUtils.getId(this, "com_mobogenie_paysdk_auto_login_state"));
-				String payDialogType = orderManager.getConfig().getDialogType();
+				String payDialogType = categoryLoader.getConfig().getDialogType();
 				showPayDialog(payDialogType);
 			}
 		} else {
@@ -261,7 +261,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
   }
 
   private void showPayDialog(String dialogType) {
-    List<ProductJson> products = orderManager.getProducts(itemId);
+    List<ProductJson> products = categoryLoader.getProducts(itemId);
     // Exceptions from building or showing the dialog are only printed. The open-dialog event below
     // is tracked either way.
     try {
@@ -286,7 +286,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
     EventTracker.getInstance().track(new EventTracker.TrackEvent(6, ""));
   }
 
-  private void initOrder2(boolean reorder) {
+  private void initOrder(boolean reorder) {
       OrderRequest request = new OrderRequest();
       request.setClientOrderId(this.orderId);
       request.setProductId(this.product.getProductId());
