@@ -109,7 +109,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
       if (!NetworkUtils.isNetworkAvailable(PrineViaMainActivity.this.getApplicationContext())) {
     	  // Without a connection the tap is ignored, so no product is selected and no order is
     	  // created.
-    	  Toast.makeText(PrineViaMainActivity.this.getApplicationContext(), ResourceUtils.getString(PrineViaMainActivity.this.getApplicationContext(), "com_mobogenie_paysdk_no_connection"), 0).show();
+    	  Toast.makeText(PrineViaMainActivity.this.getApplicationContext(), ResourceUtils.getString(PrineViaMainActivity.this.getApplicationContext(), "com_mobogenie_paysdk_no_connection"), Toast.LENGTH_SHORT).show();
         return;
       }
       if (view.getTag() != null) {
@@ -269,9 +269,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
         this.dialog = new ProductListDialog(this, item, products, itemClickListener);
       }
       else {
-      // The value 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which is also the default read in
-      // onCreate.
-      if (this.orientation == 1)
+      if (this.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         this.dialog = new PortraitPayDialog(this, this.item, products, userInfo, itemClickListener);
       else {
     	  this.dialog = new LandscapePayDialog(this, this.item, products, userInfo, itemClickListener);

@@ -62,10 +62,7 @@ public class PrineViaActivity extends MironixActivity {
 	private AnimationDrawable loadingAnimation;
 	private ImageView iconView;
 	private TextView stateView;
-	/**
-	 * 1 matches the portrait default used when the intent has no "app_orientation" extra.
-	 */
-	private int orientation = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private ProductItem item;
 	private ProductJson product;
 	private String orderId;
@@ -78,7 +75,7 @@ public class PrineViaActivity extends MironixActivity {
 		super.onCreate(savedInstanceState);
 		DebugUtils.v(TAG, "onCreate");
 
-		LogLevel.setLevel(4);
+		LogLevel.setLevel(Log.INFO);
 		orientation = getIntent().getIntExtra("app_orientation",
 				Configuration.ORIENTATION_PORTRAIT);
 		setRequestedOrientation(orientation);
