@@ -194,7 +194,7 @@ public class PayDialog extends Dialog {
 		order.setCardAmount(cardAmount);
 		Intent data = new Intent();
 		data.putExtra("o", order);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
 		notifyServer(PayStatus.SUCCESS, ErrorCode.UNKNOWN_ERROR);
 		dismiss();
 		activity.finish();

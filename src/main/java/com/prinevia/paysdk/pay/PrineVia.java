@@ -26,10 +26,10 @@ import org.json.JSONObject;
  */
 public class PrineVia {
 
-	private static final int REQUEST_CODE = 2000;
-	private static final int RESULT_SUCCESS = 200;
-	private static final int RESULT_ERROR = 201;
-	private static final int RESULT_INPROGRESS = 202;
+	public static final int REQUEST_CODE = 2000;
+	public static final int RESULT_SUCCESS = 200;
+	public static final int RESULT_ERROR = 201;
+	public static final int RESULT_INPROGRESS = 202;
 
 	private static PrineVia instance;
 

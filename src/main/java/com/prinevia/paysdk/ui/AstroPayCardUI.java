@@ -374,7 +374,7 @@ public class AstroPayCardUI extends ChannelFragment {
 		data.putExtra("o", order);
 		// Success and pending use the same request code and differ only in the result code passed
 		// with the order.
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
 		notifyServer(PayStatus.SUCCESS, ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
@@ -383,7 +383,7 @@ public class AstroPayCardUI extends ChannelFragment {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", order);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, data);
 		activity.finish();
 	}
 	

@@ -282,7 +282,7 @@ public class PaymentWallUI extends ChannelFragment {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
 		notifyMoboServer4(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
@@ -291,7 +291,7 @@ public class PaymentWallUI extends ChannelFragment {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, data);
 		activity.finish();
 	}
 	

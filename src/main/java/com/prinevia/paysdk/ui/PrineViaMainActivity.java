@@ -398,7 +398,7 @@ System.out.println("onOrderAdded ..... "+channelType);
     intent.putExtra("ec", errCode);
     // Request code 2000 and result 201 are the same pair that onActivityResult treats as an error
     // carrying an ErrorCode under "ec".
-    PrineVia.getInstance().ensurePaymentCallback(2000, 201, intent);
+    PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_ERROR, intent);
     finish();
   }
 
@@ -411,7 +411,7 @@ System.out.println("onOrderAdded ..... "+channelType);
     intent.putExtra("item", item);
     intent.putExtra("product", product);
     // The result comes back to onActivityResult under request code 2000.
-    startActivityForResult(intent, 2000);
+    startActivityForResult(intent, PrineVia.REQUEST_CODE);
   }
   private void startPrineVia(Activity activity, String sec, String orderId) {
 	    Intent intent = new Intent();
@@ -423,7 +423,7 @@ System.out.println("onOrderAdded ..... "+channelType);
 	    intent.putExtra("product", product);
 	    intent.putExtra("sec", sec);
 	    intent.putExtra("u", userInfo);
-	    startActivityForResult(intent, 2000);
+	    startActivityForResult(intent, PrineVia.REQUEST_CODE);
 	  }
 
 private void initFragment(int functionId) {
@@ -554,7 +554,7 @@ private void initFragment(int functionId) {
     // finishWithError uses.
     Intent intent = new Intent();
     intent.putExtra("ec", PrineVia.ErrorCode.USER_CANCELED);
-    PrineVia.getInstance().ensurePaymentCallback(2000, 201, intent);
+    PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_ERROR, intent);
     finish();
   }
 
@@ -605,8 +605,8 @@ private void initFragment(int functionId) {
     // Result 201 from a child payment screen means an error. It is shown and this activity stays
     // open, so the user can pick another channel. Any other result is passed on to PrineVia and ends
     // the flow.
-    if (requestCode == 2000)
-      if (resultCode == 201) {
+    if (requestCode == PrineVia.REQUEST_CODE)
+      if (resultCode == PrineVia.RESULT_ERROR) {
         ErrorCode ec = (ErrorCode) data.getSerializableExtra("ec");
         showError(ec);
       } else {

@@ -290,7 +290,7 @@ public class WebPagePaymentUI extends ChannelFragment{
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,200, intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, intent);
         // for notify
         notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
         activity.finish();
@@ -300,7 +300,7 @@ public class WebPagePaymentUI extends ChannelFragment{
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,202, intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, intent);
         activity.finish();
     }
 

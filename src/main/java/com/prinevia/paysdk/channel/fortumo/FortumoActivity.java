@@ -92,7 +92,7 @@ public class FortumoActivity extends PaymentActivity {
 					retryCount = 0;
 					handler.sendEmptyMessage(0);
 				} else {
-					finishWithResult(202);
+					finishWithResult(PrineVia.RESULT_INPROGRESS);
 				}
 				break;
 
@@ -242,7 +242,7 @@ public class FortumoActivity extends PaymentActivity {
 		// The main activity passes the result on to PrineVia's callback. Only code 200 also
 		// tells the server SUCCESS.
 		setResult(resultCode, data);
-		if (resultCode == 200) {
+		if (resultCode == PrineVia.RESULT_SUCCESS) {
 			notifyServer(PayStatus.SUCCESS,
 					PrineVia.ErrorCode.UNKNOWN_ERROR);
 		}
@@ -254,7 +254,7 @@ public class FortumoActivity extends PaymentActivity {
 		Intent data = new Intent();
 		data.putExtra("ec", errorCode);
 		// 201 is the error result code, and the PrineVia.ErrorCode travels in the "ec" extra.
-		setResult(201, data);
+		setResult(PrineVia.RESULT_ERROR, data);
 		notifyServer(PayStatus.ERROR, errorCode);
 		finish();
 	}
@@ -323,7 +323,7 @@ public class FortumoActivity extends PaymentActivity {
 						// This drops any queued poll, since onPaymentPending and onPaymentSuccess
 						// can each have started a chain.
 						handler.removeMessages(0);
-						finishWithResult(200);
+						finishWithResult(PrineVia.RESULT_SUCCESS);
 					} else if (result.getOrderStatus() == PrineViaActivity.OrderStatus.ORDERSTATUE_ONNOTIFY_ERROR) {
 						handler.removeMessages(0);
 						finishWithError(PrineVia.ErrorCode.PAYMENT_FAILED);

@@ -292,9 +292,9 @@ public class PrineViaActivity extends MironixActivity {
 		// Online games get 202 and no SUCCESS notification. Every other game type gets 200 and
 		// tells the server SUCCESS.
 		if (appConfig.getGameType() == GameType.ONLINE_GAME) {
-			setResult(202, data);
+			setResult(PrineVia.RESULT_INPROGRESS, data);
 		} else {
-			setResult(200, data);
+			setResult(PrineVia.RESULT_SUCCESS, data);
 			notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		}
 		finish();
@@ -304,7 +304,7 @@ public class PrineViaActivity extends MironixActivity {
 		// finish with error
 		Intent data = new Intent();
 		data.putExtra("ec", errorCode);
-		setResult(201, data);
+		setResult(PrineVia.RESULT_ERROR, data);
 
 		// notify server
 		if (!TextUtils.isEmpty(orderId)) {
