@@ -111,7 +111,7 @@ public class GudangVUI extends ChannelFragment {
 	
 	private static final String logTag = "UnipinUI";
 	
-	private void notifyMoboServer3(PayStatus status, PrineVia.ErrorCode errorCode) {
+	private void notifyServer(PayStatus status, PrineVia.ErrorCode errorCode) {
 		DebugUtils.v(logTag, "notifyMoboServer(" + status.toString() + ") MobogenieOrderId=" + orderId);
 		final NotifyRequest req = new NotifyRequest(orderId, status, errorCode.getErrorCode());
 		NotifyTask notifyMobogenieServer = new NotifyTask(activity) {
@@ -281,11 +281,11 @@ public class GudangVUI extends ChannelFragment {
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
-		notifyMoboServer3(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+		notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
 	
-	private void finishFailed() {
+	private void finishPending() {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
@@ -295,7 +295,7 @@ public class GudangVUI extends ChannelFragment {
 	
 	private void finishWithError(PrineVia.ErrorCode errCode) {
 		dismissDialogs();
-		notifyMoboServer3(PayStatus.ERROR, errCode);
+		notifyServer(PayStatus.ERROR, errCode);
 		hideLoading();
 		if (errorListener != null) {
 			errorListener.onPaymentError(errCode);
@@ -361,13 +361,13 @@ public class GudangVUI extends ChannelFragment {
     			webView.loadUrl((String) msg.obj);
 				break;
     		case 2:
-    			// page closed: poll the order for client games, else report a cancel
+    			// page closed: poll the order for client games, else report it in progress
     			webView.setVisibility(View.GONE);
 				if (AppConfig.getInstance(activity).getGameType() == GameType.CLIENT_GAME) {
 					retryCount = 0;
 					handler.sendEmptyMessage(1);
 				} else {
-					finishFailed();
+					finishPending();
 				}
 				break;
 			case 1:
@@ -376,7 +376,7 @@ public class GudangVUI extends ChannelFragment {
 				webView.setVisibility(View.GONE);
 				loginState.setText(ResourceUtils.getString(activity,
 						"com_mobogenie_paysdk_in_progress"));
-				notifyMoboServer3(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+				notifyServer(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 				break;
     		case 3:
     			hideLoading(); 

@@ -228,7 +228,7 @@ public class PaymentWallUI extends ChannelFragment {
         loadUrl(Utils.buildURL("https://api.paymentwall.com/api/subscription", params)); 
     }
 	
-	private void notifyMoboServer4(PayStatus status, PrineVia.ErrorCode errorCode) {
+	private void notifyServer(PayStatus status, PrineVia.ErrorCode errorCode) {
 		DebugUtils.v(logTag, "notifyMoboServer(" + status.toString() + ") MobogenieOrderId=" + orderId);
 		final NotifyRequest req = new NotifyRequest(orderId, status, errorCode.getErrorCode());
 		NotifyTask notifyMobogenieServer = new NotifyTask(activity) {
@@ -283,11 +283,11 @@ public class PaymentWallUI extends ChannelFragment {
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
 		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
-		notifyMoboServer4(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+		notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
 	
-	private void finishFailed() {
+	private void finishPending() {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
@@ -297,7 +297,7 @@ public class PaymentWallUI extends ChannelFragment {
 	
 	private void finishWithError(PrineVia.ErrorCode errCode) {
 		dismissDialogs();
-		notifyMoboServer4(PayStatus.ERROR, errCode);
+		notifyServer(PayStatus.ERROR, errCode);
 		hideLoading();
 		if (errorListener != null) {
 			errorListener.onPaymentError(errCode);
@@ -378,16 +378,16 @@ public class PaymentWallUI extends ChannelFragment {
 				showLoading();
 				loginState.setText(ResourceUtils.getString(activity,
 						"com_mobogenie_paysdk_in_progress"));
-				notifyMoboServer4(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+				notifyServer(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 				break;
 			case 1:
-				// page closed: poll the order for client games, else report a cancel
+				// page closed: poll the order for client games, else report it in progress
 				webView.setVisibility(View.GONE);
 				if (AppConfig.getInstance(activity).getGameType() == GameType.CLIENT_GAME) {
 					retryCount = 0;
 					handler.sendEmptyMessage(0);
 				} else {
-					finishFailed();
+					finishPending();
 				}
 				break;
 			default:
