@@ -81,13 +81,13 @@ public class AstroPayCardUI extends ChannelFragment {
 	@Override
 	public boolean onBackPressed() {	
 		dismissDialogs();
-		setState(1, 1);
+		setRetryPolicy(1, 1);
 		return false;
 	}
 	
-	private void setState(int state, long t) {
-		retryLimit = state;
-		retryDelay = t;
+	private void setRetryPolicy(int retry, long delay) {
+		retryLimit = retry;
+		retryDelay = delay;
 		handler.sendEmptyMessage(1);
 	}
 	
@@ -212,9 +212,9 @@ public class AstroPayCardUI extends ChannelFragment {
 		// Called by the page's JavaScript to end the web payment flow
 		@JavascriptInterface
 		public void showToast() {
-			// Called on the JavaScript bridge thread; setState only posts to the handler so that
+			// Called on the JavaScript bridge thread; setRetryPolicy only posts to the handler so that
 			// the view work runs on the handler's thread.
-			setState(5, 3000);
+			setRetryPolicy(5, 3000);
 		}
 	}
 	
