@@ -67,7 +67,7 @@ public class WebPagePaymentUI extends ChannelFragment{
     private PrineViaOrder order;
     private String orderId;
 
-    private AnimationDrawable loginIcon;
+    private AnimationDrawable loginAnimation;
     private ImageView loginIconView;
     private View loginParent;
     private TextView loginStateText;
@@ -149,7 +149,7 @@ public class WebPagePaymentUI extends ChannelFragment{
         loginParent = rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_parent"));
         loginParent.setVisibility(View.GONE);
         loginIconView = (ImageView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_icon"));
-        loginIcon = (AnimationDrawable) loginIconView.getBackground();
+        loginAnimation = (AnimationDrawable) loginIconView.getBackground();
         loginStateText = (TextView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_state"));
 
         webView = (WebView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_paymentwall_webview"));
@@ -329,7 +329,7 @@ public class WebPagePaymentUI extends ChannelFragment{
             loginParent.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(activity,ResourceUtils.getAnimId(activity,"com_mobogenie_paysdk_auto_load_in_anim"));
             loginParent.startAnimation(animation);
-            loginIcon.start();
+            loginAnimation.start();
         }
     }
 
@@ -350,7 +350,7 @@ public class WebPagePaymentUI extends ChannelFragment{
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     loginParent.setVisibility(View.GONE);
-                    loginIcon.stop();
+                    loginAnimation.stop();
                 }
             });
             loginParent.startAnimation(animation);

@@ -64,7 +64,7 @@ public class CashUUI extends ChannelFragment {
     private View loginParent;
     private TextView loginStateText;
     private ImageView loginIconView;
-    private AnimationDrawable loginIcon;
+    private AnimationDrawable loginAnimation;
 
     private int retryCount = 0;
 
@@ -236,7 +236,7 @@ public class CashUUI extends ChannelFragment {
         loginParent = rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_parent"));
         loginParent.setVisibility(View.GONE);
         loginIconView = (ImageView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_icon"));
-        loginIcon = (AnimationDrawable) loginIconView.getBackground();
+        loginAnimation = (AnimationDrawable) loginIconView.getBackground();
         loginStateText = (TextView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_state"));
     }
 
@@ -245,7 +245,7 @@ public class CashUUI extends ChannelFragment {
             loginParent.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(activity,ResourceUtils.getAnimId(activity,"com_mobogenie_paysdk_auto_load_in_anim"));
             loginParent.startAnimation(animation);
-            loginIcon.start();
+            loginAnimation.start();
         }
     }
 
@@ -266,7 +266,7 @@ public class CashUUI extends ChannelFragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     loginParent.setVisibility(View.GONE);
-                    loginIcon.stop();
+                    loginAnimation.stop();
                 }
             });
             loginParent.startAnimation(animation);
