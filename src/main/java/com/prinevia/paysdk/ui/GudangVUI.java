@@ -186,9 +186,7 @@ public class GudangVUI extends ChannelFragment {
 		webView.addJavascriptInterface(new WebAppInterface(activity), "Android");
 		webView.setVisibility(View.VISIBLE);
         
-        String cmd = buildPaymentUrl(); 
-        
-        webView.loadUrl(cmd);
+        webView.loadUrl(buildPaymentUrl());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -84,28 +84,23 @@ public class DebugUtils {
 	}
 
 	public static int v(String TAG, String msg) {
-		int code = -1;
-		return code;
+		return -1;
 	}
 
 	public static int d(String TAG, String msg) {
-		int code = -1;
-		return code;
+		return -1;
 	}
 
 	public static int i(String TAG, String msg) {
-		int code = -1;
-		return code;
+		return -1;
 	}
 
 	public static int w(String TAG, String msg) {
-		int code = -1;
-		return code;
+		return -1;
 	}
 
 	public static int e(String TAG, String msg) {
-		int code = -1;
-		return code;
+		return -1;
 	}
 
 	/**
@@ -114,7 +109,6 @@ public class DebugUtils {
 	public static String printStackTrace(Throwable e) {
 		StringWriter sw = new StringWriter();
 		e.printStackTrace(new PrintWriter(sw));
-		String exceptionAsString = sw.toString();
-		return exceptionAsString;
+		return sw.toString();
 	}
 }

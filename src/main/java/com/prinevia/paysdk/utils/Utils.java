@@ -98,8 +98,7 @@ public class Utils {
 	}
 	
 	public static String getDeviceId(Context context) {
-		  String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);  
-		  return id;
+		  return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**
@@ -194,8 +193,7 @@ public class Utils {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
 		
-		String url = builder.toString();
-		return url;
+		return builder.toString();
 	}
 	
 	public static String formatCurrencyAmount(String currencyCode, double amount) {
@@ -203,9 +201,7 @@ public class Utils {
 		if (loc == null)
 			loc = Locale.getDefault();
 		NumberFormat format = NumberFormat.getNumberInstance(loc);
-		String value = format.format(amount);
-		
-		return value;
+		return format.format(amount);
 	}
 	
 	/**
