@@ -135,13 +135,13 @@ public class PrineVia {
 		resultCallback = null;
 		switch (resultCode) {
 		case RESULT_SUCCESS:
-			callback.onPaymentSuccess((PrineViaOrder) data.getParcelableExtra("o"));
+			callback.onPaymentSuccess(data.getParcelableExtra("o"));
 			break;
 		case RESULT_ERROR:
 			callback.onPaymentError((ErrorCode) data.getSerializableExtra("ec"));
 			break;
 		case RESULT_INPROGRESS:
-			callback.onPaymentInprogress((PrineViaOrder) data.getParcelableExtra("o"));
+			callback.onPaymentInprogress(data.getParcelableExtra("o"));
 			break;
 		default:
 			callback.onPaymentError(ErrorCode.USER_CANCELED);
