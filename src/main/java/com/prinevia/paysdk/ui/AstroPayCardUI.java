@@ -31,7 +31,7 @@ import com.prinevia.paysdk.pay.PrineVia.ErrorCode;
 import com.prinevia.paysdk.pay.PrineViaOrder;
 import com.prinevia.paysdk.user.GameType;
 import com.prinevia.paysdk.utils.DebugUtils;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.CategoryLoader;
 import com.prinevia.sdk.OrderReport;
 import com.prinevia.sdk.OrderNotifyParam;
@@ -56,7 +56,7 @@ import java.math.BigInteger;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AstroPayCardUI extends BaseFragment2 {
+public class AstroPayCardUI extends ChannelFragment {
 
 	private final static String TAG = AstroPayCardUI.class.getSimpleName();
 	
@@ -81,13 +81,13 @@ public class AstroPayCardUI extends BaseFragment2 {
 	@Override
 	public boolean onBackPressed() {	
 		dismissDialogs();
-		setState(1, 1);
+		setRetryPolicy(1, 1);
 		return false;
 	}
 	
-	private void setState(int state, long t) {
-		retryLimit = state;
-		retryDelay = t;
+	private void setRetryPolicy(int retry, long delay) {
+		retryLimit = retry;
+		retryDelay = delay;
 		handler.sendEmptyMessage(1);
 	}
 	
@@ -212,9 +212,9 @@ public class AstroPayCardUI extends BaseFragment2 {
 		// Called by the page's JavaScript to end the web payment flow
 		@JavascriptInterface
 		public void showToast() {
-			// Called on the JavaScript bridge thread; setState only posts to the handler so that
+			// Called on the JavaScript bridge thread; setRetryPolicy only posts to the handler so that
 			// the view work runs on the handler's thread.
-			setState(5, 3000);
+			setRetryPolicy(5, 3000);
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 		data.putExtra("o", order);
 		// Success and pending use the same request code and differ only in the result code passed
 		// with the order.
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
 		notifyServer(PayStatus.SUCCESS, ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
@@ -383,7 +383,7 @@ public class AstroPayCardUI extends BaseFragment2 {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", order);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, data);
 		activity.finish();
 	}
 	

@@ -40,7 +40,7 @@ import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.RecordManager;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -53,7 +53,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class GudangVUI extends BaseFragment2 {
+public class GudangVUI extends ChannelFragment {
 
 	private View rootView;
 	private WebView webView;
@@ -111,7 +111,7 @@ public class GudangVUI extends BaseFragment2 {
 	
 	private static final String logTag = "UnipinUI";
 	
-	private void notifyMoboServer3(PayStatus status, PrineVia.ErrorCode errorCode) {
+	private void notifyServer(PayStatus status, PrineVia.ErrorCode errorCode) {
 		DebugUtils.v(logTag, "notifyMoboServer(" + status.toString() + ") MobogenieOrderId=" + orderId);
 		final NotifyRequest req = new NotifyRequest(orderId, status, errorCode.getErrorCode());
 		NotifyTask notifyMobogenieServer = new NotifyTask(activity) {
@@ -186,9 +186,7 @@ public class GudangVUI extends BaseFragment2 {
 		webView.addJavascriptInterface(new WebAppInterface(activity), "Android");
 		webView.setVisibility(View.VISIBLE);
         
-        String cmd = buildPaymentUrl(); 
-        
-        webView.loadUrl(cmd);
+        webView.loadUrl(buildPaymentUrl());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -280,22 +278,22 @@ public class GudangVUI extends BaseFragment2 {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
-		notifyMoboServer3(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
+		notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		activity.finish();
 	}
 	
-	private void finishFailed() {
+	private void finishPending() {
 		dismissDialogs();
 		Intent data = new Intent();
 		data.putExtra("o", payOrder);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 202, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, data);
 		activity.finish();
 	}
 	
 	private void finishWithError(PrineVia.ErrorCode errCode) {
 		dismissDialogs();
-		notifyMoboServer3(PayStatus.ERROR, errCode);
+		notifyServer(PayStatus.ERROR, errCode);
 		hideLoading();
 		if (errorListener != null) {
 			errorListener.onPaymentError(errCode);
@@ -361,13 +359,13 @@ public class GudangVUI extends BaseFragment2 {
     			webView.loadUrl((String) msg.obj);
 				break;
     		case 2:
-    			// page closed: poll the order for client games, else report a cancel
+    			// page closed: poll the order for client games, else report it in progress
     			webView.setVisibility(View.GONE);
 				if (AppConfig.getInstance(activity).getGameType() == GameType.CLIENT_GAME) {
 					retryCount = 0;
 					handler.sendEmptyMessage(1);
 				} else {
-					finishFailed();
+					finishPending();
 				}
 				break;
 			case 1:
@@ -376,7 +374,7 @@ public class GudangVUI extends BaseFragment2 {
 				webView.setVisibility(View.GONE);
 				loginState.setText(ResourceUtils.getString(activity,
 						"com_mobogenie_paysdk_in_progress"));
-				notifyMoboServer3(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
+				notifyServer(PayStatus.INPROGRESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 				break;
     		case 3:
     			hideLoading(); 

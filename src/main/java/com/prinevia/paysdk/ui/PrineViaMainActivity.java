@@ -47,10 +47,10 @@ import com.prinevia.sdk.AddOrderTask;
 import com.prinevia.sdk.MainFragment;
 import com.prinevia.sdk.HomeFragment;
 import com.prinevia.sdk.BaseFragment;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.FragmentUI8;
 import com.prinevia.sdk.FragmentUI9;
-import com.prinevia.sdk.LoadingDialog;
+import com.prinevia.sdk.PayDialog;
 import com.prinevia.sdk.PortraitPayDialog;
 import com.prinevia.sdk.LandscapePayDialog;
 import com.prinevia.sdk.ProductListDialog;
@@ -70,7 +70,7 @@ import java.util.List;
  * channel, then hands off to a channel activity, the dialog, or a channel fragment. Every error
  * path ends in PrineVia's payment callback.
  */
-public class PrineViaMainActivity extends FragmentActivity implements DialogInterface.OnCancelListener, BaseFragment2.ErrorListener {
+public class PrineViaMainActivity extends FragmentActivity implements DialogInterface.OnCancelListener, ChannelFragment.ErrorListener {
 
     private static final String TAG = PrineViaMainActivity.class.getName();
     private UserInfo userInfo;
@@ -78,11 +78,11 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
     private String itemId;
     private String orderId;
     private int orientation;
-    private CategoryLoader orderManager;
+    private CategoryLoader categoryLoader;
     private ProductItem item;
     private ProductJson product;
     private BaseFragment fragment;
-    private LoadingDialog dialog;
+    private PayDialog dialog;
     private String appSecret;
     private boolean loading = false;
     private ImageView loadingIcon;
@@ -109,7 +109,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
       if (!NetworkUtils.isNetworkAvailable(PrineViaMainActivity.this.getApplicationContext())) {
     	  // Without a connection the tap is ignored, so no product is selected and no order is
     	  // created.
-    	  Toast.makeText(PrineViaMainActivity.this.getApplicationContext(), ResourceUtils.getString(PrineViaMainActivity.this.getApplicationContext(), "com_mobogenie_paysdk_no_connection"), 0).show();
+    	  Toast.makeText(PrineViaMainActivity.this.getApplicationContext(), ResourceUtils.getString(PrineViaMainActivity.this.getApplicationContext(), "com_mobogenie_paysdk_no_connection"), Toast.LENGTH_SHORT).show();
         return;
       }
       if (view.getTag() != null) {
@@ -140,7 +140,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
             if ((PrineViaMainActivity.this.skipDialog) && (PrineViaMainActivity.this.dialog != null)) {
             	PrineViaMainActivity.this.dialog.showProgress("");
             }
-            PrineViaMainActivity.this.initOrder2(false);
+            PrineViaMainActivity.this.initOrder(false);
             Log.w("mcdebug", "Step1, initOrder(false) <mOrderResult = null>");
           }
           else if ((!TextUtils.isEmpty(PrineViaMainActivity.this.lastChannelType)) && (PrineViaMainActivity.this.lastChannelType.equals(PrineViaMainActivity.this.product.getChannelType()))) {
@@ -153,7 +153,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
             	PrineViaMainActivity.this.dialog.showProgress("");
             }
             	Log.w("mcdebug", "Step1, initOrder(true) <mOrderResult != null>");
-            PrineViaMainActivity.this.initOrder2(true);
+            PrineViaMainActivity.this.initOrder(true);
           }
           // This is updated only after the comparison above, so the check always sees the
           // previously tapped channel.
@@ -190,14 +190,14 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
 			orderId = getIntent().getStringExtra("orderId");
 			appSecret = intent.getStringExtra("app_secret");
 			
-			orderManager = new CategoryLoader(this);
-			item = orderManager.getItem(itemId);
+			categoryLoader = new CategoryLoader(this);
+			item = categoryLoader.getItem(itemId);
 			// An item id not known to the loader ends the flow with CHECK_ORDER_DENIED, and no
 			// dialog is shown.
 			if (item == null) {
 				finishWithError(PrineVia.ErrorCode.CHECK_ORDER_DENIED);
 			} else {
-				GameType gameType = orderManager.getConfig().getGameType();
+				GameType gameType = categoryLoader.getConfig().getGameType();
 				if (gameType.getTypeCode() != AppConfig.getInstance(getApplicationContext()).getGameType().getTypeCode()) {
 					DebugUtils.e(TAG, "Game Type mismatch");
 				}
@@ -208,7 +208,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
 				loadingIcon = (ImageView) findViewById(ResourceUtils.getId(this, "com_mobogenie_paysdk_auto_login_icon"));
 				loadingAnimation = (AnimationDrawable) loadingIcon.getBackground();
 				loadingState = (TextView) findViewById(ResourceUtils.getId(this, "com_mobogenie_paysdk_auto_login_state"));
-				String payDialogType = orderManager.getConfig().getDialogType();
+				String payDialogType = categoryLoader.getConfig().getDialogType();
 				showPayDialog(payDialogType);
 			}
 		} else {
@@ -261,7 +261,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
   }
 
   private void showPayDialog(String dialogType) {
-    List<ProductJson> products = orderManager.getProducts(itemId);
+    List<ProductJson> products = categoryLoader.getProducts(itemId);
     // Exceptions from building or showing the dialog are only printed. The open-dialog event below
     // is tracked either way.
     try {
@@ -269,9 +269,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
         this.dialog = new ProductListDialog(this, item, products, itemClickListener);
       }
       else {
-      // The value 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which is also the default read in
-      // onCreate.
-      if (this.orientation == 1)
+      if (this.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         this.dialog = new PortraitPayDialog(this, this.item, products, userInfo, itemClickListener);
       else {
     	  this.dialog = new LandscapePayDialog(this, this.item, products, userInfo, itemClickListener);
@@ -286,7 +284,7 @@ public class PrineViaMainActivity extends FragmentActivity implements DialogInte
     EventTracker.getInstance().track(new EventTracker.TrackEvent(6, ""));
   }
 
-  private void initOrder2(boolean reorder) {
+  private void initOrder(boolean reorder) {
       OrderRequest request = new OrderRequest();
       request.setClientOrderId(this.orderId);
       request.setProductId(this.product.getProductId());
@@ -400,7 +398,7 @@ System.out.println("onOrderAdded ..... "+channelType);
     intent.putExtra("ec", errCode);
     // Request code 2000 and result 201 are the same pair that onActivityResult treats as an error
     // carrying an ErrorCode under "ec".
-    PrineVia.getInstance().ensurePaymentCallback(2000, 201, intent);
+    PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_ERROR, intent);
     finish();
   }
 
@@ -413,7 +411,7 @@ System.out.println("onOrderAdded ..... "+channelType);
     intent.putExtra("item", item);
     intent.putExtra("product", product);
     // The result comes back to onActivityResult under request code 2000.
-    startActivityForResult(intent, 2000);
+    startActivityForResult(intent, PrineVia.REQUEST_CODE);
   }
   private void startPrineVia(Activity activity, String sec, String orderId) {
 	    Intent intent = new Intent();
@@ -425,7 +423,7 @@ System.out.println("onOrderAdded ..... "+channelType);
 	    intent.putExtra("product", product);
 	    intent.putExtra("sec", sec);
 	    intent.putExtra("u", userInfo);
-	    startActivityForResult(intent, 2000);
+	    startActivityForResult(intent, PrineVia.REQUEST_CODE);
 	  }
 
 private void initFragment(int functionId) {
@@ -556,7 +554,7 @@ private void initFragment(int functionId) {
     // finishWithError uses.
     Intent intent = new Intent();
     intent.putExtra("ec", PrineVia.ErrorCode.USER_CANCELED);
-    PrineVia.getInstance().ensurePaymentCallback(2000, 201, intent);
+    PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_ERROR, intent);
     finish();
   }
 
@@ -607,8 +605,8 @@ private void initFragment(int functionId) {
     // Result 201 from a child payment screen means an error. It is shown and this activity stays
     // open, so the user can pick another channel. Any other result is passed on to PrineVia and ends
     // the flow.
-    if (requestCode == 2000)
-      if (resultCode == 201) {
+    if (requestCode == PrineVia.REQUEST_CODE)
+      if (resultCode == PrineVia.RESULT_ERROR) {
         ErrorCode ec = (ErrorCode) data.getSerializableExtra("ec");
         showError(ec);
       } else {

@@ -40,7 +40,7 @@ import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.RecordManager;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -50,7 +50,7 @@ import com.prinevia.sdk.NotifyError;
  *
  */
 
-public class WebPagePaymentUI extends BaseFragment2{
+public class WebPagePaymentUI extends ChannelFragment{
 
     private static final String  TAG                 = WebPagePaymentUI.class.getName();
     private WebView webView;
@@ -67,7 +67,7 @@ public class WebPagePaymentUI extends BaseFragment2{
     private PrineViaOrder order;
     private String orderId;
 
-    private AnimationDrawable loginIcon;
+    private AnimationDrawable loginAnimation;
     private ImageView loginIconView;
     private View loginParent;
     private TextView loginStateText;
@@ -149,7 +149,7 @@ public class WebPagePaymentUI extends BaseFragment2{
         loginParent = rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_parent"));
         loginParent.setVisibility(View.GONE);
         loginIconView = (ImageView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_icon"));
-        loginIcon = (AnimationDrawable) loginIconView.getBackground();
+        loginAnimation = (AnimationDrawable) loginIconView.getBackground();
         loginStateText = (TextView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_state"));
 
         webView = (WebView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_paymentwall_webview"));
@@ -290,7 +290,7 @@ public class WebPagePaymentUI extends BaseFragment2{
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,200, intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, intent);
         // for notify
         notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
         activity.finish();
@@ -300,7 +300,7 @@ public class WebPagePaymentUI extends BaseFragment2{
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,202, intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, intent);
         activity.finish();
     }
 
@@ -329,7 +329,7 @@ public class WebPagePaymentUI extends BaseFragment2{
             loginParent.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(activity,ResourceUtils.getAnimId(activity,"com_mobogenie_paysdk_auto_load_in_anim"));
             loginParent.startAnimation(animation);
-            loginIcon.start();
+            loginAnimation.start();
         }
     }
 
@@ -350,7 +350,7 @@ public class WebPagePaymentUI extends BaseFragment2{
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     loginParent.setVisibility(View.GONE);
-                    loginIcon.stop();
+                    loginAnimation.stop();
                 }
             });
             loginParent.startAnimation(animation);

@@ -62,10 +62,7 @@ public class PrineViaActivity extends MironixActivity {
 	private AnimationDrawable loadingAnimation;
 	private ImageView iconView;
 	private TextView stateView;
-	/**
-	 * 1 matches the portrait default used when the intent has no "app_orientation" extra.
-	 */
-	private int orientation = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private ProductItem item;
 	private ProductJson product;
 	private String orderId;
@@ -78,7 +75,7 @@ public class PrineViaActivity extends MironixActivity {
 		super.onCreate(savedInstanceState);
 		DebugUtils.v(TAG, "onCreate");
 
-		LogLevel.setLevel(4);
+		LogLevel.setLevel(Log.INFO);
 		orientation = getIntent().getIntExtra("app_orientation",
 				Configuration.ORIENTATION_PORTRAIT);
 		setRequestedOrientation(orientation);
@@ -295,9 +292,9 @@ public class PrineViaActivity extends MironixActivity {
 		// Online games get 202 and no SUCCESS notification. Every other game type gets 200 and
 		// tells the server SUCCESS.
 		if (appConfig.getGameType() == GameType.ONLINE_GAME) {
-			setResult(202, data);
+			setResult(PrineVia.RESULT_INPROGRESS, data);
 		} else {
-			setResult(200, data);
+			setResult(PrineVia.RESULT_SUCCESS, data);
 			notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
 		}
 		finish();
@@ -307,7 +304,7 @@ public class PrineViaActivity extends MironixActivity {
 		// finish with error
 		Intent data = new Intent();
 		data.putExtra("ec", errorCode);
-		setResult(201, data);
+		setResult(PrineVia.RESULT_ERROR, data);
 
 		// notify server
 		if (!TextUtils.isEmpty(orderId)) {

@@ -39,7 +39,7 @@ import com.prinevia.sdk.NotifyRequest;
 import com.prinevia.sdk.NotifyResponse;
 import com.prinevia.sdk.NotifyTask;
 import com.prinevia.sdk.PayStatus;
-import com.prinevia.sdk.BaseFragment2;
+import com.prinevia.sdk.ChannelFragment;
 import com.prinevia.sdk.AppConfig;
 import com.prinevia.sdk.ResourceUtils;
 import com.prinevia.sdk.NotifyError;
@@ -51,7 +51,7 @@ import com.prinevia.sdk.KeyValueParser;
  *  Using unipin payment page
  *
  */
-public class CashUUI extends BaseFragment2 {
+public class CashUUI extends ChannelFragment {
     private PrineViaOrder order;
     private ProductItem item;
     private ProductJson product;
@@ -64,7 +64,7 @@ public class CashUUI extends BaseFragment2 {
     private View loginParent;
     private TextView loginStateText;
     private ImageView loginIconView;
-    private AnimationDrawable loginIcon;
+    private AnimationDrawable loginAnimation;
 
     private int retryCount = 0;
 
@@ -236,7 +236,7 @@ public class CashUUI extends BaseFragment2 {
         loginParent = rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_parent"));
         loginParent.setVisibility(View.GONE);
         loginIconView = (ImageView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_icon"));
-        loginIcon = (AnimationDrawable) loginIconView.getBackground();
+        loginAnimation = (AnimationDrawable) loginIconView.getBackground();
         loginStateText = (TextView) rootView.findViewById(ResourceUtils.getId(activity,"com_mobogenie_paysdk_auto_login_state"));
     }
 
@@ -245,7 +245,7 @@ public class CashUUI extends BaseFragment2 {
             loginParent.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(activity,ResourceUtils.getAnimId(activity,"com_mobogenie_paysdk_auto_load_in_anim"));
             loginParent.startAnimation(animation);
-            loginIcon.start();
+            loginAnimation.start();
         }
     }
 
@@ -266,7 +266,7 @@ public class CashUUI extends BaseFragment2 {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     loginParent.setVisibility(View.GONE);
-                    loginIcon.stop();
+                    loginAnimation.stop();
                 }
             });
             loginParent.startAnimation(animation);
@@ -288,7 +288,7 @@ public class CashUUI extends BaseFragment2 {
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,200,intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, intent);
         // for notify
         notifyServer(PayStatus.SUCCESS, PrineVia.ErrorCode.UNKNOWN_ERROR);
         activity.finish();
@@ -298,7 +298,7 @@ public class CashUUI extends BaseFragment2 {
         dismissDialogs();
         Intent intent = new Intent();
         intent.putExtra("o", order);
-        PrineVia.getInstance().ensurePaymentCallback(2000,202, intent);
+        PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_INPROGRESS, intent);
         activity.finish();
     }
 

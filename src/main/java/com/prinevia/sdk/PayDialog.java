@@ -32,7 +32,7 @@ import java.util.List;
  * progress line, and for the card channels the card form. A card payment is answered by the pay
  * server's status polling; the order it returns carries the amount the card paid.
  */
-public class LoadingDialog extends Dialog {
+public class PayDialog extends Dialog {
 	private static final int MAX_POLLS = 5;
 	private static final long POLL_DELAY = 3000;
 
@@ -50,7 +50,7 @@ public class LoadingDialog extends Dialog {
 	private PrineViaOrder order;
 	private int pollCount;
 
-	protected LoadingDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
+	protected PayDialog(Activity activity, ProductItem item, List<ProductJson> products, UserInfo userInfo,
 			AbsListView channels, AdapterView.OnItemClickListener listener) {
 		super(activity);
 		this.activity = activity;
@@ -194,7 +194,7 @@ public class LoadingDialog extends Dialog {
 		order.setCardAmount(cardAmount);
 		Intent data = new Intent();
 		data.putExtra("o", order);
-		PrineVia.getInstance().ensurePaymentCallback(2000, 200, data);
+		PrineVia.getInstance().ensurePaymentCallback(PrineVia.REQUEST_CODE, PrineVia.RESULT_SUCCESS, data);
 		notifyServer(PayStatus.SUCCESS, ErrorCode.UNKNOWN_ERROR);
 		dismiss();
 		activity.finish();
@@ -203,8 +203,8 @@ public class LoadingDialog extends Dialog {
 	private void finishWithError(ErrorCode ec) {
 		notifyServer(PayStatus.ERROR, ec);
 		showChannels();
-		if (activity instanceof BaseFragment2.ErrorListener)
-			((BaseFragment2.ErrorListener) activity).onPaymentError(ec);
+		if (activity instanceof ChannelFragment.ErrorListener)
+			((ChannelFragment.ErrorListener) activity).onPaymentError(ec);
 	}
 
 	/** Tells the pay server the end of the payment; one that fails is kept and reported later. */
