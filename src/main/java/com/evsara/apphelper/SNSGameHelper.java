@@ -91,7 +91,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     private JSONArray iapItemListArray = null;
     private JSONObject m_remoteMachines = null;
     public String curItemID = null;
-    private SNSConfigManager mgr2 = null;
+    private SNSConfigManager configManager = null;
     public String loadedGameData=null;
     long prevtime = 0;
 
@@ -149,9 +149,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
             SNSServerHelper.getHelper().setAppDelegate(this);
 
-            mgr2 = SNSConfigManager.getConfigManager();
+            configManager = SNSConfigManager.getConfigManager();
             SNSConfigManager.getConfigManager().setGameDataListener(this);
-            mgr2.registerSNSFacebookListener(this);
+            configManager.registerSNSFacebookListener(this);
             WeiXinHelper.getHelper().setWXlistener(this);
         }
 
@@ -522,7 +522,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     @Override
     public void startGameScene() {
         onGameSceneLoaded();
-        mgr2.setNSDefaultInt("kLastExitTime", getCurrentTime());
+        configManager.setNSDefaultInt("kLastExitTime", getCurrentTime());
     }
 
     public void onGoesBackground() {
@@ -735,34 +735,34 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             }
             String itemNamePlural = SNSStringUtil.getPluralWord(itemName, itemCount);
 
-            String msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS",
+            String msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS",
                             "You just bought %s %s successfully!"), itemCount,
                     itemNamePlural);
             if (itemID.equals("upgradelife30")||itemID.equals("升级到8个体力")) {
-                msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30",
+                msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30",
                         "You have successfully upgraded max lives to 8 with all lives remaining.");
             } else if (itemID.equals("upgradelives30")||itemID.equals("升级到8个体力")) {
-                msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30",
+                msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_upgradelives30",
                         "You have successfully upgraded max lives to 8 with all lives remaining.");
             } else if (itemID.equals("superpower1")||itemID.equals("钥匙1")) {
-                msg = mgr2.getLocalizedString("BUY_MSG_SUCCESS_superpower1",
+                msg = configManager.getLocalizedString("BUY_MSG_SUCCESS_superpower1",
                         "Level unlocked. You have also received 3 QUEST levels.");
             } else if (itemName.equals("gold")||itemName.equals("宝石")) {
-                msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS",
+                msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS",
                                 "You just bought %s %s successfully!"), itemCount,
-                        mgr2.getLocalizedString("CoinName1", " gold"));
+                        configManager.getLocalizedString("CoinName1", " gold"));
 
             } else if (itemName.equals("beans")||itemName.equals("超级星星")) {
-                msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS",
+                msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS",
                                 "You just bought %s %s successfully!"), itemCount,
-                        mgr2.getLocalizedString("CoinName2", " beans"));
+                        configManager.getLocalizedString("CoinName2", " beans"));
 
             } else if (itemName.equals("move")||itemName.equals("额外的移动步数")) {
-                msg = String.format(mgr2.getLocalizedString("BUY_MSG_SUCCESS2",
+                msg = String.format(configManager.getLocalizedString("BUY_MSG_SUCCESS2",
                         "Your purchase is successful!"));
             }
             if (shouldTip) {
-                mgr.showAlertDialog(mgr2.getLocalizedString("prompt_thank",
+                mgr.showAlertDialog(configManager.getLocalizedString("prompt_thank",
                         "Thank You"), msg, btns, null);
             }
 
@@ -925,12 +925,12 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     public String getIAPItemName(String itemID) {
         JSONObject rec=iapItemList.optJSONObject(itemID);
         String itemName=rec == null ? "" : rec.optString("ItemName");
-        return itemName.equals("gold") ? mgr2.getLocalizedString("CoinName1", "gold")
-                : (itemName.equals("beans") ? mgr2.getLocalizedString("CoinName2","beans")
-                : (itemName.equals("lives") ? mgr2.getLocalizedString("lives","lives")
-                : (itemName.equals("superpower") ? mgr2
+        return itemName.equals("gold") ? configManager.getLocalizedString("CoinName1", "gold")
+                : (itemName.equals("beans") ? configManager.getLocalizedString("CoinName2","beans")
+                : (itemName.equals("lives") ? configManager.getLocalizedString("lives","lives")
+                : (itemName.equals("superpower") ? configManager
                 .getLocalizedString("superpower", "superpower")
-                : (itemName.equals("move") ? mgr2.getLocalizedString(
+                : (itemName.equals("move") ? configManager.getLocalizedString(
                 "move", "move") : ""))));
     }
 
@@ -997,7 +997,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
         price=SNSGoogleBillingHelper.getHelper().getItemPrice(itemID);
 
-        mgr2.logErrorInfo("getIAPItemPrice(" + itemID + "):" + price);
+        configManager.logErrorInfo("getIAPItemPrice(" + itemID + "):" + price);
         if (price == null) {
             JSONObject rec = iapItemList.optJSONObject(itemID);
             if (rec == null) {
@@ -1055,10 +1055,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     public void saveGame(String data) {
         if (data != null) {
             if (data.charAt(0) != '|' && data.charAt(2) != '|') {
-                data = mgr2.addHashToSaveData(data);
+                data = configManager.addHashToSaveData(data);
             }
         }
-        mgr2.logErrorInfo("save game now");
+        configManager.logErrorInfo("save game now");
         String saveStr = (data == null ? exportToString() : data);
         if (saveStr == null || saveStr.length() == 0) {
             return;
@@ -1370,7 +1370,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public String getConfigString(String key) {
-        return mgr2.getConfigValue(key);
+        return configManager.getConfigValue(key);
     }
 
     public void setConfigInt(String key, int val) {
@@ -1385,11 +1385,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public String getLocalizedString(String str) {
-        return mgr2.getLocalizedString(str, str);
+        return configManager.getLocalizedString(str, str);
     }
 
     public String getLocalMacAddress() {
-        return mgr2.getLocalMacAddress();
+        return configManager.getLocalMacAddress();
     }
 
 
@@ -1413,13 +1413,13 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    String uid = mgr2.getNSDefaultValue("kakaouid");
-                    String nickname = mgr2.getNSDefaultValue("kakaoname");
-                    int gold = mgr2.getGameDataListener().getGameResource(2);
-                    int level = mgr2.getGameDataListener().getGameResource(4);
+                    String uid = configManager.getNSDefaultValue("kakaouid");
+                    String nickname = configManager.getNSDefaultValue("kakaoname");
+                    int gold = configManager.getGameDataListener().getGameResource(2);
+                    int level = configManager.getGameDataListener().getGameResource(4);
                     String params = "?kakao_id="+Uri.encode(uid)+"&device="+ Uri.encode(SNSMiscUtil.getDeviceModel())+"&nickname="+Uri.encode(nickname)+"&gold="+gold+"&level="+level;
                     String link = "http://static.support-host.example/jellymania/html/faq.php"+params;
-                    mgr2.openURLByBrowser(link);
+                    configManager.openURLByBrowser(link);
 
                 }
             });
@@ -1435,28 +1435,28 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public int getLastExitTime() {
-        return mgr2.getNSDefaultInt("kLastExitTime");
+        return configManager.getNSDefaultInt("kLastExitTime");
     }
     public int getCurrentTime(){
-        return (int)mgr2.getCurrentTime();
+        return (int)configManager.getCurrentTime();
     }
     public int getCurrentHour(){
-        return mgr2.getCurrentHour();
+        return configManager.getCurrentHour();
     }
     public int getCurrentMinute(){
-        return mgr2.getCurrentMinute();
+        return configManager.getCurrentMinute();
     }
     public int getCurrentSecond(){
-        return mgr2.getCurrentSecond();
+        return configManager.getCurrentSecond();
     }
     public int getTodayDate(){
-        return mgr2.getTodayDate();
+        return configManager.getTodayDate();
     }
     public String getDeviceModel() {
         return Cocos2dxHelper.getDeviceModel();
     }
     public String getClientVersion() {
-        return mgr2.getPackageVersion();
+        return configManager.getPackageVersion();
     }
     public int getPlatformType() {
         return SNSConfigManager.PLATFORM_CURRENT;
@@ -1514,7 +1514,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         (new Thread("openDownloadLink") {
 
             public void run() {
-                mgr2.openDownloadLink();
+                configManager.openDownloadLink();
             }
         }).start();
     }
@@ -1556,9 +1556,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public void showSpin5PopupOffer() {
-        String venderStr=mgr2.getConfigValue("kPopupOfferSpin5List");
+        String venderStr=configManager.getConfigValue("kPopupOfferSpin5List");
         if(venderStr==null || venderStr.length()==0){
-            venderStr=mgr2.getConfigValue("kPopupOfferList");
+            venderStr=configManager.getConfigValue("kPopupOfferList");
         }
         if(venderStr==null || venderStr.length()==0) {
             return;
@@ -1571,7 +1571,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         showPopupOfferOfType(vender);
     }
     public void showPopupOffer(){
-        String venderStr=mgr2.getConfigValue("kPopupOfferList");
+        String venderStr=configManager.getConfigValue("kPopupOfferList");
         if(venderStr==null || venderStr.length()==0) {
             return;
         }
@@ -1597,11 +1597,11 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     }
     public String getReportPath(){
-        return mgr2.getReportPath();
+        return configManager.getReportPath();
     }
 
     public String getRemoteFolderPath(){
-        return mgr2.getItemImagePath();
+        return configManager.getItemImagePath();
     }
 
     public String getRemoteFilePath(String file){
@@ -1613,7 +1613,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public boolean isAssetsFileExist(String file){
-        mgr2.logErrorInfo("-------file=-----"+file);
+        configManager.logErrorInfo("-------file=-----"+file);
         if(file==null || file.length()==0){
             return false;
         }
@@ -1645,7 +1645,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         }else {
             f=new File(file);
         }
-        mgr2.logErrorInfo(file+":"+(f.exists()?"exist!":"no exist!"));
+        configManager.logErrorInfo(file+":"+(f.exists()?"exist!":"no exist!"));
         if(!f.exists()){
             return false;
         }
@@ -1715,7 +1715,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     public boolean checkDailyBonus(){
         int date = getExtraInfoInt("kSlotDailyBonusDate");
-        int today = mgr2.getTodayDate();
+        int today = configManager.getTodayDate();
         if(date  != today) {
             setExtraInfoInt("kSlotDailyBonusDate",today);
 
@@ -1751,7 +1751,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             if(payment>=299000){
                 bonus = 40000;
             }
-            if(mgr2.getPackageID().indexOf("slotsvegas")>=0){
+            if(configManager.getPackageID().indexOf("slotsvegas")>=0){
                 int level = getGameResource(4)/5+1;
                 bonus*=level;
             }
@@ -1776,7 +1776,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         pendingParam=url;
         (new Thread(){
             public void run(){
-                mgr2.openURLByBrowser(url);
+                configManager.openURLByBrowser(url);
             }
         }).start();
     }
@@ -1903,7 +1903,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
 
     public String getFacebookUsername() {
         if("ko".equals(this.getLanguageCode())) {
-            return mgr2.getNSDefaultValue("kakaoname");
+            return configManager.getNSDefaultValue("kakaoname");
         }
         else {
             return SNSFacebookHelper.getHelper().getFacebookName();
@@ -1912,7 +1912,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     public String getFacebookIcon(String uid) {
         if("ko".equals(this.getLanguageCode())) {
             if (uid == null) {
-                uid = mgr2.getNSDefaultValue("kakaouid");
+                uid = configManager.getNSDefaultValue("kakaouid");
             }
             return (String)SNSConfigManager.callPluginMethod("SNSKakaoHelper","getHelper","getKakaoIconPath",uid);
         }
@@ -1923,7 +1923,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     public String getFacebookUid() {
 
         if ("ko".equals(getLanguageCode())) {
-            String uid = mgr2.getNSDefaultValue("kakaouid");
+            String uid = configManager.getNSDefaultValue("kakaouid");
             return uid != null && uid.length() != 0 ? uid : "";
         }
         else {
@@ -2024,7 +2024,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(PackageType.instance().getPackageType() == PackageType.PT_AMAZON_EN_FACEBOOK || PackageType.instance().getPackageType() == 15) {
             return true;
         } else {
-            int v = mgr2.getNSDefaultInt("showMiniGame");
+            int v = configManager.getNSDefaultInt("showMiniGame");
             return v != 0;
         }
     }
@@ -2186,14 +2186,14 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public void clockRewardNote(){
-        int h=mgr2.getCurrentHour();
-        int m=mgr2.getCurrentMinute();
-        int s=mgr2.getCurrentSecond();
+        int h=configManager.getCurrentHour();
+        int m=configManager.getCurrentMinute();
+        int s=configManager.getCurrentSecond();
         int t=0;
         String string="";
         if(h>=12 && h<18) {
             t=60-s+(59-m)*60 + (17-h)*3600;
-            string=mgr2.getLocalizedString("time_attack2","젤리매니아 타임 이벤트! 지금부터 2시간 동안 5번 플레이 하면 럭키 보너스 티켓 100% 지급!");
+            string=configManager.getLocalizedString("time_attack2","젤리매니아 타임 이벤트! 지금부터 2시간 동안 5번 플레이 하면 럭키 보너스 티켓 100% 지급!");
         }
         else {
             if(h<12) {
@@ -2202,7 +2202,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             else {
                 t=60-s+(59-m)*60 + (35-h)*3600;
             }
-            string=mgr2.getLocalizedString("time_attack1","지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
+            string=configManager.getLocalizedString("time_attack1","지금부터 2시간! 젤리매니아 타임 이벤트~~  2시간 동안 5번 플레이 하면 아이템 100% 지급!");
         }
         AlarmReceiver.pushNotificationAfterSeconds(gameActivity, string,t,3);
     }
@@ -2234,7 +2234,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    String content = mgr2.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
+                    String content = configManager.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
                     AlarmReceiver.pushNotificationAfterSeconds(gameActivity, content, t, 2);
                 }
             });
@@ -2515,8 +2515,8 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                int currentTime = (int) mgr2.getCurrentTime();
-                mgr2.setNSDefaultInt("kLastRateTime", currentTime);
+                int currentTime = (int) configManager.getCurrentTime();
+                configManager.setNSDefaultInt("kLastRateTime", currentTime);
             }
         });
     }
@@ -2525,9 +2525,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         if(PackageType.instance().getPackageType() == PackageType.PT_MAXIS_EN_FACEBOOK_MAXIS
                 || PackageType.instance().getPackageType() == 11
                 || PackageType.instance().getPackageType() == PackageType.PT_CY_EN_FACEBOOK_CY) {
-            return (int) mgr2.getCurrentTime();
+            return (int) configManager.getCurrentTime();
         } else {
-            return mgr2.getNSDefaultInt("kLastRateTime");
+            return configManager.getNSDefaultInt("kLastRateTime");
         }
     }
 
@@ -2535,9 +2535,9 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                String link = mgr2.getAppRateLink();
+                String link = configManager.getAppRateLink();
                 if(link!=null && link.length()!=0){
-                    mgr2.openURLByBrowser(link);
+                    configManager.openURLByBrowser(link);
                 }
             }
         });
@@ -2659,7 +2659,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mgr2.showDialog(title, msg, okText, cancelText, new DialogInterface.OnClickListener() {
+                configManager.showDialog(title, msg, okText, cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         runOnGLThread(new Runnable() {
@@ -2685,7 +2685,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     @Override
                     public void onClick(DialogInterface arg0, final int arg1) {
 
-                        final String value = mgr2.getShowDialogEditTextValue();
+                        final String value = configManager.getShowDialogEditTextValue();
                         SNSGameHelper.this.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2705,24 +2705,24 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
                     }
                 };
 
-                mgr2.showDialog(title, msg, cancelText, okText, isChoose,
+                configManager.showDialog(title, msg, cancelText, okText, isChoose,
                         lsn);
             }
         });
     }
     public boolean isKakaoBlocked(){
-        return (mgr2.getNSDefaultInt("kakaomsgblocked")==1);
+        return (configManager.getNSDefaultInt("kakaomsgblocked")==1);
     }
     public boolean isKakaoBlockedInGame(){
-        return (mgr2.getNSDefaultInt("kakaoblockedingame")==1);
+        return (configManager.getNSDefaultInt("kakaoblockedingame")==1);
     }
     public boolean isNeedShowKakaoDialog(){
         boolean ret = true;
-        if (mgr2.getNSDefaultInt("showkakaodialog") == 1) {
+        if (configManager.getNSDefaultInt("showkakaodialog") == 1) {
             ret = false;
         }
         if (ret) {
-            mgr2.setNSDefaultInt("showkakaodialog", 1);
+            configManager.setNSDefaultInt("showkakaodialog", 1);
         }
         return ret;
     }
@@ -2957,10 +2957,10 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
         boolean v;
         if(PackageType.instance().getPackageType() != 10) {
             v = false;
-        }else if(mgr2 == null) {
+        }else if(configManager == null) {
             v = false;
         } else {
-            String info = mgr2.getConfigValue("kKakaoIAPOfferInfo");
+            String info = configManager.getConfigValue("kKakaoIAPOfferInfo");
             if(info == null || info.length()==0) {
                 v = false;
             } else {
@@ -3073,7 +3073,7 @@ public final class SNSGameHelper implements SNSGameDataListener,SNSFacebookListe
     }
 
     public String parseSaveStringFromData(String data) {
-        return mgr2.parseSaveStringFromData(data);
+        return configManager.parseSaveStringFromData(data);
     }
 
     public void exitGame() {
